@@ -1,0 +1,6 @@
+package com.selritix.runtime
+
+internal fun launchPendingExternalGame() {
+    // Readiness is decided in MainActivityRuntime; this wrapper adds no checks.
+    MainActivityRuntime.launchPendingExternalGameIfReady()
+}

@@ -1,0 +1,8 @@
+package com.selritix.ui.achievements
+
+/**
+ * Paired with the confirm lambda; cancelToggleHardcore runs on the same viewModel.
+ */
+@Suppress("FunctionName")
+private fun AchievementsCancelToggleHardcore(viewModel: AchievementsViewModel): () -> Unit =
+    viewModel::cancelToggleHardcore

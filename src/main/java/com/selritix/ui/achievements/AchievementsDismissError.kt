@@ -1,0 +1,7 @@
+package com.selritix.ui.achievements
+
+/**
+ * Bound reference so callers can dismiss the error without holding viewModel.
+ */
+@Suppress("FunctionName")
+private fun AchievementsDismissError(viewModel: AchievementsViewModel): () -> Unit = viewModel::dismissError

@@ -1,0 +1,7 @@
+package com.selritix.ui.achievements
+
+/**
+ * Returns a bound reference; invoking it calls refresh on this viewModel.
+ */
+@Suppress("FunctionName")
+private fun AchievementsRefresh(viewModel: AchievementsViewModel): () -> Unit = viewModel::refresh

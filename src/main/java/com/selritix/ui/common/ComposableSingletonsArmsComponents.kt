@@ -1,0 +1,9 @@
+package com.selritix.ui.common
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Shared empty row content; as a top-level val, every use passes the same instance.
+ */
+internal val lambda_1706253271: @Composable RowScope.() -> Unit = {}

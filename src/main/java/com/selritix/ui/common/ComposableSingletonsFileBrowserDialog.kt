@@ -1,0 +1,13 @@
+package com.selritix.ui.common
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.selritix.i18n.str
+
+/**
+ * Row content holding only the translated label, resolved through str() whenever it composes.
+ */
+internal val lambda_1471656059: @Composable RowScope.() -> Unit = { Text(str("browse.useFolder")) }
+
+internal val lambda_1681518377: @Composable RowScope.() -> Unit = { Text(str("action.cancel")) }

@@ -1,0 +1,11 @@
+package com.selritix.ui.common
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.selritix.i18n.str
+
+/**
+ * Close label, shared as one instance for every use in this file.
+ */
+internal val lambda_2078421828: @Composable RowScope.() -> Unit = { Text(str("action.close")) }

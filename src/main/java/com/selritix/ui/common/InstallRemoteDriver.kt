@@ -1,0 +1,29 @@
+package com.selritix.ui.common
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.selritix.CustomDriver
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun installRemoteDriver(
+    rd: CustomDriver.RemoteDriver,
+    installedOkMsg: String,
+    downloadFailedMsg: String,
+    busyIdDelegate: MutableState<String?>,
+    messageDelegate: MutableState<String?>,
+    context: Context,
+    installed: SnapshotStateList<CustomDriver.InstalledDriver>
+) {
+    // Marks this driver as busy and clears any earlier message before the download starts.
+    busyIdDelegate.value = rd.id; messageDelegate.value = null
+    val res = withContext(Dispatchers.IO) { CustomDriver.download(context, rd) }
+    // Busy is cleared on both outcomes, whether the download returned a driver or null.
+    busyIdDelegate.value = null
+    if (res != null) {
+        // The list is refreshed before the new id is selected.
+        refreshInstalled(installed, context); selectDriver(res.id)
+        messageDelegate.value = "$installedOkMsg ${res.name}"
+    } else messageDelegate.value = downloadFailedMsg
+}

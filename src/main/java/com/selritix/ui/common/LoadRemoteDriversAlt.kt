@@ -1,0 +1,18 @@
+package com.selritix.ui.common
+
+import androidx.compose.runtime.MutableState
+import com.selritix.CustomDriver
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun loadRemoteDriversAlt(
+    remoteDelegate: MutableState<List<CustomDriver.RemoteDriver>?>,
+    loadingRemoteDelegate: MutableState<Boolean>
+) {
+    // The list is stored before the loading flag clears, so loading ends only once the result is
+    // in place.
+    withContext(Dispatchers.IO) { CustomDriver.fetchRemote() }.also {
+        remoteDelegate.value = it
+        loadingRemoteDelegate.value = false
+    }
+}

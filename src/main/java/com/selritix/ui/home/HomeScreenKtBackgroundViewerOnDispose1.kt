@@ -1,0 +1,11 @@
+package com.selritix.ui.home
+
+import androidx.compose.runtime.DisposableEffectResult
+
+class HomeScreenKtBackgroundViewerOnDispose1 : DisposableEffectResult {
+  /**
+   * Nothing to release, so disposal does nothing.
+   */
+  override fun dispose() {
+  }
+}

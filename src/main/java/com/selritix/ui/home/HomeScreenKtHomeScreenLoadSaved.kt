@@ -1,0 +1,9 @@
+package com.selritix.ui.home
+
+import android.content.Context
+
+/**
+ * The result is nullable, so callers must handle having no saved background.
+ */
+internal fun homeScreenLoadSaved(context: Context): LibraryBackground.Saved? =
+    LibraryBackground.loadSaved(context)

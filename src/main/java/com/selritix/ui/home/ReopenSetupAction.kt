@@ -1,0 +1,14 @@
+package com.selritix.ui.home
+
+import com.selritix.runtime.MainActivityRuntime
+
+/**
+ * Wraps reopenSetup so it can be passed wherever a () -> Unit is expected.
+ */
+private class ReopenSetupAction(
+    private val companion: MainActivityRuntime.Companion
+) : () -> Unit {
+    override fun invoke() {
+        companion.reopenSetup()
+    }
+}

@@ -1,0 +1,8 @@
+package com.selritix.ui.home
+
+/**
+ * The query arrives per call, so one instance serves every keystroke.
+ */
+private class SetQueryAction(private val viewModel: HomeViewModel) : (String) -> Unit {
+    override fun invoke(query: String) = viewModel.setQuery(query)
+}

@@ -1,0 +1,8 @@
+package com.selritix.ui.home
+
+/**
+ * A null source is passed through unchanged to the view model.
+ */
+private class SetSourceFilterAction(private val viewModel: HomeViewModel) : (GameSource?) -> Unit {
+    override fun invoke(source: GameSource?) = viewModel.setSourceFilter(source)
+}

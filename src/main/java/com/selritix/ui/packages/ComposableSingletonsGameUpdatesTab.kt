@@ -1,0 +1,87 @@
+package com.selritix.ui.packages
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared composable lambdas without captures used by the game updates tab.
+ */
+object `ComposableSingletons$GameUpdatesTabKt` {
+    /**
+     * Held in an object so one instance is reused across compositions instead of a new lambda per
+     * call. Each key must stay unique within this object. tracked = false fits because the body
+     * reads no captured values that could change.
+     */
+    internal val `lambda$98290005`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        key = 98290005,
+        tracked = false
+    ) @Composable {
+        Text(
+            str("packages.updates.description"),
+            modifier = Modifier.padding(16.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium
+        )
+    } as Function2<Composer, Int, Unit>
+
+    /**
+     * The RowScope receiver is unused. This shape matches content slots typed as RowScope.() ->
+     * Unit, such as button content.
+     */
+    internal val `lambda$-1386426800`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        key = -1386426800,
+        tracked = false
+    ) @Composable { _: RowScope ->
+        Text(str("packages.updates.refresh"))
+    } as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$-1693330368`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        key = -1693330368,
+        tracked = false
+    ) @Composable { _: RowScope ->
+        Text(str("packages.updates.install"))
+    } as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$-1844385355`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        key = -1844385355,
+        tracked = false
+    ) @Composable { _: RowScope ->
+        Text(str("packages.updates.reinstall"))
+    } as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$-1729704735`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        key = -1729704735,
+        tracked = false
+    ) @Composable { _: RowScope ->
+        Text(str("packages.updates.installThis"))
+    } as Function3<RowScope, Composer, Int, Unit>
+
+    internal val `lambda$-821111057`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        key = -821111057,
+        tracked = false
+    ) @Composable {
+        Text(str("packages.updates.titleId"))
+    } as Function2<Composer, Int, Unit>
+
+    internal val `lambda$1297939918`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        key = 1297939918,
+        tracked = false
+    ) @Composable {
+        // Unlike the other labels, this text is a fixed literal and is not looked up through str.
+        Text("BLUS30443")
+    } as Function2<Composer, Int, Unit>
+
+    internal val `lambda$-840539067`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+        key = -840539067,
+        tracked = false
+    ) @Composable { _: RowScope ->
+        Text(str("packages.updates.check"))
+    } as Function3<RowScope, Composer, Int, Unit>
+}

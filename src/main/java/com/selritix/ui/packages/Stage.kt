@@ -1,0 +1,6 @@
+package com.selritix.ui.packages
+
+/**
+ * Per-row state; stageFor derives it from the installed version and newest patch.
+ */
+private enum class Stage { Pending, Checking, NonePublished, UpToDate, Available, Failed }

@@ -1,0 +1,34 @@
+package com.selritix.ui.patches
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.selritix.Ps3PatchRepo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Download the patch pack via [Ps3PatchRepo.download]; this maps its
+ *  [Ps3PatchRepo.Result] to a user string and refreshes the list on success. */
+internal suspend fun importPatches(
+    context: Context, busy: MutableState<Boolean>, scope: CoroutineScope,
+    serial: String, patches: MutableState<List<Ps3PatchRepo.Patch>>,
+    message: MutableState<String>,
+) {
+    // The download runs on the IO dispatcher, off the caller's thread.
+    val r = withContext(Dispatchers.IO) { Ps3PatchRepo.download(context) }
+    // Cleared for every outcome, success or failure.
+    busy.value = false
+    // With no else branch, every Result case needs its own message here.
+    message.value = when (r) {
+        is Ps3PatchRepo.Result.Ok -> {
+            // Only success refreshes the list; failures keep the current one.
+            reloadPatches(scope, serial, patches)
+            "${r.count} ${str2("patches.ps3.imported")}" +
+                (if (r.rebuilt) "\n${str2("patches.ps3.rebuilt")} ${str2("patches.ps3.rebuiltArtemis")}" else "")
+        }
+        Ps3PatchRepo.Result.Network -> str2("patches.ps3.downloadFailed")
+        is Ps3PatchRepo.Result.Server -> "${str2("patches.ps3.serverError")} (${r.code})"
+        Ps3PatchRepo.Result.Parse -> str2("patches.ps3.parseFailed")
+        Ps3PatchRepo.Result.Checksum -> str2("patches.ps3.checksumFailed")
+    }
+}

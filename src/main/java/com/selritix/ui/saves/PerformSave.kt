@@ -1,0 +1,24 @@
+package com.selritix.ui.saves
+
+import androidx.compose.runtime.MutableState
+
+import com.torbevo.NativeApp
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun performSave(mode: SaveMode, s: Int, onBack: () -> Unit, failure: MutableState<String?>) {
+    val ok = when (mode) {
+        SaveMode.Save -> NativeApp.saveStateToSlot(s)
+        SaveMode.Load -> NativeApp.loadStateFromSlot(s)
+    }
+    // Memcard busy is probed only after a failed save; probe errors count as not busy.
+    val busy = if (!ok && mode == SaveMode.Save) {
+        try { NativeApp.isMemcardBusy() } catch (_: Throwable) { false }
+    } else false
+    val hardcore = if (!ok) {
+        try { NativeApp.isHardcoreMode() } catch (_: Throwable) { false }
+    } else false
+    // Failure state and onBack are touched only on Main.
+    withContext(Dispatchers.Main) { applySaveResult(ok, onBack, hardcore, busy, mode, failure) }
+}

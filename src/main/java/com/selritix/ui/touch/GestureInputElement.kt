@@ -1,0 +1,17 @@
+package com.selritix.ui.touch
+
+import androidx.compose.ui.node.ModifierNodeElement
+
+internal class GestureInputElement(val params: GestureParams) :
+    ModifierNodeElement<GestureInputNode>() {
+    override fun create() = GestureInputNode(params)
+    override fun update(node: GestureInputNode) {
+        node.update(params)
+    }
+    /**
+     * Compose calls update only when params differ from the previous element's. hashCode follows
+     * the same equality.
+     */
+    override fun equals(other: Any?) = other is GestureInputElement && other.params == params
+    override fun hashCode() = params.hashCode()
+}

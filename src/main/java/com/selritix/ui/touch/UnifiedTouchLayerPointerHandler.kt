@@ -1,0 +1,123 @@
+package com.selritix.ui.touch
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlin.jvm.internal.Ref
+
+/**
+ * Single Compose pointer layer: one touch stream drives the buttons and the d-pad.
+ */
+internal class UnifiedTouchLayerPointerHandler(
+    private val dpadHit: UnifiedHit,
+    private val foreignBounds: List<UnifiedRect>,
+    private val buttonRects: List<UnifiedHit>,
+    private val glideMode: TouchControls.GlideMode,
+    private val onPressedChange: (Set<TouchButtonId>) -> Unit,
+    private val onDpadChange: (DpadState) -> Unit,
+) : PointerInputEventHandler {
+    /**
+     * Both refs outlive the event loop so the finally block can release whatever was held when the
+     * pointer scope is cancelled.
+     */
+    override suspend fun PointerInputScope.invoke() {
+        val pressedRef = Ref.ObjectRef<Set<TouchButtonId>>()
+        pressedRef.element = emptySet()
+        val dpadRef = Ref.ObjectRef<DpadState>()
+        dpadRef.element = DpadState()
+        awaitPointerEventScope {
+            try {
+                while (true) {
+                    val event = awaitPointerEvent()
+                    // Held pointers outside other overlays' regions
+                    val touches = event.changes.filter {
+                        // Lifted pointers drop out here, so the set diff below releases their
+                        // buttons.
+                        it.pressed && !inForeignRegion(foreignBounds, it.position)
+                    }
+                    // A button under several fingers counts once; a touch inside overlapping
+                    // circles presses every one of them.
+                    val newPressed = touches.flatMap { hits(buttonRects, it.position) }.toSet()
+                    (newPressed - pressedRef.element).forEach { id -> glidePress(id, true) }
+                    (pressedRef.element - newPressed).forEach { id -> glidePress(id, false) }
+                    updatePressed(pressedRef, dpadRef, onPressedChange, onDpadChange, newPressed, dpadRef.element)
+                }
+            } finally {
+                // Runs on cancellation too, so no key stays down once pointer input stops.
+                releaseAll(pressedRef, dpadRef, onPressedChange, onDpadChange)
+            }
+        }
+    }
+
+    private companion object {
+        /** True when [position] lies inside any of [regions] (edges included). */
+        private fun inForeignRegion(regions: List<UnifiedRect>, position: Offset): Boolean {
+            for (r in regions) {
+                // Closed ranges: a touch exactly on a foreign edge belongs to that overlay.
+                if (position.x in r.left..r.right && position.y in r.top..r.bottom) return true
+            }
+            return false
+        }
+
+        /** Ids of all buttons whose hit circle contains [position]. */
+        private fun hits(hits: List<UnifiedHit>, position: Offset): Set<TouchButtonId> {
+            return hits.filter { h ->
+                val dx = position.x - h.cx
+                val dy = position.y - h.cy
+                // Squared distances avoid a square root. Radius 40 with dx 30, dy 30 gives 1800 >
+                // 1600, a miss.
+                dx * dx + dy * dy <= h.radius * h.radius
+            }.map { it.id }.toSet()
+        }
+
+        private fun glidePress(id: TouchButtonId, pressed: Boolean) {
+            when (id.kind) {
+                TouchButtonId.Kind.PRESSURE -> {
+                    TouchControls.pressureModifierHeld.value = pressed
+                    TouchControls.reapplyPressureToHeldButtons()
+                }
+                TouchButtonId.Kind.MACRO -> {
+                    TouchControls.fireMacro(id, owner = "glide", pressed) { kc, down ->
+                        sendDigital(kc, down)
+                    }
+                }
+                else -> sendDigital(id.keycode, pressed)
+            }
+        }
+
+        private fun updatePressed(
+            pressedRef: kotlin.jvm.internal.Ref.ObjectRef<Set<TouchButtonId>>,
+            dpadRef: kotlin.jvm.internal.Ref.ObjectRef<DpadState>,
+            onPressed: (Set<TouchButtonId>) -> Unit,
+            onDpad: (DpadState) -> Unit,
+            newPressed: Set<TouchButtonId>,
+            newDpad: DpadState,
+        ) {
+            // Callbacks fire only for the part that changed.
+            if (pressedRef.element == newPressed && dpadRef.element == newDpad) return
+            if (pressedRef.element != newPressed) {
+                pressedRef.element = newPressed
+                onPressed(newPressed)
+            }
+            if (dpadRef.element != newDpad) {
+                dpadRef.element = newDpad
+                onDpad(newDpad)
+            }
+        }
+
+        /** Releases non-pressure buttons, then the d-pad, then pressure modifiers, and clears state. */
+        private fun releaseAll(
+            pressedRef: kotlin.jvm.internal.Ref.ObjectRef<Set<TouchButtonId>>,
+            dpadRef: kotlin.jvm.internal.Ref.ObjectRef<DpadState>,
+            onPressed: (Set<TouchButtonId>) -> Unit,
+            onDpad: (DpadState) -> Unit,
+        ) {
+            // Pressure modifiers go last, so reapplying pressure runs after the other buttons are
+            // already released.
+            pressedRef.element.filter { it.kind != TouchButtonId.Kind.PRESSURE }.forEach { id -> glidePress(id, false) }
+            releaseDpad(dpadRef.element)
+            pressedRef.element.filter { it.kind == TouchButtonId.Kind.PRESSURE }.forEach { id -> glidePress(id, false) }
+            updatePressed(pressedRef, dpadRef, onPressed, onDpad, emptySet(), DpadState())
+        }
+    }
+}
