@@ -71,7 +71,7 @@ internal class AdoptExternalGameIdentityRunnable(
         val isDirectoryBoot = runCatching { File(ContentUri.bootPathFor(path)).isDirectory }.getOrDefault(false)
 
         currentGame.value = GameInfo(
-            folderUri = uri,
+            uri = uri,
             title = title,
             serial = serial,
             platform = GamePlatform.PS3,
