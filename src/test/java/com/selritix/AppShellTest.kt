@@ -2,6 +2,7 @@ package com.selritix
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -48,7 +49,8 @@ class AppShellTest {
     }
 
     private fun tapDrawerEntry(title: String) {
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(title))
+        // The library below the drawer scrolls too; its source filter holds "All".
+        compose.onNode(hasScrollAction() and !hasAnyDescendant(hasText("All"))).performScrollToNode(hasText(title))
         compose.onNodeWithText(title).performClick()
         compose.waitForIdle()
     }

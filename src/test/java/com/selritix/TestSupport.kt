@@ -1,13 +1,52 @@
 package com.selritix
 
+import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.home.HomeInputController
+import com.selritix.ui.home.HomeZone
+import com.selritix.ui.home.LibraryKeyboard
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import org.robolectric.RuntimeEnvironment
 
 /** The app keeps its state in objects, which outlive one test in Robolectric's class loader. */
 fun resetAppState() {
     MainActivityRuntime.eState.value = EmuState.STOPPED
     MainActivityRuntime.surface.value = null
+    MainActivityRuntime.currentGame.value = null
     UiNavigator.route.value = AppRoute.Home
     UiNavigator.drawerOpen.value = false
+    EnglishTitles.enabled.value = false
+    PlayTime.endSession()
+    LibraryKeyboard.visible.value = false
+    HomeInputController.zone.value = HomeZone.Grid
+    GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
+}
+
+/** A PARAM.SFO holding [entries]: String values as UTF-8, Int values as int32. */
+fun sfo(vararg entries: Pair<String, Any>): ByteArray {
+    val keys = entries.joinToString("") { it.first + "\u0000" }.toByteArray()
+    val values = entries.map { (_, v) ->
+        if (v is Int) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array()
+        else "$v\u0000".toByteArray()
+    }
+    val keyTable = 20 + 16 * entries.size
+    val dataTable = (keyTable + keys.size + 3) / 4 * 4
+    val buf = ByteBuffer.allocate(dataTable + values.sumOf { it.size }).order(ByteOrder.LITTLE_ENDIAN)
+    buf.putInt(0x46535000).putInt(0x0101).putInt(keyTable).putInt(dataTable).putInt(entries.size)
+    var keyOffset = 0
+    var dataOffset = 0
+    entries.forEachIndexed { i, (key, v) ->
+        buf.putShort(keyOffset.toShort()).putShort((if (v is Int) 0x0404 else 0x0204).toShort())
+            .putInt(values[i].size).putInt(values[i].size).putInt(dataOffset)
+        keyOffset += key.length + 1
+        dataOffset += values[i].size
+    }
+    buf.position(keyTable)
+    buf.put(keys)
+    buf.position(dataTable)
+    values.forEach { buf.put(it) }
+    return buf.array()
 }

@@ -134,13 +134,6 @@ fun BatteryIndicator(modifier: Modifier = Modifier) {
     }
 }
 
-private data class BatteryInfo(
-    val percent: Int,
-    val charging: Boolean,
-    /** Minutes until full, or null when unknown/not charging. */
-    val minutesRemaining: Long? = null,
-)
-
 private fun readBatteryInfo(
     context: android.content.Context,
     scope: DisposableEffectScope,

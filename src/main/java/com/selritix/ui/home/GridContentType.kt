@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import com.selritix.GameInfo
 
-private class GridContentType(
+internal class GridContentType(
     private val items: List<GameInfo>,
     private val state: HomeUiState
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.selritix.GameInfo
 
 @Composable
-private fun LazyGridItemScope.GridItemContent(
+internal fun LazyGridItemScope.GridItemContent(
     index: Int,
     items: List<GameInfo>,
     state: HomeUiState,
@@ -22,13 +22,13 @@ private fun LazyGridItemScope.GridItemContent(
         // position.
         val select = remember(viewModel, index) {
             {
-                viewModel.selectIndex(index)
+                viewModel.setSelection(index)
             }
         }
         // Launching needs the primary action, and is keyed on item so it starts the game shown.
         val open = remember(viewModel, item) {
             {
-                viewModel.launchGame(item)
+                viewModel.launch(item)
             }
         }
         val menu = remember(item) {
@@ -47,7 +47,7 @@ private fun LazyGridItemScope.GridItemContent(
         // stay first.
         val open = remember(viewModel, index, item) {
             {
-                viewModel.selectIndex(index)
+                viewModel.setSelection(index)
                 viewModel.activateSelected()
             }
         }

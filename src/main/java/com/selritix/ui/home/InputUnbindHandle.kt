@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class InputUnbindHandle(
+internal class InputUnbindHandle(
     private val viewModel: HomeViewModel
 ) : DisposableEffectResult {
     /**

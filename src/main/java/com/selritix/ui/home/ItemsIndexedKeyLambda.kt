@@ -1,6 +1,6 @@
 package com.selritix.ui.home
 
-private class ItemsIndexedKeyLambda(private val key: (Int, Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+internal class ItemsIndexedKeyLambda(private val key: (Int, Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Looks up items[i] on each call; an out-of-range i throws.
      */

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Adapts a three-argument span to the grid's index-only form; i must be in range.
  */
-private class ItemsIndexedSpanLambda(
+internal class ItemsIndexedSpanLambda(
     private val span: (LazyGridItemSpanScope, Int, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import com.selritix.GameInfo
 
-private class RecentContentType(
+internal class RecentContentType(
     private val items: List<GameInfo>
 ) : (Int) -> Any? {
     /**

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.selritix.GameInfo
 
 @Composable
-private fun LazyItemScope.RecentItemContent(
+internal fun LazyItemScope.RecentItemContent(
     index: Int,
     items: List<GameInfo>,
     recentSel: Int,

@@ -12,7 +12,7 @@ import com.selritix.GameInfo
  * it.
  */
 @Composable
-private fun LazyItemScope.RecentItemContentUnselected(
+internal fun LazyItemScope.RecentItemContentUnselected(
     index: Int,
     items: List<GameInfo>,
     viewModel: HomeViewModel,

@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import com.selritix.GameInfo
 
-private class RecentItemKey(
+internal class RecentItemKey(
     private val key: (Int, GameInfo) -> Any?,
     private val items: List<GameInfo>
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.selritix.ui.home
 /**
  * A null source is passed through unchanged to the view model.
  */
-private class SetSourceFilterAction(private val viewModel: HomeViewModel) : (GameSource?) -> Unit {
+internal class SetSourceFilterAction(private val viewModel: HomeViewModel) : (GameSource?) -> Unit {
     override fun invoke(source: GameSource?) = viewModel.setSourceFilter(source)
 }

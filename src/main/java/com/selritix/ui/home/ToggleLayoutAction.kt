@@ -3,6 +3,6 @@ package com.selritix.ui.home
 /**
  * Keeps no state of its own; each call forwards to the view model.
  */
-private class ToggleLayoutAction(private val viewModel: HomeViewModel) : () -> Unit {
+internal class ToggleLayoutAction(private val viewModel: HomeViewModel) : () -> Unit {
     override fun invoke() = viewModel.toggleLayout()
 }

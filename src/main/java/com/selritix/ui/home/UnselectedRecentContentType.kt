@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import com.selritix.GameInfo
 
-private class UnselectedRecentContentType(
+internal class UnselectedRecentContentType(
     private val items: List<GameInfo>
 ) : (Int) -> Any? {
     /**

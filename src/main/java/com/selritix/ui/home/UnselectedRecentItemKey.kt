@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import com.selritix.GameInfo
 
-private class UnselectedRecentItemKey(
+internal class UnselectedRecentItemKey(
     private val key: (Int, GameInfo) -> Any?,
     private val items: List<GameInfo>
 ) : (Int) -> Any? {

@@ -1,0 +1,143 @@
+package com.selritix
+
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.selritix.data.library.GameLibraryRepository
+import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.home.GameSource
+import com.selritix.ui.home.HomeSort
+import com.selritix.ui.home.HomeViewModel
+import com.selritix.ui.home.LibraryLayout
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J3 the game library, through the running activity, on a game folder and an installed title. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            val folder = File(app.cacheDir, "games")
+            File(folder, "Alpha/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
+                .writeBytes(sfo("TITLE" to "Alpha Quest", "TITLE_01" to "Alpha Quest EN", "TITLE_ID" to "BLUS00001"))
+            GameLibraryRepository.installedDir(app).resolve("NPUB00002").apply { mkdirs() }.resolve("PARAM.SFO")
+                .writeBytes(sfo("CATEGORY" to "HG", "TITLE" to "Beta Racer", "TITLE_ID" to "NPUB00002"))
+            app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
+                .putStringSet(GameLibraryRepository.FOLDERS, setOf(folder.path)).commit()
+        }
+    }).around(compose)
+
+    @After
+    fun reset() = resetAppState()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun tap(text: String) {
+        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun findsSearchesSortsAndLaysOutTheGames() {
+        val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
+        compose.waitUntil(10_000) { shown("Beta Racer") }
+        listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assert(shown(it)) { it } }
+
+        // The library keyboard narrows the games to what is typed; close clears the query.
+        compose.onNodeWithContentDescription("Search").performClick()
+        tap("b")
+        tap("e")
+        assertEquals(listOf("Beta Racer"), state.value.visibleGames.map { it.title })
+        assert(!shown("Alpha Quest"))
+        compose.onNodeWithContentDescription("Close").performClick()
+        compose.waitForIdle()
+        assert(shown("Alpha Quest"))
+
+        // A launch from the selected card: the recents row shows it, and the sort follows.
+        tap("Beta Racer")
+        compose.onNodeWithContentDescription("Play").performClick()
+        compose.waitForIdle()
+        assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
+        assert(shown("Recently played") && shown("Clear all"))
+        assertEquals(listOf("Beta Racer"), state.value.recents.map { it.title })
+        assertEquals("Alpha Quest", state.value.visibleGames.first().title)
+        compose.onNodeWithContentDescription("Sort").performClick()
+        compose.waitForIdle()
+        compose.onAllNodesWithText("Recently played")[1].performClick()
+        compose.waitForIdle()
+        assertEquals(listOf("Beta Racer", "Alpha Quest"), state.value.visibleGames.map { it.title })
+
+        // Grid, list, shelf, and back to the grid.
+        for (glyph in listOf("☰", "▭", "▦")) {
+            compose.onNodeWithContentDescription("Layout").performClick()
+            compose.waitForIdle()
+            compose.onNodeWithText(glyph).assertExists()
+            assert(shown("Alpha Quest"))
+        }
+        assertEquals(LibraryLayout.Grid, state.value.layout)
+
+        compose.runOnUiThread { EnglishTitles.set(true) }
+        compose.waitUntil(10_000) { shown("Alpha Quest EN") }
+        tap("Clear all")
+        assert(!shown("Recently played"))
+    }
+}
+
+/** The rules the library rests on: reading PARAM.SFO, the sort orders, the query and source filter. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryRulesTest {
+    @After
+    fun reset() = resetAppState()
+
+    @Test
+    fun readsParamSfoAndRefusesBrokenOnes() {
+        val good = sfo("TITLE" to "Gamma Ünïcode", "TITLE_ID" to "BLES00003", "PARENTAL_LEVEL" to 5)
+        assertEquals(mapOf("TITLE" to "Gamma Ünïcode", "TITLE_ID" to "BLES00003", "PARENTAL_LEVEL" to 5), Ps3Sfo.parse(good))
+        assertNull(Ps3Sfo.parse(good.copyOf(good.size - 6)))
+        assertNull(Ps3Sfo.parse(good.copyOf(12)))
+        assertNull(Ps3Sfo.parse("not a PARAM.SFO at all".toByteArray()))
+    }
+
+    @Test
+    fun sortsAndFiltersTheGames() {
+        MainActivityRuntime.prefs = RuntimeEnvironment.getApplication().getSharedPreferences("t", 0)
+        fun game(title: String, serial: String, installed: Boolean) =
+            GameInfo(Uri.parse("file:///g/$serial"), title, serial, isPsn = installed)
+        val games = listOf(game("gamma", "NPEB00003", true), game("Alpha", "BLUS00001", false), game("beta", "BLES00002", false))
+        fun titles(query: String = "", sort: HomeSort = HomeSort.Title, source: GameSource? = null) =
+            HomeViewModel.visibleGames(games, query, sort, source).map { it.title }
+
+        assertEquals(listOf("Alpha", "beta", "gamma"), titles())
+        // Unknown compatibility for all: title order.
+        assertEquals(listOf("Alpha", "beta", "gamma"), titles(sort = HomeSort.Compatibility))
+        PlayTime.startSession("BLES00002")
+        Thread.sleep(5)
+        PlayTime.startSession("NPEB00003")
+        assertEquals(listOf("gamma", "beta", "Alpha"), titles(sort = HomeSort.RecentlyPlayed))
+
+        assertEquals(listOf("beta"), titles(query = "BET"))
+        assertEquals(listOf("Alpha"), titles(query = "blus"))
+        assertEquals(listOf("gamma"), titles(source = GameSource.Installed))
+        assertEquals(listOf("Alpha", "beta"), titles(source = GameSource.Folder))
+        assertEquals(emptyList<String>(), titles(query = "alpha", source = GameSource.Installed))
+    }
+}
