@@ -18,7 +18,9 @@ import com.selritix.ui.home.LibraryLayout
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -60,30 +62,29 @@ class LibraryTest {
     fun findsSearchesSortsAndLaysOutTheGames() {
         val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
         compose.waitUntil(10_000) { shown("Beta Racer") }
-        listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assert(shown(it)) { it } }
+        listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assertTrue(it, shown(it)) }
 
         // The library keyboard narrows the games to what is typed; close clears the query.
         compose.onNodeWithContentDescription("Search").performClick()
         tap("b")
         tap("e")
         assertEquals(listOf("Beta Racer"), state.value.visibleGames.map { it.title })
-        assert(!shown("Alpha Quest"))
+        assertFalse(shown("Alpha Quest"))
         compose.onNodeWithContentDescription("Close").performClick()
         compose.waitForIdle()
-        assert(shown("Alpha Quest"))
+        assertTrue(shown("Alpha Quest"))
 
         // A launch from the selected card: the recents row shows it, and the sort follows.
         tap("Beta Racer")
         compose.onNodeWithContentDescription("Play").performClick()
         compose.waitForIdle()
         assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
-        assert(shown("Recently played") && shown("Clear all"))
+        assertTrue(shown("Recently played") && shown("Clear all"))
         assertEquals(listOf("Beta Racer"), state.value.recents.map { it.title })
         assertEquals("Alpha Quest", state.value.visibleGames.first().title)
         compose.onNodeWithContentDescription("Sort").performClick()
         compose.waitForIdle()
-        compose.onAllNodesWithText("Recently played")[1].performClick()
-        compose.waitForIdle()
+        tap("Recently played")
         assertEquals(listOf("Beta Racer", "Alpha Quest"), state.value.visibleGames.map { it.title })
 
         // Grid, list, shelf, and back to the grid.
@@ -91,14 +92,14 @@ class LibraryTest {
             compose.onNodeWithContentDescription("Layout").performClick()
             compose.waitForIdle()
             compose.onNodeWithText(glyph).assertExists()
-            assert(shown("Alpha Quest"))
+            assertTrue(shown("Alpha Quest"))
         }
         assertEquals(LibraryLayout.Grid, state.value.layout)
 
         compose.runOnUiThread { EnglishTitles.set(true) }
         compose.waitUntil(10_000) { shown("Alpha Quest EN") }
         tap("Clear all")
-        assert(!shown("Recently played"))
+        assertFalse(shown("Recently played"))
     }
 }
 

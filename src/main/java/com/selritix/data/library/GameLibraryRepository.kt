@@ -24,9 +24,11 @@ class GameLibraryRepository(context: Context) {
         val english = EnglishTitles.enabled.value
         cache?.takeIf { it.first == english }?.let { return it.second }
         val folders = MainActivityRuntime.prefs.getStringSet(FOLDERS, emptySet()).orEmpty()
-        val games = folders.flatMap { scanFolder(Uri.parse(it), english) } +
+        val found = folders.flatMap { scanFolder(Uri.parse(it), english) } +
             installedDir(context).listFiles().orEmpty().sortedBy { it.name }
                 .map { DocumentFile.fromFile(it) }.mapNotNull { read(it, it, english, installed = true) }
+        // A folder added twice, or inside another one, would list its games twice.
+        val games = found.distinctBy { it.uri }
         cache = english to games
         return games
     }

@@ -1,6 +1,5 @@
 package com.selritix.ui.home
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -16,9 +15,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -73,9 +74,6 @@ import com.selritix.ui.theme.ToolbarPositionPreferences
 
 import kotlin.math.abs
 
-/** Prefs key of the screensaver's idle minutes; 0 or none turns it off. */
-const val SCREENSAVER_MINUTES = "library.screensaverMinutes"
-
 /** PS3 game icons (ICON0.PNG) are 320 × 176. */
 private const val ICON_RATIO = 320f / 176f
 private val CELL_WIDTH = 150.dp
@@ -105,7 +103,7 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
         HomeInputController.bind(viewModel)
         InputUnbindHandle(viewModel)
     }
-    LaunchedEffect(screensaver) { setMinutes(MainActivityRuntime.prefs.getInt(SCREENSAVER_MINUTES, 0)) }
+    LaunchedEffect(screensaver) { setMinutes(MainActivityRuntime.prefs.getInt(LibraryScreensaver.MINUTES, 0)) }
     LaunchedEffect(toolbarBottom) { applyToolbarPosition(toolbarBottom) }
     LaunchedEffect(shownRecents, viewModel) { bindRecentLaunches(shownRecents, viewModel) }
     LaunchedEffect(state.recentIndex) { scrollRecentsToSelection(state.recentIndex, recentsRowState) }
@@ -115,67 +113,70 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
         LaunchedEffect(gridState) { autoScrollGrid(density, gridState) }
     }
 
-    val bar = @Composable {
-        LibraryToolbar(state, viewModel, onMenu) { LibraryKeyboard.open(state.query, str("games.search.placeholder"), setQuery) }
+    val openSearch = { LibraryKeyboard.open(state.query, str("games.search.placeholder"), setQuery) }
+    val bar = @Composable { LibraryToolbar(state, viewModel, onMenu, openSearch) }
+    CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) {
+        // Every touch, wherever it lands, wakes the screensaver and restarts its idle time.
+        Box(
+            Modifier.fillMaxSize().pointerInput(screensaver) {
+                awaitPointerEventScope {
+                    while (true) {
+                        awaitPointerEvent(PointerEventPass.Initial)
+                        screensaver.wake()
+                    }
+                }
+            }
+        ) {
+            Column(Modifier.fillMaxSize()) {
+                if (!toolbarBottom) bar()
+                BoxWithConstraints(Modifier.weight(1f)) {
+                    val columns = (maxWidth / CELL_WIDTH).toInt().coerceAtLeast(1)
+                    LaunchedEffect(columns) { applyColumnCount(columns) }
+                    LaunchedEffect(state.selectedIndex, state.layout, columns) {
+                        scrollToSelected(state, showSearch, shownRecents, allGamesHeaderShown, columns, gridState)
+                    }
+                    // The items in the order scrollToSelected counts them.
+                    LazyVerticalGrid(
+                        columns = GridCells.Fixed(columns),
+                        state = gridState,
+                        contentPadding = PaddingValues(12.dp),
+                        horizontalArrangement = Arrangement.spacedBy(10.dp),
+                        verticalArrangement = Arrangement.spacedBy(10.dp),
+                    ) {
+                        val full: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(maxLineSpan) }
+                        if (state.initialized && showSearch) item(span = full) { SearchHeader(state.query, viewModel, openSearch) }
+                        item(span = full) { LibraryPanel(state, viewModel, onRunSelectedGame) }
+                        if (shownRecents.isNotEmpty()) {
+                            item(span = full) { RecentsRow(shownRecents, state.recentIndex, zone, viewModel, menuGame, recentsRowState) }
+                        }
+                        if (allGamesHeaderShown) item(span = full, content = singletons.`lambda$-1813583276`)
+                        val games = state.visibleGames
+                        when {
+                            !state.initialized -> item(span = full, content = singletons.`lambda$1676968755`)
+                            state.layout == LibraryLayout.Shelf -> games.chunked(columns).forEachIndexed { row, chunk ->
+                                item(span = full) {
+                                    GameShelf(chunk, row * columns, state.selectedIndex, viewModel::launch, onRunSelectedGame)
+                                }
+                            }
+                            else -> {
+                                val keyOf = ItemsIndexedKeyLambda({ _, game -> (game as GameInfo).uri }, games)
+                                // A grid cell is one column; a list row spans the line.
+                                val spanOf = ItemsIndexedSpanLambda({ scope, _, _ ->
+                                    GridItemSpan(if (state.layout == LibraryLayout.Grid) 1 else scope.maxLineSpan)
+                                }, games)
+                                items(games.size, key = { keyOf(it)!! }, span = spanOf, contentType = GridContentType(games, state)) { index ->
+                                    GridItemContent(index, games, state, viewModel, menuGame)
+                                }
+                            }
+                        }
+                    }
+                }
+                if (toolbarBottom) bar()
+            }
+            LibraryKeyboard.Overlay(this)
+            screensaver.Watch()
+        }
     }
-    CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onBackground) { Box(
-        Modifier.fillMaxSize().pointerInput(screensaver) {
-            awaitPointerEventScope {
-                while (true) {
-                    awaitPointerEvent(PointerEventPass.Initial)
-                    screensaver.wake()
-                }
-            }
-        }
-    ) {
-        Column(Modifier.fillMaxSize()) {
-            if (!toolbarBottom) bar()
-            BoxWithConstraints(Modifier.weight(1f)) {
-                val columns = (maxWidth / CELL_WIDTH).toInt().coerceAtLeast(1)
-                LaunchedEffect(columns) { applyColumnCount(columns) }
-                LaunchedEffect(state.selectedIndex, state.layout, columns) {
-                    scrollToSelected(state, showSearch, shownRecents, allGamesHeaderShown, columns, gridState)
-                }
-                LazyVerticalGrid(
-                    columns = GridCells.Fixed(columns),
-                    state = gridState,
-                    contentPadding = PaddingValues(12.dp),
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                    verticalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    val full: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope.() -> GridItemSpan) = { GridItemSpan(maxLineSpan) }
-                    if (state.initialized && showSearch) item(span = full) { SearchHeader(state.query, viewModel) { LibraryKeyboard.open(state.query, str("games.search.placeholder"), setQuery) } }
-                    item(span = full) { LibraryPanel(state, viewModel, onRunSelectedGame) }
-                    if (shownRecents.isNotEmpty()) {
-                        item(span = full) { RecentsRow(shownRecents, state.recentIndex, zone, viewModel, menuGame, recentsRowState) }
-                    }
-                    if (allGamesHeaderShown) item(span = full, content = singletons.`lambda$-1813583276`)
-                    val games = state.visibleGames
-                    when {
-                        !state.initialized -> item(span = full, content = singletons.`lambda$1676968755`)
-                        state.layout == LibraryLayout.Shelf -> games.chunked(columns).forEachIndexed { row, chunk ->
-                            item(span = full) {
-                                GameShelf(chunk, row * columns, state.selectedIndex, viewModel::launch, onRunSelectedGame)
-                            }
-                        }
-                        else -> {
-                            val keyOf = ItemsIndexedKeyLambda({ _, game -> (game as GameInfo).uri }, games)
-                            // A grid cell is one column; a list row spans the line.
-                            val spanOf = ItemsIndexedSpanLambda({ scope, _, _ ->
-                                GridItemSpan(if (state.layout == LibraryLayout.Grid) 1 else scope.maxLineSpan)
-                            }, games)
-                            items(games.size, key = { keyOf(it)!! }, span = spanOf, contentType = GridContentType(games, state)) { index ->
-                                GridItemContent(index, games, state, viewModel, menuGame)
-                            }
-                        }
-                    }
-                }
-            }
-            if (toolbarBottom) bar()
-        }
-        LibraryKeyboard.Overlay(this)
-        screensaver.Watch()
-    } }
 }
 
 /** Menu, title, search, sort, layout, refresh and the clock and battery. */
@@ -276,7 +277,7 @@ private fun RecentsRow(
     zone: HomeZone,
     viewModel: HomeViewModel,
     menuGame: MutableState<GameInfo?>,
-    rowState: androidx.compose.foundation.lazy.LazyListState,
+    rowState: LazyListState,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -324,8 +325,8 @@ private fun GameShelf(
 /** A game's cover, outlined when selected; the badge marks an installed title. */
 @Composable
 private fun CoverTile(game: GameInfo, selected: Boolean, modifier: Modifier) {
-    val border = if (selected) BorderStroke(3.dp, MaterialTheme.colorScheme.primary) else null
-    Box(modifier.aspectRatio(ICON_RATIO).let { m -> border?.let { m.border(it, RoundedCornerShape(14.dp)) } ?: m }) {
+    val outline = if (selected) Modifier.border(3.dp, MaterialTheme.colorScheme.primary, RoundedCornerShape(14.dp)) else Modifier
+    Box(modifier.aspectRatio(ICON_RATIO).then(outline)) {
         GameCoverArt(game, Modifier.fillMaxSize())
         if (game.isPsn) {
             Surface(Modifier.padding(6.dp), shape = RoundedCornerShape(6.dp), color = MaterialTheme.colorScheme.surface.copy(alpha = 0.8f), content = singletons.`lambda$-1621737937`)

@@ -69,7 +69,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun setSourceFilter(source: GameSource?) = update { it.copy(sourceFilter = source) }
 
     /** Grid, then list, then shelf, then grid again. */
-    fun toggleLayout() = update { it.copy(layout = LibraryLayout.entries[(it.layout.ordinal + 1) % LibraryLayout.entries.size]) }
+    fun toggleLayout() = update {
+        it.copy(layout = LibraryLayout.entries[(it.layout.ordinal + 1) % LibraryLayout.entries.size])
+    }
 
     fun setSelection(index: Int) {
         HomeInputController.zone.value = HomeZone.Grid

@@ -20,6 +20,11 @@ import kotlinx.coroutines.delay
 
 /** Blanks the library after [setMinutes] minutes without a touch; 0 minutes turns it off. */
 class LibraryScreensaver {
+    companion object {
+        /** Prefs key of the idle minutes that the library sets; none turns the screensaver off. */
+        const val MINUTES = "library.screensaverMinutes"
+    }
+
     private val minutes = mutableIntStateOf(0)
     private val lastTouch = mutableLongStateOf(0L)
     private val active = mutableStateOf(false)
