@@ -15,6 +15,7 @@ import com.selritix.ui.home.GameSource
 import com.selritix.ui.home.HomeSort
 import com.selritix.ui.home.HomeViewModel
 import com.selritix.ui.home.LibraryLayout
+import com.torbevo.NativeApp
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,12 +75,14 @@ class LibraryTest {
         compose.waitForIdle()
         assertTrue(shown("Alpha Quest"))
 
-        // A launch from the selected card: the recents row shows it, and the sort follows.
+        // A launch from the selected card runs the game; back in the library, the recents row shows it,
+        // and the sort follows.
         tap("Beta Racer")
         compose.onNodeWithContentDescription("Play").performClick()
-        compose.waitForIdle()
+        compose.waitUntil(10_000) { NativeApp.hasActiveVM() }
         assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
-        assertTrue(shown("Recently played") && shown("Clear all"))
+        MainActivityRuntime.stop()
+        compose.waitUntil(10_000) { shown("Recently played") && shown("Clear all") }
         assertEquals(listOf("Beta Racer"), state.value.recents.map { it.title })
         assertEquals("Alpha Quest", state.value.visibleGames.first().title)
         compose.onNodeWithContentDescription("Sort").performClick()

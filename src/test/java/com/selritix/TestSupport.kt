@@ -1,5 +1,6 @@
 package com.selritix
 
+import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
@@ -10,9 +11,14 @@ import com.selritix.ui.home.LibraryKeyboard
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /** The app keeps its state in objects, which outlive one test in Robolectric's class loader. */
 fun resetAppState() {
+    // No session outlives its test.
+    MainActivityRuntime.stop()
+    val end = System.currentTimeMillis() + 10_000
+    while (MainActivityRuntime.vmRunLoopActive && System.currentTimeMillis() < end) Thread.sleep(10)
     MainActivityRuntime.eState.value = EmuState.STOPPED
     MainActivityRuntime.surface.value = null
     MainActivityRuntime.currentGame.value = null
@@ -23,6 +29,8 @@ fun resetAppState() {
     LibraryKeyboard.visible.value = false
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
+    // The ViewModel factory keeps the Application it was first made with; each test has its own.
+    ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 }
 
 /** A PARAM.SFO holding [entries]: String values as UTF-8, Int values as int32. */

@@ -72,7 +72,7 @@ object QuickInstall {
                     try {
                         // The ParcelFileDescriptor keeps ownership of the raw fd and closes it
                         // once install returns.
-                        RPCSX.getInstance().install(fd.fd, progressId)
+                        RPCSX.instance.install(fd.fd, progressId)
                     } finally {
                         // A failing close doesn't change the install result.
                         runCatching { fd.close() }

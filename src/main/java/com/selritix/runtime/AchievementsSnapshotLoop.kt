@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivityRuntime.snapshotAchievementsLoop() {
+internal suspend fun MainActivityRuntime.snapshotAchievementsLoop() {
     // Serial is read once, so every loop snapshot uses this value.
     val currentSerial = MainActivityRuntime.currentGame.value?.serial
     if (MainActivityRuntime.eState.value != EmuState.RUNNING) {

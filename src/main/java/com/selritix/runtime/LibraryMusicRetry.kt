@@ -4,7 +4,7 @@ import com.selritix.EmuState
 import com.selritix.LibraryMusic
 import kotlinx.coroutines.delay
 
-private suspend fun MainActivityRuntime.retryMusicStart() {
+internal suspend fun MainActivityRuntime.retryMusicStart() {
     if (MainActivityRuntime.eState.value == EmuState.STOPPED) {
         // Playback may not start on the first try; retry for up to 24 attempts.
         for (attempt in 0 until 24) {

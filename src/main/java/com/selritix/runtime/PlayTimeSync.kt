@@ -6,7 +6,7 @@ import com.selritix.PlayTime
 /**
  * Any state other than RUNNING ends the session; serial may be null.
  */
-private suspend fun MainActivityRuntime.syncPlayTime() {
+internal suspend fun MainActivityRuntime.syncPlayTime() {
     if (MainActivityRuntime.eState.value == EmuState.RUNNING) {
         PlayTime.startSession(MainActivityRuntime.currentGame.value?.serial)
     } else {

@@ -3,7 +3,7 @@ package com.selritix.runtime
 import com.selritix.EmuState
 import com.selritix.input.SoftKeyboard
 
-private suspend fun MainActivityRuntime.releaseKeyboardWhenStopped() {
+internal suspend fun MainActivityRuntime.releaseKeyboardWhenStopped() {
     // Only STOPPED releases the keyboard; other states leave it alone.
     if (MainActivityRuntime.eState.value == EmuState.STOPPED) SoftKeyboard.release(this)
 }

@@ -1,0 +1,136 @@
+// Stand-in for the JNI bridge of the native emulator core, which is not in this repository. It emulates
+// nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
+// software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
+// shutdown() is called. The other members keep what the app hands them.
+package com.torbevo
+
+import android.os.Process
+import com.selritix.Ps3Sfo
+import java.io.File
+import java.util.Collections
+import java.util.zip.CRC32
+import net.rpcsx.EmulatorState
+import net.rpcsx.RPCSX
+
+object NativeApp {
+    private const val FRAME_NS = 16_666_667L
+
+    private val lock = Object()
+    private var stopRequested = false
+
+    @Volatile
+    internal var title = ""
+
+    @Volatile
+    internal var lastBootError: String? = null
+
+    @Volatile
+    private var serial: String? = null
+
+    @Volatile
+    private var crc: String? = null
+
+    /** The pad buttons held now, as (pad, button). */
+    val pressedButtons: MutableSet<Pair<Int, Int>> = Collections.synchronizedSet(HashSet())
+
+    /** The core's data folder: installed titles, saves, firmware; null until [initialize]. */
+    @Volatile
+    var dataDir: File? = null
+        private set
+
+    @Volatile
+    var settings: Map<String, Any> = emptyMap()
+        private set
+
+    @Volatile
+    var affinityMode = 0
+        private set
+
+    @Volatile
+    var padDeviceClass = 0
+        private set
+
+    fun initialize(dataDir: String) {
+        this.dataDir = File(dataDir).apply { mkdirs() }
+    }
+
+    /**
+     * Boots [path]: a disc folder (PS3_GAME/PARAM.SFO) or an installed title (PARAM.SFO), or the
+     * system software when [path] is empty. Blocks while the VM runs; false when nothing booted.
+     */
+    fun runVMThread(path: String): Boolean {
+        try {
+            val sfoBytes = listOf("PS3_GAME/PARAM.SFO", "PARAM.SFO").map { File(path, it) }
+                .firstOrNull { path.isNotEmpty() && it.isFile }?.readBytes()
+            val sfo = sfoBytes?.let(Ps3Sfo::parse)
+            if (path.isNotEmpty() && sfo == null) {
+                lastBootError = "InvalidFileOrFolder"
+                return false
+            }
+            lastBootError = null
+            serial = sfo?.get("TITLE_ID") as? String
+            title = sfo?.get("TITLE") as? String ?: ""
+            crc = sfoBytes?.let { "%08X".format(CRC32().apply { update(it) }.value) }
+            pressedButtons.clear()
+            RPCSX.instance.rsxThreadTid = Process.myTid()
+            RPCSX.instance.framePeriodNs = FRAME_NS
+            RPCSX.state = EmulatorState.Running
+            synchronized(lock) {
+                var frameStart = System.nanoTime()
+                while (!stopRequested) {
+                    RPCSX.instance.frameWorkNs = System.nanoTime() - frameStart
+                    lock.wait(FRAME_NS / 1_000_000)
+                    frameStart = System.nanoTime()
+                }
+            }
+            return true
+        } finally {
+            // A stop asked for before or during this boot is used up by it.
+            synchronized(lock) { stopRequested = false }
+            RPCSX.state = EmulatorState.Stopped
+            RPCSX.instance.rsxThreadTid = 0
+            RPCSX.instance.framePeriodNs = 0
+            RPCSX.instance.frameWorkNs = 0
+            serial = null
+            title = ""
+            crc = null
+        }
+    }
+
+    /** Ends the session that runs or boots now. */
+    fun shutdown() = synchronized(lock) {
+        stopRequested = true
+        lock.notifyAll()
+    }
+
+    fun resume() {
+        if (RPCSX.state == EmulatorState.Paused) RPCSX.state = EmulatorState.Running
+    }
+
+    fun hasActiveVM(): Boolean = RPCSX.state == EmulatorState.Running || RPCSX.state == EmulatorState.Paused
+
+    fun getGameSerial(): String? = serial
+
+    /** CRC-32 of the game's PARAM.SFO while it runs, as 8 hex digits. */
+    fun getGameCRC(): String? = crc
+
+    fun setPadButton(button: Int, pad: Int, pressed: Boolean) {
+        if (pressed) pressedButtons += pad to button else pressedButtons -= pad to button
+    }
+
+    fun setAffinityMode(mode: Int) {
+        affinityMode = mode
+    }
+
+    fun setPadDeviceClass(deviceClass: Int) {
+        padDeviceClass = deviceClass
+    }
+
+    /** The console settings for the next boot, by name. */
+    fun applySettings(settings: Map<String, Any>) {
+        this.settings = settings
+    }
+
+    /** Ids of the running game's unlocked achievements; the stand-in unlocks none. */
+    fun getUnlockedAchievements(): IntArray = IntArray(0)
+}
