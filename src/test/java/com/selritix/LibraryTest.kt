@@ -125,7 +125,7 @@ class LibraryRulesTest {
             GameInfo(Uri.parse("file:///g/$serial"), title, serial, isPsn = installed)
         val games = listOf(game("gamma", "NPEB00003", true), game("Alpha", "BLUS00001", false), game("beta", "BLES00002", false))
         fun titles(query: String = "", sort: HomeSort = HomeSort.Title, source: GameSource? = null) =
-            HomeViewModel.visibleGames(games, query, sort, source).map { it.title }
+            HomeViewModel.visibleGames(games, query, sort, source, null).map { it.title }
 
         assertEquals(listOf("Alpha", "beta", "gamma"), titles())
         // Unknown compatibility for all: title order.

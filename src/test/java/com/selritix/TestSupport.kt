@@ -1,11 +1,13 @@
 package com.selritix
 
+import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
+import com.selritix.ui.home.LibraryBackground
 import com.selritix.ui.home.LibraryKeyboard
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -23,6 +25,11 @@ fun resetAppState() {
     LibraryKeyboard.visible.value = false
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
+    GameCategories.names().forEach(GameCategories::delete)
+    LibraryBackground.current.value = null
+    // Lifecycle keeps one view model factory, holding the first Application it was given; each
+    // test has its own Application (and files), so the next test's view models need a new one.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** A PARAM.SFO holding [entries]: String values as UTF-8, Int values as int32. */

@@ -9,7 +9,7 @@ import com.selritix.i18n.I18n
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun applyPickedBackground(context: Context, picked: Uri) {
+internal suspend fun applyPickedBackground(context: Context, picked: Uri) {
     // Reading the picked file runs on IO; selecting and the toast run afterwards on the caller's
     // dispatcher.
     val (messageKey, saved) = withContext(Dispatchers.IO) {

@@ -2,13 +2,13 @@ package com.selritix.ui.home
 
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -23,10 +23,12 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Refresh
@@ -65,6 +67,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.selritix.GameCategories
 import com.selritix.GameInfo
 import com.selritix.i18n.str
 import com.selritix.runtime.MainActivityRuntime
@@ -87,6 +90,9 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
     val state = viewModel.state.value
     // The game whose menu is asked for, by a long press on its card.
     val menuGame = remember { mutableStateOf<GameInfo?>(null) }
+    val newCategoryFor = remember { mutableStateOf<GameInfo?>(null) }
+    val editedCategory = remember { mutableStateOf<String?>(null) }
+    val backgroundOpen = remember { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
     val recentsRowState = rememberLazyListState()
     val density = LocalDensity.current
@@ -127,6 +133,7 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
                 }
             }
         ) {
+            BackgroundViewer()
             Column(Modifier.fillMaxSize()) {
                 if (!toolbarBottom) bar()
                 BoxWithConstraints(Modifier.weight(1f)) {
@@ -145,7 +152,9 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
                     ) {
                         val full: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(maxLineSpan) }
                         if (state.initialized && showSearch) item(span = full) { SearchHeader(state.query, viewModel, openSearch) }
-                        item(span = full) { LibraryPanel(state, viewModel, onRunSelectedGame) }
+                        item(span = full) {
+                            LibraryPanel(state, viewModel, onRunSelectedGame, { editedCategory.value = it }) { backgroundOpen.value = true }
+                        }
                         if (shownRecents.isNotEmpty()) {
                             item(span = full) { RecentsRow(shownRecents, state.recentIndex, zone, viewModel, menuGame, recentsRowState) }
                         }
@@ -173,6 +182,12 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
                 }
                 if (toolbarBottom) bar()
             }
+            menuGame.value?.let { game ->
+                GameMenu(game, viewModel, onRunSelectedGame, { newCategoryFor.value = game }) { menuGame.value = null }
+            }
+            newCategoryFor.value?.let { game -> NewCategoryDialog(game) { newCategoryFor.value = null } }
+            editedCategory.value?.let { category -> CategoryDialog(category) { editedCategory.value = null } }
+            if (backgroundOpen.value) BackgroundSheet { backgroundOpen.value = false }
             LibraryKeyboard.Overlay(this)
             screensaver.Watch()
         }
@@ -246,20 +261,47 @@ private fun SearchHeader(query: String, viewModel: HomeViewModel, onOpen: () -> 
     }
 }
 
-/** The source filter, and the selected game with its settings. */
+/**
+ * The source and category filters (the shown category can be edited), the background picker, and
+ * the selected game with its settings.
+ */
 @Composable
-private fun LibraryPanel(state: HomeUiState, viewModel: HomeViewModel, onRunSelectedGame: (GameInfo) -> Unit) {
+private fun LibraryPanel(
+    state: HomeUiState,
+    viewModel: HomeViewModel,
+    onRunSelectedGame: (GameInfo) -> Unit,
+    onEditCategory: (String) -> Unit,
+    onBackground: () -> Unit,
+) {
     val setSource = remember(viewModel) { SetSourceFilterAction(viewModel) }
     val selected = state.visibleGames.getOrNull(state.selectedIndex)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        (listOf(null) + GameSource.entries).forEach { source ->
-            FilterChip(
-                selected = state.sourceFilter == source,
-                onClick = { setSource(source) },
-                label = { Text(str("games.source.${source?.name?.lowercase() ?: "all"}")) },
-            )
+        Row(Modifier.weight(1f).horizontalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) {
+            (listOf(null) + GameSource.entries).forEach { source ->
+                FilterChip(
+                    selected = state.sourceFilter == source,
+                    onClick = { setSource(source) },
+                    label = { Text(str("games.source.${source?.name?.lowercase() ?: "all"}")) },
+                )
+            }
+            // A second tap on the shown category shows every game again.
+            GameCategories.names().forEach { category ->
+                FilterChip(
+                    selected = state.category == category,
+                    onClick = { viewModel.setCategory(category.takeIf { it != state.category }) },
+                    label = { Text(category) },
+                )
+            }
+            state.category?.let { category ->
+                IconButton(onClick = { onEditCategory(category) }) {
+                    Icon(Icons.Filled.Edit, contentDescription = str("games.categories.rename"))
+                }
+            }
+            val backgroundLabel = str("games.background")
+            IconButton(onClick = onBackground, Modifier.semantics { contentDescription = backgroundLabel }) {
+                Text("🖼", fontSize = 20.sp)
+            }
         }
-        Spacer(Modifier.weight(1f))
         if (selected != null) {
             Text(selected.title, Modifier.weight(1f, fill = false), maxLines = 1, overflow = TextOverflow.Ellipsis)
             IconButton(onClick = { onRunSelectedGame(selected) }) {

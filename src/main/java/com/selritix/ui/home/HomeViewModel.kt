@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.selritix.EnglishTitles
+import com.selritix.GameCategories
 import com.selritix.GameInfo
 import com.selritix.PlayTime
 import com.selritix.data.library.GameLibraryRepository
@@ -32,6 +33,8 @@ data class HomeUiState(
     val sort: HomeSort = HomeSort.Title,
     /** Null shows every source. */
     val sourceFilter: GameSource? = null,
+    /** The category whose games are shown; null shows every game. */
+    val category: String? = null,
     val layout: LibraryLayout = LibraryLayout.Grid,
     /** Index into [visibleGames]. */
     val selectedIndex: Int = 0,
@@ -49,6 +52,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     init {
         // English titles change the titles read, so switching them scans again.
         viewModelScope.launch { snapshotFlow { EnglishTitles.enabled.value }.collect { load() } }
+        // A game put in or out of the shown category changes what is shown.
+        viewModelScope.launch { snapshotFlow { GameCategories.version.intValue }.collect { update { it } } }
     }
 
     private suspend fun load() {
@@ -67,6 +72,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun setSort(sort: HomeSort) = update { it.copy(sort = sort) }
 
     fun setSourceFilter(source: GameSource?) = update { it.copy(sourceFilter = source) }
+
+    fun setCategory(category: String?) = update { it.copy(category = category) }
 
     /** Grid, then list, then shelf, then grid again. */
     fun toggleLayout() = update {
@@ -106,8 +113,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Applies [change], then derives the visible games and the recents from the result. */
     private fun update(change: (HomeUiState) -> HomeUiState) {
-        val next = change(state.value)
-        val visible = visibleGames(games, next.query, next.sort, next.sourceFilter)
+        // A deleted or renamed category no longer filters.
+        val next = change(state.value).let { it.copy(category = it.category?.takeIf(GameCategories.names()::contains)) }
+        val visible = visibleGames(games, next.query, next.sort, next.sourceFilter, next.category)
         val recents = games.filter { PlayTime.lastPlayed(it.serial) > 0 }
             .sortedByDescending { PlayTime.lastPlayed(it.serial) }.take(RECENTS)
         state.value = next.copy(
@@ -121,15 +129,17 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         private const val RECENTS = 10
 
         /**
-         * The games that [query] matches (in title or serial, any case) from [source] (null = all),
-         * in [sort] order. Nothing stores compatibility yet, so under Compatibility every game
-         * is unknown and the order falls back to the title.
+         * The games that [query] matches (in title or serial, any case) from [source] and in
+         * [category] (null = all), in [sort] order. Nothing stores compatibility yet, so under
+         * Compatibility every game is unknown and the order falls back to the title.
          */
-        fun visibleGames(games: List<GameInfo>, query: String, sort: HomeSort, source: GameSource?): List<GameInfo> {
+        fun visibleGames(games: List<GameInfo>, query: String, sort: HomeSort, source: GameSource?, category: String?): List<GameInfo> {
             val q = query.trim()
             val byTitle = compareBy(String.CASE_INSENSITIVE_ORDER, GameInfo::title)
+            val members = category?.let(GameCategories::membersOf)
             return games
                 .filter { source == null || (it.isPsn == (source == GameSource.Installed)) }
+                .filter { members == null || it.serial in members }
                 .filter { q.isEmpty() || it.title.contains(q, true) || it.serial?.contains(q, true) == true }
                 .sortedWith(
                     when (sort) {

@@ -5,6 +5,6 @@ import com.selritix.GameInfo
 /**
  * Holds the game object itself, not an index, so reordering can't retarget it.
  */
-private class LaunchGameAction(private val viewModel: HomeViewModel, private val game: GameInfo) : () -> Unit {
+internal class LaunchGameAction(private val viewModel: HomeViewModel, private val game: GameInfo) : () -> Unit {
     override fun invoke() = viewModel.launch(game)
 }
