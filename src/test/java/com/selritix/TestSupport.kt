@@ -7,6 +7,7 @@ import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
+import com.selritix.ui.home.LibraryBackground
 import com.selritix.ui.home.LibraryKeyboard
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -29,6 +30,8 @@ fun resetAppState() {
     LibraryKeyboard.visible.value = false
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
+    GameCategories.names().forEach(GameCategories::delete)
+    LibraryBackground.current.value = null
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 }
