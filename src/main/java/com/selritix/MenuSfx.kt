@@ -3,9 +3,17 @@ package com.selritix
 import android.content.Context
 import android.media.AudioAttributes
 import android.media.SoundPool
+import com.selritix.runtime.MainActivityRuntime
+import java.io.File
 
-/** The menu sounds: one short R.raw.sfx_* clip per event. */
+/**
+ * The menu sounds: one short R.raw.sfx_* clip per event, or the user's own clip for every event,
+ * at the volume the App tab sets.
+ */
 object MenuSfx {
+    /** Prefs key of the volume, 0..1. */
+    const val VOLUME = "app.menuSfx.volume"
+
     enum class Event(val res: Int) {
         BACK(R.raw.sfx_back),
         CLICK(R.raw.sfx_click),
@@ -34,12 +42,24 @@ object MenuSfx {
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
         val p = SoundPool.Builder().setMaxStreams(4).setAudioAttributes(attributes).build()
-        Event.entries.forEach { loaded[it] = p.load(context.applicationContext, it.res, 1) }
+        val custom = customFile(context).takeIf { it.isFile }?.let { p.load(it.path, 1) }
+        Event.entries.forEach { loaded[it] = custom ?: p.load(context.applicationContext, it.res, 1) }
         pool = p
+    }
+
+    fun customFile(context: Context) = File(context.filesDir, "menu_sfx")
+
+    /** Loads the clips again, after the user's clip was chosen or removed. */
+    fun reload(context: Context) {
+        pool?.release()
+        pool = null
+        loaded.clear()
+        init(context)
     }
 
     fun play(event: Event) {
         val id = loaded[event] ?: return
-        pool?.play(id, 1f, 1f, 1, 0, 1f)
+        val volume = MainActivityRuntime.prefs.getFloat(VOLUME, 1f)
+        pool?.play(id, volume, volume, 1, 0, 1f)
     }
 }

@@ -7,6 +7,7 @@ import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
 import com.selritix.ui.home.LibraryKeyboard
+import com.selritix.ui.settingshub.SettingsSearch
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +22,7 @@ fun resetAppState() {
     EnglishTitles.enabled.value = false
     PlayTime.endSession()
     LibraryKeyboard.visible.value = false
+    SettingsSearch.close()
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
 }

@@ -7,7 +7,7 @@ import com.selritix.BootIntro
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun bootIntroPicker(
+internal suspend fun bootIntroPicker(
     context: Context,
     uri: Uri,
     busy: MutableState<Boolean>,
@@ -18,14 +18,13 @@ private suspend fun bootIntroPicker(
     val result = withContext(Dispatchers.IO) { BootIntro.importVideo(context, uri) }
     // Cleared for every result, failures included, on the caller's dispatcher rather than an
     // explicit Main switch.
-    busy.setValue(false)
-    problem.setValue(
+    busy.value = false
+    problem.value =
         when (result) {
             // Null clears any earlier failure key, so a successful retry hides the old message.
             BootIntro.ImportResult.Ok -> null
             BootIntro.ImportResult.TooLarge -> "app.bootLogo.tooLarge"
             BootIntro.ImportResult.NotVideo -> "app.bootLogo.notVideo"
             BootIntro.ImportResult.Unreadable -> "app.bootLogo.unreadable"
-        },
-    )
+        }
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Reload the save-data entries and publish the result on the main thread.
-private suspend fun refreshSaves(saveList: MutableState<List<SaveDataManager.Entry>>) {
+internal suspend fun refreshSaves(saveList: MutableState<List<SaveDataManager.Entry>>) {
     // SaveDataManager.list() runs on the caller's dispatcher; only the state write below moves to
     // Main.
     val fresh = SaveDataManager.list()
-    withContext(Dispatchers.Main) { saveList.setValue(fresh) }
+    withContext(Dispatchers.Main) { saveList.value = fresh }
 }

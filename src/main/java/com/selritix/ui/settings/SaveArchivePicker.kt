@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 // Imports the archive picked through the SAF dialog, then reports the
 // outcome on the main thread.
-private suspend fun saveArchivePicker(
+internal suspend fun saveArchivePicker(
     context: Context,
     uri: Uri,
     onImported: (SaveDataImporter.Outcome) -> Unit,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Imports a folder picked through the SAF dialog and reports the outcome on the main thread.
  */
-private suspend fun saveFolderPicker(
+internal suspend fun saveFolderPicker(
     context: Context,
     uri: Uri,
     onImported: (SaveDataImporter.Outcome) -> Unit,
