@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelected
@@ -49,8 +50,9 @@ class AppShellTest {
     }
 
     private fun tapDrawerEntry(title: String) {
-        // The library below the drawer scrolls too; its source filter holds "All".
-        compose.onNode(hasScrollAction() and !hasAnyDescendant(hasText("All"))).performScrollToNode(hasText(title))
+        // The library below the drawer is a lazy list too, its source filter holding "All"; the
+        // settings' tabs and rows scroll, but not by index.
+        compose.onNode(hasScrollToIndexAction() and !hasAnyDescendant(hasText("All"))).performScrollToNode(hasText(title))
         compose.onNodeWithText(title).performClick()
         compose.waitForIdle()
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Process
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
@@ -13,11 +14,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.i18n.I18n
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.settings.SettingsControllerNav
 import com.selritix.ui.theme.ThemeMode
 import com.selritix.ui.theme.ThemePreferences
 import com.selritix.ui.theme.ToolbarPositionPreferences
@@ -105,6 +108,11 @@ class SettingsTest {
         open(AppRoute.Settings())
         tap("Custom")
         tap("Bottom")
+        // The chips are the controller's stops: focus marks one, and it leaves with its screen.
+        compose.onNode(hasText("Purple") and hasClickAction()).performSemanticsAction(SemanticsActions.RequestFocus)
+        assertEquals("app.theme.Purple", SettingsControllerNav.focused.value)
+        open(AppRoute.News)
+        assertEquals(null, SettingsControllerNav.focused.value)
         // A new process starts with the defaults and reads the stored settings.
         ThemePreferences.mode.value = ThemeMode.Purple
         ToolbarPositionPreferences.atBottom.value = false

@@ -1,5 +1,6 @@
 package com.selritix
 
+import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
@@ -25,6 +26,10 @@ fun resetAppState() {
     SettingsSearch.close()
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
+    // The view-model factory keeps the Application it was first made with, but each test has its
+    // own: a later test's AndroidViewModels would read the first test's files.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
 }
 
 /** A PARAM.SFO holding [entries]: String values as UTF-8, Int values as int32. */
