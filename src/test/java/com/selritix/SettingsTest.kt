@@ -140,7 +140,10 @@ class SettingsTest {
     fun bootVideoPicksThatFailSayWhy() {
         val text = File(app.cacheDir, "notes.txt").apply { writeText("not a video at all") }
         val huge = File(app.cacheDir, "huge.mp4")
-        RandomAccessFile(huge, "rw").use { it.write(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray()); it.setLength(BootIntro.MAX_BYTES + 1) }
+        RandomAccessFile(huge, "rw").use {
+            it.write(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray())
+            it.setLength(BootIntro.MAX_BYTES + 1)
+        }
         val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray()) }
         open(AppRoute.Settings())
         tap("Choose video")
