@@ -9,6 +9,7 @@ import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
 import com.selritix.ui.home.LibraryBackground
 import com.selritix.ui.home.LibraryKeyboard
+import com.selritix.ui.settingshub.SettingsSearch
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +29,7 @@ fun resetAppState() {
     EnglishTitles.enabled.value = false
     PlayTime.endSession()
     LibraryKeyboard.visible.value = false
+    SettingsSearch.close()
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
     GameCategories.names().forEach(GameCategories::delete)
