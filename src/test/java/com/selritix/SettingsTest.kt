@@ -149,8 +149,8 @@ class SettingsTest {
         tap("Choose video")
         pick(clip)
         compose.waitUntil(10_000) { BootIntro.file(app).isFile }
-        // The boot logo's "Use default" comes after the menu sounds' one.
-        compose.onAllNodes(hasText("Use default") and hasClickAction())[1].performScrollTo().performClick()
+        // The boot logo's "Use default" comes after the library music, pause music and menu sounds' ones.
+        compose.onAllNodes(hasText("Use default") and hasClickAction())[3].performScrollTo().performClick()
         assertFalse(BootIntro.file(app).exists())
         tap("Choose video")
         pick(text)
@@ -203,6 +203,23 @@ class SettingsTest {
         assertEquals("Custom", MainActivityRuntime.prefs.getString("ui.theme.mode", null))
         assertEquals(MainActivityRuntime::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         backup.delete()
+    }
+
+    @Test
+    fun libraryMusicTakesTheChosenFileUntilReset() {
+        val clip = File(app.cacheDir, "tune.wav").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        open(AppRoute.Settings())
+        // The library music row comes first of the rows with these labels.
+        val first = { label: String ->
+            compose.onAllNodes(hasText(label) and hasClickAction())[0].performScrollTo().performClick()
+            compose.waitForIdle()
+        }
+        first("Choose music")
+        pick(clip)
+        compose.waitUntil(10_000) { LibraryMusic.customFile(app).isFile }
+        assertEquals(listOf<Byte>(1, 2, 3), LibraryMusic.customFile(app).readBytes().toList())
+        first("Use default")
+        assertFalse(LibraryMusic.customFile(app).exists())
     }
 
     @Test
