@@ -1,13 +1,15 @@
 // Stand-in for the JNI bridge of the native emulator core, which is not in this repository. It emulates
 // nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
 // software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
-// shutdown() is called. The other members keep what the app hands them.
+// shutdown() is called, without the 60 Hz limit while fast forward is on. The other members keep what
+// the app hands them.
 package com.torbevo
 
 import android.os.Process
 import com.selritix.Ps3Sfo
 import java.io.File
 import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.CRC32
 import net.rpcsx.EmulatorState
 import net.rpcsx.RPCSX
@@ -79,7 +81,7 @@ object NativeApp {
                 var frameStart = System.nanoTime()
                 while (!stopRequested) {
                     RPCSX.instance.frameWorkNs = System.nanoTime() - frameStart
-                    lock.wait(FRAME_NS / 1_000_000)
+                    lock.wait(if (fastForward) 1 else FRAME_NS / 1_000_000)
                     frameStart = System.nanoTime()
                 }
             }
@@ -133,4 +135,37 @@ object NativeApp {
 
     /** Ids of the running game's unlocked achievements; the stand-in unlocks none. */
     fun getUnlockedAchievements(): IntArray = IntArray(0)
+
+    /** The sticks' half-axes deflected now, as (pad, code) to 0..255. */
+    val analogValues: MutableMap<Pair<Int, Int>, Int> = ConcurrentHashMap()
+
+    /** How hard held buttons press, in percent. */
+    @Volatile
+    var padPressure = 100
+        private set
+
+    @Volatile
+    var fastForward = false
+        private set
+
+    /** The light gun: where it points, as fractions of the screen, and whether its trigger is held. */
+    @Volatile
+    var lightgun = Triple(0f, 0f, false)
+        private set
+
+    fun setPadAnalog(code: Int, pad: Int, value: Int) {
+        if (value == 0) analogValues -= pad to code else analogValues[pad to code] = value
+    }
+
+    fun setPadPressure(pad: Int, percent: Int) {
+        padPressure = percent
+    }
+
+    fun setFastForward(on: Boolean) {
+        fastForward = on
+    }
+
+    fun setLightgun(x: Float, y: Float, trigger: Boolean) {
+        lightgun = Triple(x, y, trigger)
+    }
 }

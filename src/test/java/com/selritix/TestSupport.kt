@@ -7,7 +7,11 @@ import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
+import com.selritix.input.Lightgun
+import com.selritix.ui.WindowImpl
 import com.selritix.ui.home.LibraryKeyboard
+import com.selritix.ui.touch.TouchControls
+import com.torbevo.NativeApp
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +33,11 @@ fun resetAppState() {
     LibraryKeyboard.visible.value = false
     HomeInputController.zone.value = HomeZone.Grid
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
+    TouchControls.editMode.value = false
+    TouchControls.visible.value = true
+    Lightgun.enabled.value = false
+    WindowImpl.overlayVisible.value = false
+    NativeApp.analogValues.clear()
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 }

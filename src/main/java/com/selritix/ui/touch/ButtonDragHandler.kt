@@ -1,5 +1,6 @@
 package com.selritix.ui.touch
 
+import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
@@ -8,8 +9,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * more than 8 px from where it went down clears the selected button.
  */
 object ButtonDragHandler : PointerInputEventHandler {
-    override suspend fun invoke(p: PointerInputScope) {
-        p.awaitPointerEventScope {
+    override suspend fun PointerInputScope.invoke() {
+        awaitPointerEventScope {
             while (true) {
                 val press = awaitPointerEvent()
                 val first = press.changes.firstOrNull { it.pressed }
@@ -19,7 +20,7 @@ object ButtonDragHandler : PointerInputEventHandler {
                 if (first == null) continue
                 val downAt = first.position
                 var dragged = false
-                var lastChange = first
+                var lastChange: PointerInputChange = first
                 while (true) {
                     val ev = awaitPointerEvent()
                     ev.changes.forEach { it.consume() }

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 /** Edit mode press: selects the button, then snaps it to the grid on release when grid snap is on. */
 internal class EditGesturesPressHandler(
     private val cfg: TouchButtonCfg,
-) : suspend PressGestureScope.(Offset) -> Unit {
+) : suspend (PressGestureScope, Offset) -> Unit {
     override suspend fun invoke(scope: PressGestureScope, offset: Offset) {
         TouchControls.selectedButton.value = cfg.id
         // False on cancellation; the button then stays selected but unsnapped.

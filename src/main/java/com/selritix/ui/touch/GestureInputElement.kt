@@ -2,10 +2,10 @@ package com.selritix.ui.touch
 
 import androidx.compose.ui.node.ModifierNodeElement
 
-internal class GestureInputElement(val params: GestureParams) :
-    ModifierNodeElement<GestureInputNode>() {
-    override fun create() = GestureInputNode(params)
-    override fun update(node: GestureInputNode) {
+internal class GestureInputElement(val params: HalfStickParams) :
+    ModifierNodeElement<HalfStickInputNode>() {
+    override fun create() = HalfStickInputNode(params)
+    override fun update(node: HalfStickInputNode) {
         node.update(params)
     }
     /**

@@ -12,8 +12,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * notes a touch interaction whenever the count switches between zero and non-zero.
  */
 object PressCountHandler : PointerInputEventHandler {
-    override suspend fun invoke(p: PointerInputScope) {
-        p.awaitPointerEventScope {
+    override suspend fun PointerInputScope.invoke() {
+        awaitPointerEventScope {
             try {
                 while (true) {
                     // The Initial pass sees each event before child buttons can consume it, so the

@@ -1,4 +1,4 @@
 package com.selritix.ui.touch
 
 /** One hit-testable control (center + radius). */
-private data class UnifiedHit(val id: TouchButtonId, val cx: Float, val cy: Float, val radius: Float)
+internal data class UnifiedHit(val id: TouchButtonId, val cx: Float, val cy: Float, val radius: Float)

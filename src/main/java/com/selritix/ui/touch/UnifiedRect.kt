@@ -1,4 +1,4 @@
 package com.selritix.ui.touch
 
 /** Axis-aligned rect. */
-private data class UnifiedRect(val left: Float, val top: Float, val right: Float, val bottom: Float)
+internal data class UnifiedRect(val left: Float, val top: Float, val right: Float, val bottom: Float)

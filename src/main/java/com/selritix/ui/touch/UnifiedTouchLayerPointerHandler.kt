@@ -1,6 +1,7 @@
 package com.selritix.ui.touch
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
@@ -25,6 +26,7 @@ internal class UnifiedTouchLayerPointerHandler(
         pressedRef.element = emptySet()
         val dpadRef = Ref.ObjectRef<DpadState>()
         dpadRef.element = DpadState()
+        val held = HashMap<PointerId, Set<TouchButtonId>>()
         awaitPointerEventScope {
             try {
                 while (true) {
@@ -36,8 +38,19 @@ internal class UnifiedTouchLayerPointerHandler(
                         it.pressed && !inForeignRegion(foreignBounds, it.position)
                     }
                     // A button under several fingers counts once; a touch inside overlapping
-                    // circles presses every one of them.
-                    val newPressed = touches.flatMap { hits(buttonRects, it.position) }.toSet()
+                    // circles presses every one of them. The glide mode decides what a finger keeps
+                    // holding once it slides off: nothing, its first buttons, or all it crossed.
+                    held.keys.retainAll(touches.map { it.id }.toSet())
+                    val newPressed = touches.flatMap { t ->
+                        val now = hits(buttonRects, t.position)
+                        val before = held[t.id].orEmpty()
+                        held[t.id] = when (glideMode) {
+                            TouchControls.GlideMode.FOLLOW -> now
+                            TouchControls.GlideMode.HOLD_FIRST -> before.ifEmpty { now }
+                            TouchControls.GlideMode.HOLD_ALL -> before + now
+                        }
+                        held.getValue(t.id) + now
+                    }.toSet()
                     (newPressed - pressedRef.element).forEach { id -> glidePress(id, true) }
                     (pressedRef.element - newPressed).forEach { id -> glidePress(id, false) }
                     updatePressed(pressedRef, dpadRef, onPressedChange, onDpadChange, newPressed, dpadRef.element)
