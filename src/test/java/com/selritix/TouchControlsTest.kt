@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.center
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.WindowImpl
 import com.selritix.ui.touch.DEFAULT_LAYOUT
 import com.selritix.ui.touch.TouchButtonId
 import com.selritix.ui.touch.TouchControls
@@ -72,6 +73,19 @@ class TouchControlsTest {
         compose.onNodeWithTag("CROSS").performTouchInput { up() }
         assertTrue(NativeApp.pressedButtons.isEmpty())
 
+        // A macro presses the key captured for it; the extra button its key; pressure lightens the pad.
+        TouchControls.setMacroPhysicalCode(TouchButtonId.MACRO1, KeyEvent.KEYCODE_BUTTON_X)
+        for ((tag, key) in listOf("MACRO1" to KeyEvent.KEYCODE_BUTTON_X, "ANALOG_EXTRA" to KeyEvent.KEYCODE_BUTTON_THUMBL)) {
+            compose.onNodeWithTag(tag).performTouchInput { down(center) }
+            assertEquals(setOf(0 to key), NativeApp.pressedButtons.toSet())
+            compose.onNodeWithTag(tag).performTouchInput { up() }
+            assertTrue(NativeApp.pressedButtons.isEmpty())
+        }
+        compose.onNodeWithTag("PRESSURE").performTouchInput { down(center) }
+        assertEquals(50, NativeApp.padPressure)
+        compose.onNodeWithTag("PRESSURE").performTouchInput { up() }
+        assertEquals(100, NativeApp.padPressure)
+
         compose.onNodeWithTag("L_STICK").performTouchInput { down(center); moveBy(Offset(200f, 0f)) }
         // Fully right on the left stick: its x+ half-axis.
         assertEquals(mapOf((0 to 0) to 255), NativeApp.analogValues.toMap())
@@ -106,6 +120,11 @@ class TouchControlsTest {
         compose.onNodeWithText("Discard").performClick()
         assertEquals(triangle, TouchControls.layout.value.first { it.id == TouchButtonId.TRIANGLE })
         assertEquals(saved, xFrac(TouchButtonId.CROSS))
+        // Reset drops the stored layouts: what is stored now is the default.
+        TouchControls.editMode.value = true
+        compose.onNodeWithText("Reset").performClick()
+        compose.onNodeWithText("Discard").performClick()
+        assertEquals(DEFAULT_LAYOUT, TouchControls.layout.value)
     }
 
     @Test
@@ -151,6 +170,75 @@ class TouchControlsTest {
         }
         assertEquals(mapOf((0 to 4) to 128), NativeApp.analogValues.toMap())
         MainActivityRuntime.gyroRecenter!!()
+        assertTrue(NativeApp.analogValues.isEmpty())
+    }
+
+    private fun dragLeftStickRight(): Map<Pair<Int, Int>, Int> {
+        compose.onNodeWithTag("L_STICK").performTouchInput { down(center); moveBy(Offset(200f, 0f)) }
+        val deflected = NativeApp.analogValues.toMap()
+        compose.onNodeWithTag("L_STICK").performTouchInput { up() }
+        return deflected
+    }
+
+    @Test
+    fun theStickOptionsSwapTheAxesBeforeInvertingThem() {
+        runGame()
+        MainActivityRuntime.prefs.edit().putBoolean("pad.leftStick.swapXY", true).commit()
+        // Left stick codes: x+ 0, x- 1, y+ 2, y- 3.
+        assertEquals(mapOf((0 to 2) to 255), dragLeftStickRight())
+        MainActivityRuntime.prefs.edit().putBoolean("pad.leftStick.invertY", true).commit()
+        assertEquals(mapOf((0 to 3) to 255), dragLeftStickRight())
+    }
+
+    @Test
+    fun halfScreenSticksFollowAFingerAnywhereOnTheirHalf() {
+        runGame()
+        TouchControls.setFullHalfSticks(true)
+        compose.waitForIdle()
+        compose.onRoot().performTouchInput { down(Offset(width * 0.75f, height * 0.45f)); moveBy(Offset(200f, 0f)) }
+        // Right stick codes: x+ 4.
+        assertEquals(mapOf((0 to 4) to 255), NativeApp.analogValues.toMap())
+        compose.onRoot().performTouchInput { up() }
+        assertTrue(NativeApp.analogValues.isEmpty())
+    }
+
+    @Test
+    fun theGlideModeDecidesWhatASlidingFingerKeeps() {
+        runGame()
+        TouchControls.setFaceMultiTouch(true)
+        val from = center(TouchButtonId.CROSS)
+        val over = center(TouchButtonId.CIRCLE)
+        fun slide(mode: TouchControls.GlideMode): Set<Pair<Int, Int>> {
+            TouchControls.setGlideMode(mode)
+            compose.waitForIdle()
+            compose.onRoot().performTouchInput { down(from); moveTo(over); moveTo(Offset(width / 2f, height * 0.45f)) }
+            val held = NativeApp.pressedButtons.toSet()
+            compose.onRoot().performTouchInput { up() }
+            assertTrue(NativeApp.pressedButtons.isEmpty())
+            return held
+        }
+        assertEquals(emptySet<Pair<Int, Int>>(), slide(TouchControls.GlideMode.FOLLOW))
+        assertEquals(setOf(cross), slide(TouchControls.GlideMode.HOLD_FIRST))
+        assertEquals(setOf(cross, circle), slide(TouchControls.GlideMode.HOLD_ALL))
+    }
+
+    @Test
+    fun theDpadTakesDiagonalsAndCoveringTheGameReleasesEverything() {
+        runGame()
+        val dpad = center(TouchButtonId.DPAD)
+        val face = center(TouchButtonId.CROSS)
+        val stick = center(TouchButtonId.L_STICK)
+        val up = 0 to KeyEvent.KEYCODE_DPAD_UP
+        val right = 0 to KeyEvent.KEYCODE_DPAD_RIGHT
+        compose.onRoot().performTouchInput { down(0, dpad + Offset(40f, -40f)); down(1, face); down(2, stick) }
+        assertEquals(setOf(up, right, cross), NativeApp.pressedButtons.toSet())
+        compose.onRoot().performTouchInput { moveTo(0, dpad + Offset(40f, 0f)); moveTo(2, stick + Offset(0f, 200f)) }
+        assertEquals(setOf(right, cross), NativeApp.pressedButtons.toSet())
+        assertEquals(mapOf((0 to 2) to 255), NativeApp.analogValues.toMap())
+        // The pause menu covers the game while the fingers are down.
+        WindowImpl.overlayVisible.value = true
+        compose.waitForIdle()
+        assertTrue(NativeApp.pressedButtons.isEmpty())
         assertTrue(NativeApp.analogValues.isEmpty())
     }
 }
