@@ -1,12 +1,13 @@
 // Stand-in for the JNI bridge of the native emulator core, which is not in this repository. It emulates
 // nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
 // software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
-// shutdown() is called. The other members keep what the app hands them.
+// shutdown() is called. Firmware is kept as the picked file. The other members keep what the app hands them.
 package com.torbevo
 
 import android.os.Process
 import com.selritix.Ps3Sfo
 import java.io.File
+import java.io.InputStream
 import java.util.Collections
 import java.util.zip.CRC32
 import net.rpcsx.EmulatorState
@@ -133,4 +134,21 @@ object NativeApp {
 
     /** Ids of the running game's unlocked achievements; the stand-in unlocks none. */
     fun getUnlockedAchievements(): IntArray = IntArray(0)
+
+    /**
+     * Installs the console firmware from [input], a PS3UPDAT.PUP (which starts with "SCEUF"), by keeping it
+     * in the data folder; false when it is no firmware file or the core has no data folder yet.
+     */
+    fun installFirmware(input: InputStream): Boolean {
+        val file = File(dataDir ?: return false, FIRMWARE)
+        val head = input.readNBytes(5)
+        if (!head.contentEquals("SCEUF".toByteArray())) return false
+        file.parentFile?.mkdirs()
+        file.outputStream().use { it.write(head); input.copyTo(it) }
+        return true
+    }
+
+    fun hasFirmware(): Boolean = dataDir?.resolve(FIRMWARE)?.isFile == true
+
+    private const val FIRMWARE = "firmware/PS3UPDAT.PUP"
 }

@@ -1,5 +1,6 @@
 package com.selritix
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowBuild
 /** J1 start and J2 navigation, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivityRuntime>()
+    val rules: RuleChain = setupDone(compose)
 
     @After
     fun reset() = resetAppState()
@@ -49,8 +52,9 @@ class AppShellTest {
     }
 
     private fun tapDrawerEntry(title: String) {
-        // The library below the drawer scrolls too; its source filter holds "All".
-        compose.onNode(hasScrollAction() and !hasAnyDescendant(hasText("All"))).performScrollToNode(hasText(title))
+        // The screen below the drawer may scroll too; the drawer's list is the one that starts with Games.
+        val drawer = compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Games"))).fetchSemanticsNode().id
+        compose.onNode(SemanticsMatcher("the drawer") { it.id == drawer }).performScrollToNode(hasText(title))
         compose.onNodeWithText(title).performClick()
         compose.waitForIdle()
     }

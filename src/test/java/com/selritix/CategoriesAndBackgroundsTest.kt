@@ -35,7 +35,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,18 +57,16 @@ class CategoriesAndBackgroundsTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            val folder = File(app.cacheDir, "games")
-            for ((title, serial) in listOf("Alpha Quest" to "BLUS00001", "Beta Racer" to "BLES00002")) {
-                File(folder, "$serial/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
-                    .writeBytes(sfo("TITLE" to title, "TITLE_ID" to serial))
-            }
-            app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
-                .putStringSet(com.selritix.data.library.GameLibraryRepository.FOLDERS, setOf(folder.path)).commit()
+    val rules: RuleChain = setupDone(compose) {
+        val app = RuntimeEnvironment.getApplication()
+        val folder = File(app.cacheDir, "games")
+        for ((title, serial) in listOf("Alpha Quest" to "BLUS00001", "Beta Racer" to "BLES00002")) {
+            File(folder, "$serial/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
+                .writeBytes(sfo("TITLE" to title, "TITLE_ID" to serial))
         }
-    }).around(compose)
+        app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
+            .putStringSet(com.selritix.data.library.GameLibraryRepository.FOLDERS, setOf(folder.path)).commit()
+    }
 
     @After
     fun reset() = resetAppState()

@@ -24,7 +24,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,18 +35,16 @@ class LibraryTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            val folder = File(app.cacheDir, "games")
-            File(folder, "Alpha/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
-                .writeBytes(sfo("TITLE" to "Alpha Quest", "TITLE_01" to "Alpha Quest EN", "TITLE_ID" to "BLUS00001"))
-            GameLibraryRepository.installedDir(app).resolve("NPUB00002").apply { mkdirs() }.resolve("PARAM.SFO")
-                .writeBytes(sfo("CATEGORY" to "HG", "TITLE" to "Beta Racer", "TITLE_ID" to "NPUB00002"))
-            app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
-                .putStringSet(GameLibraryRepository.FOLDERS, setOf(folder.path)).commit()
-        }
-    }).around(compose)
+    val rules: RuleChain = setupDone(compose) {
+        val app = RuntimeEnvironment.getApplication()
+        val folder = File(app.cacheDir, "games")
+        File(folder, "Alpha/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
+            .writeBytes(sfo("TITLE" to "Alpha Quest", "TITLE_01" to "Alpha Quest EN", "TITLE_ID" to "BLUS00001"))
+        GameLibraryRepository.installedDir(app).resolve("NPUB00002").apply { mkdirs() }.resolve("PARAM.SFO")
+            .writeBytes(sfo("CATEGORY" to "HG", "TITLE" to "Beta Racer", "TITLE_ID" to "NPUB00002"))
+        app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
+            .putStringSet(GameLibraryRepository.FOLDERS, setOf(folder.path)).commit()
+    }
 
     @After
     fun reset() = resetAppState()

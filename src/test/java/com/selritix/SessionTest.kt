@@ -24,7 +24,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,17 +52,15 @@ class SessionTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val folder = gameFolder("Session", "BLUS30001", "Session Quest").parentFile!!
-            RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
-                .putStringSet("library.folders", setOf(folder.path))
-                .putString("config.global", """{"ps3.accurateSpuRsv": false, "affinityMode": 1}""")
-                // Stored under the folder's name before the serial was known.
-                .putString("config.game.Session", """{"affinityMode": 2}""")
-                .commit()
-        }
-    }).around(compose)
+    val rules: RuleChain = setupDone(compose) {
+        val folder = gameFolder("Session", "BLUS30001", "Session Quest").parentFile!!
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
+            .putStringSet("library.folders", setOf(folder.path))
+            .putString("config.global", """{"ps3.accurateSpuRsv": false, "affinityMode": 1}""")
+            // Stored under the folder's name before the serial was known.
+            .putString("config.game.Session", """{"affinityMode": 2}""")
+            .commit()
+    }
 
     @After
     fun reset() = resetAppState()

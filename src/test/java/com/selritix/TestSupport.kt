@@ -11,6 +11,9 @@ import com.selritix.ui.home.LibraryBackground
 import com.selritix.ui.home.LibraryKeyboard
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 
@@ -35,6 +38,15 @@ fun resetAppState() {
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 }
+
+/** Rules that start [compose]'s activity as after first-run setup, once [before] has prepared what the app finds. */
+fun setupDone(compose: TestRule, before: () -> Unit = {}): RuleChain = RuleChain.outerRule(object : ExternalResource() {
+    override fun before() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
+            .putBoolean(MainActivityRuntime.SETUP_COMPLETE, true).commit()
+        before()
+    }
+}).around(compose)
 
 /** A PARAM.SFO holding [entries]: String values as UTF-8, Int values as int32. */
 fun sfo(vararg entries: Pair<String, Any>): ByteArray {

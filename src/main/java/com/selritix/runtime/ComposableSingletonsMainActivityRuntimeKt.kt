@@ -23,6 +23,7 @@ import com.selritix.EmuState
 import com.selritix.navigation.AppNavigation
 import com.selritix.ui.Colors
 import com.selritix.ui.WindowImpl
+import com.selritix.ui.onboarding.OnboardingScreen
 import com.selritix.ui.touch.TouchControls
 import compose.icons.LineAwesomeIcons
 import compose.icons.lineawesomeicons.Android
@@ -141,6 +142,8 @@ internal object ComposableSingletonsMainActivityRuntimeKt {
                             Text("Please use a physical device", color = Colors.pasx2_blue, fontSize = 22.sp, modifier = Modifier.align(Alignment.CenterHorizontally))
                         }
                     }
+                } else if (!MainActivityRuntime.setupComplete.value) {
+                    OnboardingScreen()
                 } else {
                     AppNavigation()
                 }

@@ -34,16 +34,19 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -114,6 +117,8 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
     LaunchedEffect(shownRecents, viewModel) { bindRecentLaunches(shownRecents, viewModel) }
     LaunchedEffect(state.recentIndex) { scrollRecentsToSelection(state.recentIndex, recentsRowState) }
     LaunchedEffect(zone) { resetScrollIfNotGrid(gridState) }
+    // Back from setup run again, an empty library looks for games again.
+    LaunchedEffect(viewModel) { if (state.initialized && state.visibleGames.isEmpty()) viewModel.refresh() }
     // Runs only while the stick asks for scrolling: a frame loop keeps the UI from ever idling.
     if (abs(HomeInputController.scrollVelocity.floatValue) > 0.08f) {
         LaunchedEffect(gridState) { autoScrollGrid(density, gridState) }
@@ -162,6 +167,12 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
                         val games = state.visibleGames
                         when {
                             !state.initialized -> item(span = full, content = singletons.`lambda$1676968755`)
+                            games.isEmpty() -> item(span = full) {
+                                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                                    Text(str("games.empty"))
+                                    TextButton(onClick = remember { ReopenSetupAction(MainActivityRuntime) }) { Text(str("games.empty.setup")) }
+                                }
+                            }
                             state.layout == LibraryLayout.Shelf -> games.chunked(columns).forEachIndexed { row, chunk ->
                                 item(span = full) {
                                     GameShelf(chunk, row * columns, state.selectedIndex, viewModel::launch, onRunSelectedGame)
@@ -188,6 +199,14 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
             newCategoryFor.value?.let { game -> NewCategoryDialog(game) { newCategoryFor.value = null } }
             editedCategory.value?.let { category -> CategoryDialog(category) { editedCategory.value = null } }
             if (backgroundOpen.value) BackgroundSheet { backgroundOpen.value = false }
+            if (MainActivityRuntime.firmwareCompiling.value) {
+                AlertDialog(
+                    onDismissRequest = {},
+                    confirmButton = singletons.`lambda$-1681885421`,
+                    title = singletons.`lambda$2113108111`,
+                    text = { LinearProgressIndicator() },
+                )
+            }
             LibraryKeyboard.Overlay(this)
             screensaver.Watch()
         }

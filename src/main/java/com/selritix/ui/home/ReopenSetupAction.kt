@@ -5,7 +5,7 @@ import com.selritix.runtime.MainActivityRuntime
 /**
  * Wraps reopenSetup so it can be passed wherever a () -> Unit is expected.
  */
-private class ReopenSetupAction(
+internal class ReopenSetupAction(
     private val companion: MainActivityRuntime.Companion
 ) : () -> Unit {
     override fun invoke() {

@@ -1,0 +1,149 @@
+package com.selritix
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.selritix.data.library.GameLibraryRepository
+import com.selritix.navigation.AppRoute
+import com.selritix.navigation.UiNavigator
+import com.selritix.runtime.MainActivityRuntime
+import com.torbevo.NativeApp
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+private val app get() = RuntimeEnvironment.getApplication()
+
+private fun prefs() = app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0)
+
+/** The toast that [action] leads to, once the work it starts off the UI thread has posted it. */
+private fun toastAfter(action: () -> Unit): String {
+    val before = ShadowToast.shownToastCount()
+    action()
+    val end = System.currentTimeMillis() + 10_000
+    while (ShadowToast.shownToastCount() == before && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+    return ShadowToast.getTextOfLatestToast()
+}
+
+/** J30 first-run setup and the firmware, through the running activity. */
+@RunWith(RobolectricTestRunner::class)
+class SetupTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivityRuntime>()
+
+    @After
+    fun reset() = resetAppState()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun tap(text: String) {
+        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        compose.waitForIdle()
+    }
+
+    /** Answers the system picker that the app opened for [action] with [uri]. */
+    private fun pick(action: String, uri: Uri) {
+        val activity = shadowOf(compose.activity)
+        val request = activity.nextStartedActivityForResult
+        assertEquals(action, request.intent.action)
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun theFirstStartSetsUpTheGameFolderAndTheFirmware() {
+        val games = File(app.cacheDir, "games").apply {
+            resolve("Setup/PS3_GAME").mkdirs()
+            resolve("Setup/PS3_GAME/PARAM.SFO").writeBytes(sfo("TITLE" to "Setup Quest", "TITLE_ID" to "BLUS30005"))
+            resolve("BROKEN.PUP").writeText("not firmware")
+            resolve("PS3UPDAT.PUP").writeText("SCEUF firmware")
+        }
+        assertTrue(shown("Welcome to SELRITIX"))
+        assertFalse(shown("Games"))
+        tap("Next")
+        tap("Choose folder")
+        pick(Intent.ACTION_OPEN_DOCUMENT_TREE, Uri.fromFile(games))
+        tap("Next")
+        compose.waitUntil(10_000) { shown("PS3UPDAT.PUP · 0.0 MB") }
+        assertEquals("That file is not a PS3 firmware file.", toastAfter { tap("BROKEN.PUP · 0.0 MB") })
+        assertEquals("Firmware installed", toastAfter { tap("PS3UPDAT.PUP · 0.0 MB") })
+        assertTrue(NativeApp.hasFirmware())
+        tap("Next")
+        tap("OK")
+
+        // Setup is stored as done, so later starts open the library.
+        compose.waitUntil(10_000) { shown("Setup Quest") }
+        assertTrue(prefs().getBoolean(MainActivityRuntime.SETUP_COMPLETE, false))
+        assertEquals(setOf(Uri.fromFile(games).toString()), prefs().getStringSet(GameLibraryRepository.FOLDERS, null))
+    }
+}
+
+/** J30 after setup: the BIOS screen installs a picked firmware file; a game folder whose access was lost brings setup back. */
+@RunWith(RobolectricTestRunner::class)
+class FirmwareTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
+    @get:Rule
+    val rules: RuleChain = setupDone(compose)
+
+    @After
+    fun reset() = resetAppState()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theBiosScreenInstallsThePickedFirmware() {
+        val firmware = File(app.cacheDir, "PS3UPDAT.PUP").apply { writeText("SCEUF firmware") }
+        UiNavigator.navigate(AppRoute.BiosManager)
+        compose.waitUntil(10_000) { shown("No firmware installed") }
+        compose.onNode(hasText("Use the system file picker") and hasClickAction()).performClick()
+        val activity = shadowOf(compose.activity)
+        val request = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        val installed = toastAfter { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(firmware))) }
+        assertEquals("Firmware installed", installed)
+        compose.waitUntil(10_000) { shown("Firmware installed") }
+    }
+}
+
+/** A game folder whose access was lost (a reinstall, a restored backup) is dropped, and setup asks for one again. */
+@RunWith(RobolectricTestRunner::class)
+class SetupRecoveryTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
+    @get:Rule
+    val rules: RuleChain = setupDone(compose) {
+        prefs().edit().putStringSet(GameLibraryRepository.FOLDERS, setOf("content://docs/tree/primary%3AGames")).commit()
+    }
+
+    @After
+    fun reset() = resetAppState()
+
+    @Test
+    fun aLostGameFolderBringsSetupBack() {
+        compose.waitForIdle()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Couldn't open your saved game folder."))
+        assertTrue(compose.onAllNodesWithText("Welcome to SELRITIX").fetchSemanticsNodes().isNotEmpty())
+        assertEquals(emptySet<String>(), prefs().getStringSet(GameLibraryRepository.FOLDERS, null))
+        assertFalse(prefs().getBoolean(MainActivityRuntime.SETUP_COMPLETE, true))
+    }
+}
