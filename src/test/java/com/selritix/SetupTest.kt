@@ -44,6 +44,13 @@ private fun toastAfter(action: () -> Unit): String {
     return ShadowToast.getTextOfLatestToast()
 }
 
+/** Answers the system picker that [activity] opened for [action] with [uri]. */
+private fun pick(activity: Activity, action: String, uri: Uri) {
+    val request = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(action, request.intent.action)
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+}
+
 /** J30 first-run setup and the firmware, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class SetupTest {
@@ -60,15 +67,6 @@ class SetupTest {
         compose.waitForIdle()
     }
 
-    /** Answers the system picker that the app opened for [action] with [uri]. */
-    private fun pick(action: String, uri: Uri) {
-        val activity = shadowOf(compose.activity)
-        val request = activity.nextStartedActivityForResult
-        assertEquals(action, request.intent.action)
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-        compose.waitForIdle()
-    }
-
     @Test
     fun theFirstStartSetsUpTheGameFolderAndTheFirmware() {
         val games = File(app.cacheDir, "games").apply {
@@ -81,7 +79,7 @@ class SetupTest {
         assertFalse(shown("Games"))
         tap("Next")
         tap("Choose folder")
-        pick(Intent.ACTION_OPEN_DOCUMENT_TREE, Uri.fromFile(games))
+        pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Uri.fromFile(games))
         tap("Next")
         compose.waitUntil(10_000) { shown("PS3UPDAT.PUP · 0.0 MB") }
         assertEquals("That file is not a PS3 firmware file.", toastAfter { tap("BROKEN.PUP · 0.0 MB") })
@@ -116,10 +114,7 @@ class FirmwareTest {
         UiNavigator.navigate(AppRoute.BiosManager)
         compose.waitUntil(10_000) { shown("No firmware installed") }
         compose.onNode(hasText("Use the system file picker") and hasClickAction()).performClick()
-        val activity = shadowOf(compose.activity)
-        val request = activity.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        val installed = toastAfter { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(firmware))) }
+        val installed = toastAfter { pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(firmware)) }
         assertEquals("Firmware installed", installed)
         compose.waitUntil(10_000) { shown("Firmware installed") }
     }

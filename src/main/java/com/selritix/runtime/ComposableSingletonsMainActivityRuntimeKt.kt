@@ -126,7 +126,7 @@ internal object ComposableSingletonsMainActivityRuntimeKt {
         if ((MainActivityRuntime.eState.value == EmuState.STOPPED) || ((MainActivityRuntime.eState.value == EmuState.RENDER_UNSUPPORTED) || (MainActivityRuntime.eState.value == EmuState.EMULATOR_UNSUPPORTED))) {
             Box(modifier = Modifier.fillMaxSize().background(Colors.surface.value)) {
                 // Only EMULATOR_UNSUPPORTED shows the message; STOPPED and RENDER_UNSUPPORTED fall
-                // through to AppNavigation.
+                // through to first-run setup until it is done, then to AppNavigation.
                 if (MainActivityRuntime.eState.value == EmuState.EMULATOR_UNSUPPORTED) {
                     Box(
                         modifier = Modifier.align(Alignment.Center)
