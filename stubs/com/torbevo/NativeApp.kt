@@ -1,13 +1,14 @@
 // Stand-in for the JNI bridge of the native emulator core, which is not in this repository. It emulates
 // nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
 // software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
-// shutdown() is called, without the 60 Hz limit while fast forward is on. The other members keep what
-// the app hands them.
+// shutdown() is called, without the 60 Hz limit while fast forward is on. Firmware is kept as the picked
+// file. The other members keep what the app hands them.
 package com.torbevo
 
 import android.os.Process
 import com.selritix.Ps3Sfo
 import java.io.File
+import java.io.InputStream
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.CRC32
@@ -168,4 +169,21 @@ object NativeApp {
     fun setLightgun(x: Float, y: Float, trigger: Boolean) {
         lightgun = Triple(x, y, trigger)
     }
+
+    /**
+     * Installs the console firmware from [input], a PS3UPDAT.PUP (which starts with "SCEUF"), by keeping it
+     * in the data folder; false when it is no firmware file or the core has no data folder yet.
+     */
+    fun installFirmware(input: InputStream): Boolean {
+        val file = File(dataDir ?: return false, FIRMWARE)
+        val head = input.readNBytes(5)
+        if (!head.contentEquals("SCEUF".toByteArray())) return false
+        file.parentFile?.mkdirs()
+        file.outputStream().use { it.write(head); input.copyTo(it) }
+        return true
+    }
+
+    fun hasFirmware(): Boolean = dataDir?.resolve(FIRMWARE)?.isFile == true
+
+    private const val FIRMWARE = "firmware/PS3UPDAT.PUP"
 }

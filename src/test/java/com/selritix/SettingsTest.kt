@@ -36,6 +36,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,8 +47,10 @@ import org.robolectric.shadows.ShadowToast
 /** J14 settings hub and search, J15 app settings, J16 backup, J17 save data, J31 language, through the app. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivityRuntime>()
+    val rules: RuleChain = setupDone(compose)
 
     private val app = RuntimeEnvironment.getApplication()
 

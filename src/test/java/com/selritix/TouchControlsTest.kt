@@ -33,6 +33,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,8 +41,10 @@ import org.robolectric.RuntimeEnvironment
 /** J9 the touch controls over a game running on the core stand-in, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class TouchControlsTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivityRuntime>()
+    val rules: RuleChain = setupDone(compose)
 
     @After
     fun reset() = resetAppState()
