@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -53,8 +54,11 @@ class AppShellTest {
     }
 
     private fun tapDrawerEntry(title: String) {
-        // The screen below the drawer may scroll too; the drawer's list is the one that starts with Games.
-        val drawer = compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Games"))).fetchSemanticsNode().id
+        // The screen below the drawer may scroll too: the drawer's is the lazy list whose first row,
+        // Games, is selectable.
+        // Games scrolls away, so the list is then found again by its id.
+        val drawer = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Games") and isSelectable()))
+            .fetchSemanticsNode().id
         compose.onNode(SemanticsMatcher("the drawer") { it.id == drawer }).performScrollToNode(hasText(title))
         compose.onNodeWithText(title).performClick()
         compose.waitForIdle()
