@@ -3,6 +3,7 @@ package com.selritix
 import androidx.core.content.edit
 import com.selritix.runtime.MainActivityRuntime
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,6 +31,7 @@ object RemoteHost {
         connection.readTimeout = 30_000
         if (connection.responseCode != HttpURLConnection.HTTP_OK) {
             connection.disconnect()
+            if (connection.responseCode == HttpURLConnection.HTTP_NOT_FOUND) throw FileNotFoundException(path)
             throw IOException("HTTP ${connection.responseCode} for $path")
         }
         return connection

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -49,8 +50,10 @@ class AppShellTest {
     }
 
     private fun tapDrawerEntry(title: String) {
-        // The library below the drawer scrolls too; its source filter holds "All".
-        compose.onNode(hasScrollAction() and !hasAnyDescendant(hasText("All"))).performScrollToNode(hasText(title))
+        // The screen below the drawer may scroll too: the drawer's rows are selectable, and the library's
+        // source filter holds "All".
+        compose.onNode(hasScrollAction() and hasAnyDescendant(isSelectable()) and !hasAnyDescendant(hasText("All")))
+            .performScrollToNode(hasText(title))
         compose.onNodeWithText(title).performClick()
         compose.waitForIdle()
     }

@@ -10,6 +10,8 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.selritix.i18n.str
+
 /**
  * Shared composable lambdas without captures used by the game updates tab.
  */
@@ -35,33 +37,21 @@ object `ComposableSingletons$GameUpdatesTabKt` {
      * The RowScope receiver is unused. This shape matches content slots typed as RowScope.() ->
      * Unit, such as button content.
      */
-    internal val `lambda$-1386426800`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -1386426800,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$-1386426800`: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.refresh"))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
-    internal val `lambda$-1693330368`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -1693330368,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$-1693330368`: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.install"))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
-    internal val `lambda$-1844385355`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -1844385355,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$-1844385355`: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.reinstall"))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
-    internal val `lambda$-1729704735`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -1729704735,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$-1729704735`: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.installThis"))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 
     internal val `lambda$-821111057`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -821111057,
@@ -78,10 +68,7 @@ object `ComposableSingletons$GameUpdatesTabKt` {
         Text("BLUS30443")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-840539067`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        key = -840539067,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$-840539067`: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.check"))
-    } as Function3<RowScope, Composer, Int, Unit>
+    }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 
-private suspend fun downloadUpdates(
+internal suspend fun downloadUpdates(
     queue: List<Ps3UpdateService.Ps3Update>,
     ahead: Semaphore,
     context: Context,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only installed and stage are recomputed; every other field is copied unchanged.
  */
-private suspend fun rereadInstalled(
+internal suspend fun rereadInstalled(
     rows: MutableState<List<UpdateRow>>,
 ): List<UpdateRow> = rows.value.map { r ->
     val ins = readInstalled(r.serial)

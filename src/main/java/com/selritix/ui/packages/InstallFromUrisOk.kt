@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  * Any exception thrown inside yields false, and true comes back only if every package and licence
  * step succeeded.
  */
-private suspend fun installFromUrisOk(
+internal suspend fun installFromUrisOk(
         scope: CoroutineScope,
         context: Context,
         uris: List<Uri>,

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * The defaults describe a title with no updates recorded.
  */
-private data class InstalledTitle(
+internal data class InstalledTitle(
     val dir: File,
     val id: String,
     val name: String,

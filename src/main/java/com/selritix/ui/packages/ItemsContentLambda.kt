@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** content lambda that wires the confirm-remove dialog click */
-private class ItemsContentLambda(
+internal class ItemsContentLambda(
         private val items: List<InstalledTitle>,
         private val confirmRemove: MutableState<InstalledTitle?>
 ) {
@@ -41,10 +41,10 @@ private class ItemsContentLambda(
 			) {
 				// The weight lets the text fill the width left over, which keeps the delete button
 				// at the end of the row.
-				Text(title.toString(), modifier = Modifier.weight(1f))
+				Text(listOfNotNull(title.name, title.id, title.updateVersion).joinToString(" · "), modifier = Modifier.weight(1f))
 				// A click only records the title in confirmRemove, so nothing is removed until the
 				// confirm dialog acts on it.
-				IconButton(onClick = { confirmRemove.value = title }) {
+				IconButton(onClick = ConfirmRemoveTitle(title, confirmRemove)) {
 					Icon(Icons.Filled.Delete, contentDescription = null)
 				}
 			}

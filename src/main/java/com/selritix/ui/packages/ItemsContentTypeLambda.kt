@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1
 /**
  * Maps a list index to the content type of that item.
  */
-private class ItemsContentTypeLambda(
+internal class ItemsContentTypeLambda(
         private val contentType: (item: Any?) -> Any?,
         private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package com.selritix.ui.packages
 import android.os.ParcelFileDescriptor
 import java.io.File
 
-private class OpenedDocument(
+internal class OpenedDocument(
     val descriptor: ParcelFileDescriptor,
     private val staged: File?,
 ) {

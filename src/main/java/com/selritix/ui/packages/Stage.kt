@@ -3,4 +3,4 @@ package com.selritix.ui.packages
 /**
  * Per-row state; stageFor derives it from the installed version and newest patch.
  */
-private enum class Stage { Pending, Checking, NonePublished, UpToDate, Available, Failed }
+internal enum class Stage { Pending, Checking, NonePublished, UpToDate, Available, Failed }

@@ -2,7 +2,7 @@ package com.selritix.ui.packages
 
 import com.selritix.updates.Ps3UpdateService
 
-private data class UpdateRow(
+internal data class UpdateRow(
     val serial: String,
     val title: String,
     val installed: String?,          // null = nothing of this title installed
