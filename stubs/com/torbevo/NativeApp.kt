@@ -1,9 +1,12 @@
 // Stand-in for the JNI bridge of the native emulator core, which is not in this repository. It emulates
 // nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
 // software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
-// shutdown() is called. The other members keep what the app hands them.
+// shutdown() is called. Save states are plain files under <dataDir>/savestates/<serial>/ (slot<N>.state
+// holding the game's path, slot<N>.png its blank frame), and a session that ends leaves its autosave
+// there. The other members keep what the app hands them.
 package com.torbevo
 
+import android.graphics.Bitmap
 import android.os.Process
 import com.selritix.Ps3Sfo
 import java.io.File
@@ -29,6 +32,9 @@ object NativeApp {
 
     @Volatile
     private var crc: String? = null
+
+    @Volatile
+    private var gamePath = ""
 
     /** The pad buttons held now, as (pad, button). */
     val pressedButtons: MutableSet<Pair<Int, Int>> = Collections.synchronizedSet(HashSet())
@@ -71,6 +77,7 @@ object NativeApp {
             serial = sfo?.get("TITLE_ID") as? String
             title = sfo?.get("TITLE") as? String ?: ""
             crc = sfoBytes?.let { "%08X".format(CRC32().apply { update(it) }.value) }
+            gamePath = path
             pressedButtons.clear()
             RPCSX.instance.rsxThreadTid = Process.myTid()
             RPCSX.instance.framePeriodNs = FRAME_NS
@@ -87,6 +94,7 @@ object NativeApp {
         } finally {
             // A stop asked for before or during this boot is used up by it.
             synchronized(lock) { stopRequested = false }
+            runCatching { writeState("autosave") }
             RPCSX.state = EmulatorState.Stopped
             RPCSX.instance.rsxThreadTid = 0
             RPCSX.instance.framePeriodNs = 0
@@ -94,6 +102,7 @@ object NativeApp {
             serial = null
             title = ""
             crc = null
+            gamePath = ""
         }
     }
 
@@ -133,4 +142,60 @@ object NativeApp {
 
     /** Ids of the running game's unlocked achievements; the stand-in unlocks none. */
     fun getUnlockedAchievements(): IntArray = IntArray(0)
+
+    fun pause() {
+        if (RPCSX.state == EmulatorState.Running) RPCSX.state = EmulatorState.Paused
+    }
+
+    /** The achievements' hardcore mode, in which the core refuses save states. */
+    @Volatile
+    var hardcoreMode = false
+
+    fun isHardcoreMode(): Boolean = hardcoreMode
+
+    /** The stand-in writes no memory cards, so they are never busy. */
+    fun isMemcardBusy(): Boolean = false
+
+    fun saveStateToSlot(slot: Int): Boolean = writeState("slot$slot")
+
+    fun loadStateFromSlot(slot: Int): Boolean = loadState("slot$slot")
+
+    fun deleteStateFromSlot(slot: Int): Boolean =
+        stateFile("slot$slot")?.let { pictureFile(it).delete(); it.delete() } == true
+
+    fun getGamePathSlot(slot: Int): String? = stateFile("slot$slot")?.takeIf { it.isFile }?.readText()
+
+    fun getImageSlot(slot: Int): ByteArray? = stateFile("slot$slot")?.let(::pictureFile)?.takeIf { it.isFile }?.readBytes()
+
+    /** When the slot's state was written, in milliseconds; 0 for an empty slot. */
+    fun getSlotSavedAt(slot: Int): Long = stateFile("slot$slot")?.lastModified() ?: 0L
+
+    fun hasAutosaveState(): Boolean = stateFile("autosave")?.isFile == true
+
+    fun getAutosaveGamePath(): String? = stateFile("autosave")?.takeIf { it.isFile }?.readText()
+
+    fun getAutosaveImage(): ByteArray? = stateFile("autosave")?.let(::pictureFile)?.takeIf { it.isFile }?.readBytes()
+
+    fun loadAutosaveState(): Boolean = loadState("autosave")
+
+    /** The running game's state file [name]; null while no game runs. */
+    private fun stateFile(name: String): File? {
+        val id = serial ?: return null
+        return File(dataDir ?: return null, "savestates/$id/$name.state")
+    }
+
+    private fun pictureFile(state: File) = File(state.parentFile, state.name.removeSuffix(".state") + ".png")
+
+    /** Writes the session's state (its game path) and its frame, which the stand-in leaves blank. */
+    private fun writeState(name: String): Boolean {
+        val file = stateFile(name)?.takeUnless { hardcoreMode } ?: return false
+        file.parentFile?.mkdirs()
+        file.writeText(gamePath)
+        val frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLACK) }
+        pictureFile(file).outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return true
+    }
+
+    /** The stand-in has no machine state to restore: a load works when the state exists. */
+    private fun loadState(name: String): Boolean = !hardcoreMode && stateFile(name)?.isFile == true
 }

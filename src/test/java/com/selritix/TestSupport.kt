@@ -1,16 +1,19 @@
 package com.selritix
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.WindowImpl
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
 import com.selritix.ui.home.LibraryKeyboard
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /** The app keeps its state in objects, which outlive one test in Robolectric's class loader. */
@@ -18,10 +21,12 @@ fun resetAppState() {
     // No session outlives its test.
     MainActivityRuntime.stop()
     val end = System.currentTimeMillis() + 10_000
-    while (MainActivityRuntime.vmRunLoopActive && System.currentTimeMillis() < end) Thread.sleep(10)
+    // Until the session has handed the screen back to the library.
+    while ((MainActivityRuntime.vmRunLoopActive || MainActivityRuntime.emulationOwnsOrientation) && System.currentTimeMillis() < end) Thread.sleep(10)
     MainActivityRuntime.eState.value = EmuState.STOPPED
     MainActivityRuntime.surface.value = null
     MainActivityRuntime.currentGame.value = null
+    WindowImpl.overlayVisible.value = false
     UiNavigator.route.value = AppRoute.Home
     UiNavigator.drawerOpen.value = false
     EnglishTitles.enabled.value = false
@@ -31,6 +36,9 @@ fun resetAppState() {
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+    // State writes post Compose's apply notifications to the main thread; Robolectric would drop them at the
+    // test's end, and with them every later notification.
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** A PARAM.SFO holding [entries]: String values as UTF-8, Int values as int32. */

@@ -7,8 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs checkHasStates on the IO dispatcher, then publishes the result.
+ * Runs hasSlotStates on the IO dispatcher, then publishes the result.
  */
 suspend fun ProduceStateScope<Boolean>.loadHasStates(context: Context, game: GameInfo) {
-    value = withContext(Dispatchers.IO) { checkHasStates(context, game) }
+    value = withContext(Dispatchers.IO) { hasSlotStates(context, game) }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 
 import com.torbevo.NativeApp
 
-private suspend fun autosaveImage(): Bitmap? {
+internal suspend fun autosaveImage(): Bitmap? {
     return try {
         val bytes = NativeApp.getAutosaveImage() ?: return null
         // An empty array returns null before decoding; decode failures also yield null.

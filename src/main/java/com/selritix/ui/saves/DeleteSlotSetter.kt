@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only stores the tapped slot number and deletes nothing itself.
  */
-private class DeleteSlotSetter(private val deleteSlot: MutableState<Int?>) : (Int) -> Unit {
+internal class DeleteSlotSetter(private val deleteSlot: MutableState<Int?>) : (Int) -> Unit {
     override fun invoke(slot: Int) {
         deleteSlot.value = slot
     }

@@ -5,7 +5,7 @@ import com.torbevo.NativeApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadAutosaveOnMain(onBack: () -> Unit) {
+internal suspend fun loadAutosaveOnMain(onBack: () -> Unit) {
     NativeApp.loadAutosaveState()
     // onBack runs on Main only after the native load returns.
     withContext(Dispatchers.Main) { invokeOnBack(onBack) }

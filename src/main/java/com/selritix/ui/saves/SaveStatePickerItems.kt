@@ -3,12 +3,6 @@ package com.selritix.ui.saves
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.remember
 
-import com.torbevo.NativeApp
-
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-
 /** Slot tiles for the save/load picker grid. */
 public class SaveStatePickerItems(
   private val items: List<Int>,
@@ -28,29 +22,12 @@ public class SaveStatePickerItems(
         mode = mode,
         refreshKey = refreshKey.value,
         deleteMode = deleteMode.value,
-        onRequestDelete = remember<(Int) -> Unit> { { deleteSlot.value = it } },
+        onRequestDelete = remember { DeleteSlotSetter(deleteSlot) },
+        // In delete mode a tap marks the slot for deletion; otherwise the slot is saved or loaded.
         onDelete = remember(this.scope, mode, onBack) {
-          // In delete mode a tap marks the slot for deletion; otherwise the slot is saved or loaded.
-          { target: Int ->
-            if (deleteMode.value) {
-              deleteSlot.value = target
-            } else {
-              // this.scope is the constructor's coroutine scope; the bare scope parameter is the
-              // grid item scope.
-              this.scope.launch {
-                runCatching {
-                      // Native save or load runs on the IO dispatcher; onBack runs only after it
-                      // succeeds, otherwise the error message is stored in failure.
-                      withContext(Dispatchers.IO) {
-                        if (mode == SaveMode.SAVE) NativeApp.saveStateToSlot(target)
-                        else NativeApp.loadStateFromSlot(target)
-                      }
-                    }
-                    .onSuccess { onBack() }
-                    .onFailure { failure.value = it.message }
-              }
-            }
-          }
+          // this.scope is the constructor's coroutine scope; the bare scope parameter is the grid
+          // item scope.
+          SlotSelectAction(this.scope, deleteMode, deleteSlot, mode, onBack, failure)
         })
   }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class SlotSelectAction(
+internal class SlotSelectAction(
     private val scope: CoroutineScope,
     private val deleteMode: MutableState<Boolean>,
     private val deleteSlot: MutableState<Int?>,

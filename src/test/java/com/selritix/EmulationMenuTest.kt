@@ -1,0 +1,195 @@
+package com.selritix
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.saves.SLOT_COUNT
+import com.selritix.ui.saves.SaveMode
+import com.selritix.ui.saves.applySaveResult
+import com.selritix.ui.saves.importState
+import com.selritix.ui.saves.slotStatesFor
+import com.torbevo.NativeApp
+import com.torbevo.Rpcs3Bridge
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import net.rpcsx.EmulatorState
+import net.rpcsx.RPCSX
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+private const val SERIAL = "BLUS30010"
+
+private fun menuGame(): File = File(RuntimeEnvironment.getApplication().cacheDir, "games/MenuGame").apply {
+    resolve("PS3_GAME").mkdirs()
+    resolve("PS3_GAME/PARAM.SFO").writeBytes(sfo("TITLE" to "Menu Quest", "TITLE_ID" to SERIAL))
+}
+
+/** J7 save states and J8 the emulation menu, over a game running on the core stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class EmulationMenuTest {
+    private val compose = createAndroidComposeRule<MainActivityRuntime>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            RuntimeEnvironment.getApplication().getSharedPreferences(MainActivityRuntime.PREFERENCES, 0).edit()
+                .putStringSet("library.folders", setOf(menuGame().parent!!)).commit()
+        }
+    }).around(compose)
+
+    @After
+    fun reset() = resetAppState()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+
+    private fun play() {
+        waitFor("Menu Quest")
+        compose.onNodeWithContentDescription("Play").performClick()
+        compose.waitUntil(10_000) { NativeApp.getGameSerial() == SERIAL }
+        compose.waitForIdle()
+    }
+
+    private fun back() {
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun theBackKeyPausesTheGameUnderTheMenuWhichCapturesClosesAndExits() {
+        play()
+        back()
+        assertEquals(EmuState.PAUSED, MainActivityRuntime.eState.value)
+        assertEquals(EmulatorState.Paused, RPCSX.state)
+        tap("Capture RSX frame")
+        waitFor("Armed: the next frame will be captured")
+        assertTrue(Rpcs3Bridge.frameCaptureArmed)
+
+        compose.onNodeWithText("Close").performScrollTo().performClick()
+        compose.waitForIdle()
+        assertFalse(shown("Exit game"))
+        assertEquals(EmuState.RUNNING, MainActivityRuntime.eState.value)
+        assertEquals(EmulatorState.Running, RPCSX.state)
+
+        back()
+        tap("Exit game")
+        waitFor("Games")
+        assertFalse(NativeApp.hasActiveVM())
+    }
+
+    @Test
+    fun savesLoadsDeletesAndImportsStates() {
+        val context = RuntimeEnvironment.getApplication()
+        play()
+        back()
+        tap("Save state")
+        tap("Slot 2")
+        waitFor("Exit game")
+        assertEquals(listOf(1), slotStatesFor(context, SERIAL))
+
+        tap("Load state")
+        waitFor("MenuGame")
+        tap("Slot 2")
+        waitFor("Exit game")
+
+        tap("Load state")
+        waitFor("MenuGame")
+        compose.onNodeWithText("Slot 2").performTouchInput { longClick() }
+        compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        waitFor("Delete · 2")
+        assertEquals(emptyList<Int>(), slotStatesFor(context, SERIAL))
+
+        val state = File(context.cacheDir, "picked.state").apply { writeText("a state") }
+        tap("Import")
+        compose.runOnUiThread {
+            val shadow = shadowOf(compose.activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(state)))
+        }
+        waitFor("Imported to slot · 1")
+        assertEquals(listOf(0), slotStatesFor(context, SERIAL))
+    }
+
+    @Test
+    fun anEndedGameLeavesAnAutosaveToLoad() {
+        play()
+        MainActivityRuntime.stop()
+        waitFor("Games")
+        play()
+        back()
+        tap("Load state")
+        waitFor("Autosave")
+        tap("Autosave")
+        waitFor("Exit game")
+    }
+}
+
+/** The rules under the save states: which failure shows which message. */
+@RunWith(RobolectricTestRunner::class)
+class SaveStateRulesTest {
+    @After
+    fun reset() = resetAppState()
+
+    @Test
+    fun aFailedSaveOrLoadNamesItsCauseHardcoreFirst() {
+        val failure = mutableStateOf<String?>("old")
+        var backs = 0
+        applySaveResult(true, { backs++ }, hardcore = false, busy = false, SaveMode.Save, failure)
+        assertEquals(1 to null, backs to failure.value)
+        applySaveResult(false, { backs++ }, hardcore = true, busy = true, SaveMode.Save, failure)
+        assertEquals("savestate.error.hardcore", failure.value)
+        applySaveResult(false, { backs++ }, hardcore = false, busy = true, SaveMode.Save, failure)
+        assertEquals("savestate.error.memcardBusy", failure.value)
+        applySaveResult(false, { backs++ }, hardcore = false, busy = false, SaveMode.Load, failure)
+        assertEquals(1 to "savestate.error.load", backs to failure.value)
+    }
+
+    @Test
+    fun anImportNeedsARunningGameAReadableFileAndAFreeSlot() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val failure = mutableStateOf<String?>(null)
+        val notice = mutableStateOf<String?>(null)
+        val refresh = mutableStateOf(0)
+        val state = Uri.fromFile(File(context.cacheDir, "s.state").apply { writeText("a state") })
+        importState(context, state, failure, notice, refresh)
+        assertEquals("savestate.import.needsGame", failure.value)
+
+        NativeApp.initialize(File(context.filesDir, "core").path)
+        Thread { NativeApp.runVMThread(menuGame().path) }.start()
+        while (NativeApp.getGameSerial() != SERIAL) Thread.sleep(10)
+        importState(context, Uri.fromFile(File(context.cacheDir, "missing.state")), failure, notice, refresh)
+        assertEquals("savestate.import.failed", failure.value)
+        repeat(SLOT_COUNT) { importState(context, state, failure, notice, refresh) }
+        assertNull(failure.value)
+        importState(context, state, failure, notice, refresh)
+        assertEquals("savestate.import.slotsFull", failure.value)
+        NativeApp.shutdown()
+        while (NativeApp.hasActiveVM()) Thread.sleep(10)
+    }
+}
