@@ -6,11 +6,10 @@ import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.input.Lightgun
 import com.selritix.ui.WindowImpl
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
-import com.selritix.input.Lightgun
-import com.selritix.ui.WindowImpl
 import com.selritix.ui.home.LibraryBackground
 import com.selritix.ui.home.LibraryKeyboard
 import com.selritix.ui.settingshub.SettingsSearch
@@ -49,7 +48,6 @@ fun resetAppState() {
     TouchControls.editMode.value = false
     TouchControls.visible.value = true
     Lightgun.enabled.value = false
-    WindowImpl.overlayVisible.value = false
     NativeApp.analogValues.clear()
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
