@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,6 +22,7 @@ import com.selritix.ui.saves.SaveMode
 import com.selritix.ui.saves.applySaveResult
 import com.selritix.ui.saves.importState
 import com.selritix.ui.saves.slotStatesFor
+import com.selritix.ui.touch.TouchControls
 import com.torbevo.NativeApp
 import com.torbevo.Rpcs3Bridge
 import java.io.File
@@ -96,6 +98,18 @@ class EmulationMenuTest {
         assertEquals(EmulatorState.Running, RPCSX.state)
 
         back()
+        // The layout editor keeps the game paused under it.
+        tap("Edit touch controls")
+        compose.waitForIdle()
+        assertTrue(TouchControls.editMode.value)
+        assertFalse(shown("Exit game"))
+        assertEquals(EmuState.PAUSED, MainActivityRuntime.eState.value)
+        tap("Discard")
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(3_000)
+        compose.waitUntil(10_000) { MainActivityRuntime.eState.value == EmuState.RUNNING }
+
+        back()
         tap("Exit game")
         waitFor("Games")
         assertFalse(NativeApp.hasActiveVM())
@@ -131,6 +145,15 @@ class EmulationMenuTest {
         }
         waitFor("Imported to slot · 1")
         assertEquals(listOf(0), slotStatesFor(context, SERIAL))
+
+        // The library's game menu offers the saved states: the game starts under the menu's load page.
+        back()
+        tap("Exit game")
+        val card = hasText("Menu Quest") and hasClickAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(card)[0].performTouchInput { longClick() }
+        compose.onNode(hasText("Load state") and hasAnyAncestor(isDialog())).performClick()
+        compose.waitUntil(10_000) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
     }
 
     @Test

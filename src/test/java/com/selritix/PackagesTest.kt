@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -89,7 +91,8 @@ class PackagesTest {
 
     /** Picks [files] in the system picker that "Choose files" opens. */
     private fun pick(vararg files: File) {
-        tap("Choose files")
+        // The click action itself: a touch can land while the screen still slides in.
+        compose.onNode(hasText("Choose files") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         val clip = ClipData.newRawUri(null, Uri.fromFile(files[0]))
         files.drop(1).forEach { clip.addItem(ClipData.Item(Uri.fromFile(it))) }
         compose.runOnUiThread {

@@ -142,6 +142,8 @@ val EN: Map<String, String> = mapOf(
     "emulation.loadState.detail" to "Go back to a saved state",
     "emulation.saveState" to "Save state",
     "emulation.saveState.detail" to "Keep the game as it is now in a slot",
+    "emulation.touchEditor" to "Edit touch controls",
+    "emulation.touchEditor.detail" to "Move and resize the on-screen buttons",
     "games.background" to "Library background",
     "games.background.default" to "Default",
     "games.background.remove" to "Remove background",

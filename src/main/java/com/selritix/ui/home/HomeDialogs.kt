@@ -30,7 +30,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -47,6 +49,7 @@ import coil.compose.AsyncImage
 import com.selritix.GameCategories
 import com.selritix.GameInfo
 import com.selritix.i18n.str
+import com.selritix.ui.emulation.launchToLoadState
 
 import kotlinx.coroutines.launch
 
@@ -62,6 +65,8 @@ internal fun GameMenu(
     onDismiss: () -> Unit,
 ) {
     val launch = remember(viewModel, game) { LaunchGameAction(viewModel, game) }
+    val context = LocalContext.current
+    val hasStates by produceState(false, game) { loadHasStates(context, game) }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = onDismiss, content = singletons.`lambda$1535917307`) },
@@ -69,6 +74,7 @@ internal fun GameMenu(
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 TextButton(onClick = { onDismiss(); launch() }) { Text(str("games.play")) }
+                if (hasStates) TextButton(onClick = { onDismiss(); launchToLoadState(game) }) { Text(str("emulation.loadState")) }
                 TextButton(onClick = { onDismiss(); onSettings(game) }) { Text(str("games.settings")) }
                 // Categories hold serials: a game without one can't be put in any.
                 if (game.serial != null) {
