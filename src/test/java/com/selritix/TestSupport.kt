@@ -7,6 +7,7 @@ import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.input.Lightgun
+import com.selritix.input.PadRouter
 import com.selritix.ui.WindowImpl
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeZone
@@ -49,6 +50,10 @@ fun resetAppState() {
     TouchControls.visible.value = true
     Lightgun.enabled.value = false
     NativeApp.analogValues.clear()
+    PadRouter.reset()
+    // The store keeps the skin it showed; with the skins gone it shows the default, and it reads the next test's prefs afresh.
+    ControllerSkinStore.list(RuntimeEnvironment.getApplication()).forEach { ControllerSkinStore.delete(RuntimeEnvironment.getApplication(), it.id) }
+    ReflectionHelpers.setStaticField(ControllerSkinStore::class.java, "loaded", false)
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
     // State writes post Compose's apply notifications to the main thread; Robolectric would drop them at the

@@ -12,7 +12,7 @@ import com.selritix.ui.touch.TouchButtonId
 import com.selritix.ui.touch.TouchControls
 
 // Routes a pressed key to the active capture: touch macro first, then stick direction, then action binding.
-private class PadTabKeyCapture(
+internal class PadTabKeyCapture(
     private val macroCapture: MutableState<TouchButtonId?>,
     private val refreshToken: MutableIntState,
     private val stickCapture: MutableState<Pair<Boolean, ControllerMappings.StickDir>?>,

@@ -5,7 +5,7 @@ import com.selritix.input.ControllerMappings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPadProfiles(profiles: MutableState<List<String>>) {
+internal suspend fun loadPadProfiles(profiles: MutableState<List<String>>) {
     // Listing profiles touches storage, so it runs off the main thread.
     profiles.value = withContext(Dispatchers.IO) { ControllerMappings.listProfiles() }
 }

@@ -22,7 +22,11 @@ import com.selritix.GameInfo
 import com.selritix.i18n.str
 import com.selritix.navigation.SettingsCategory
 import com.selritix.ui.common.ArmsScreen
+import com.selritix.ui.controls.ControllerSection
 import com.selritix.ui.settings.AppTab
+import com.selritix.ui.settings.OnScreenTab
+import com.selritix.ui.settings.PadTab
+import com.selritix.ui.settings.SkinsTab
 
 /**
  * The settings hub: a tab per category and the chosen category's content. With a [game], only the
@@ -69,5 +73,9 @@ fun SettingsScreen(category: SettingsCategory, game: GameInfo?, onBack: () -> Un
 @Composable
 private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.General -> AppTab()
+    SettingsCategory.Controls -> PadTab(state.game, listOf(ControllerSection.Buttons, ControllerSection.Motion))
+    SettingsCategory.Hotkeys -> PadTab(state.game, listOf(ControllerSection.Hotkeys))
+    SettingsCategory.OnScreen -> OnScreenTab()
+    SettingsCategory.Skins -> SkinsTab(state.game)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }

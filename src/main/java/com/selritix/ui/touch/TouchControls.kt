@@ -186,6 +186,7 @@ object TouchControls {
 
     /** The physical key that macro [button] presses; the pad settings capture it. */
     fun setMacroPhysicalCode(button: TouchButtonId, keyCode: Int) = prefs.edit { putInt(MACRO + button.name, keyCode) }
+    fun macroPhysicalCode(button: TouchButtonId): Int = prefs.getInt(MACRO + button.name, 0)
 
     /**
      * Presses or releases macro [id] for [owner] (its button, or a glide). Held by both, it is
