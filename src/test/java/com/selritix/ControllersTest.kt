@@ -198,7 +198,7 @@ class ControllersTest {
         // Only a key that presses a button, or a hotkey's, gives a stick direction its code.
         assertNull(ControllerMappings.stickCodeForPhysical(KeyEvent.KEYCODE_Q, 0))
         assertEquals(KeyEvent.KEYCODE_BUTTON_L1, ControllerMappings.stickCodeForPhysical(KeyEvent.KEYCODE_BUTTON_L1, 0))
-        assertEquals(Hotkey.MENU, ControllerMappings.hotkeyOfStickCode(ControllerMappings.stickCodeForHotkey(Hotkey.MENU)))
+        assertEquals(Hotkey.EXIT, ControllerMappings.hotkeyOfStickCode(ControllerMappings.stickCodeForHotkey(Hotkey.EXIT)))
         ControllerMappings.setCustomStickCode(true, StickDir.UP, KeyEvent.KEYCODE_BUTTON_L1, player = 0, serial = null)
 
         runGame()

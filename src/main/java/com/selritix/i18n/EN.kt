@@ -173,7 +173,6 @@ val EN: Map<String, String> = mapOf(
     "games.toolbar.exit" to "Exit",
     "hotkeys.backOpensMenu.label" to "Back button opens the menu",
     "hotkeys.exitToLauncher.label" to "Exit to library",
-    "hotkeys.openMenu.label" to "Open the menu",
     "info.customName.clear" to "Clear custom name",
     "info.exportSettings" to "Export settings",
     "info.importSettings" to "Import settings",

@@ -36,10 +36,7 @@ object ControllerMappings {
     enum class StickDir(val label: String) { UP("↑"), DOWN("↓"), LEFT("←"), RIGHT("→") }
 
     /** What a key does in a running game besides the pad; one key each, for every player. */
-    enum class Hotkey(val labelKey: String, val defaultKey: Int) {
-        MENU("hotkeys.openMenu.label", KeyEvent.KEYCODE_BUTTON_MODE),
-        EXIT("hotkeys.exitToLauncher.label", 0),
-    }
+    enum class Hotkey(val labelKey: String) { EXIT("hotkeys.exitToLauncher.label") }
 
     /** A capture is open in the pad settings: keys go to it, not to a game. */
     val padCapturing = mutableStateOf(false)
@@ -76,7 +73,7 @@ object ControllerMappings {
     fun actionsFor(keyCode: Int, player: Int, serial: String?): List<Action> =
         Action.entries.filter { keyFor(it, player, serial) == keyCode }
 
-    fun hotkeyKey(hotkey: Hotkey): Int = prefs.getInt("padmap.hotkey.${hotkey.name}", hotkey.defaultKey)
+    fun hotkeyKey(hotkey: Hotkey): Int = prefs.getInt("padmap.hotkey.${hotkey.name}", 0)
 
     fun bindHotkey(hotkey: Hotkey, keyCode: Int) = prefs.edit { putInt("padmap.hotkey.${hotkey.name}", keyCode) }
 

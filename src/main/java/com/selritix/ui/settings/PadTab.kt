@@ -60,9 +60,10 @@ import kotlinx.coroutines.launch
 private val MACROS = listOf(TouchButtonId.MACRO1, TouchButtonId.MACRO2, TouchButtonId.MACRO3, TouchButtonId.MACRO4)
 
 /**
- * The pad settings' [sections]: each player's keys for the pad's buttons and the touch macros, and
- * profiles of them; what the sticks' directions press and their options; the hotkeys. With a [game],
- * keys and sticks are that game's own. A tap on a row waits for the key to give it.
+ * The pad settings' [sections]: each player's keys for the pad's buttons and the touch macros,
+ * profiles of them, and the touch controls' settings; what the sticks' directions press, their
+ * options and the gyro; the hotkeys. With a [game], keys and sticks are that game's own. A tap on a
+ * row waits for the key to give it.
  */
 @Composable
 fun PadTab(game: GameInfo?, sections: List<ControllerSection>) {
@@ -133,6 +134,7 @@ fun PadTab(game: GameInfo?, sections: List<ControllerSection>) {
                     scope.launch { loadPadProfiles(profiles) }
                 }, enabled = name.isNotBlank()) { Text(str("action.save")) }
             }
+            OnScreenControls()
         }
         if (ControllerSection.Motion in sections) {
             listOf(true, false).forEach { left ->
@@ -146,6 +148,8 @@ fun PadTab(game: GameInfo?, sections: List<ControllerSection>) {
                 }
                 listOf("swapXY", "invertX", "invertY").forEach { PrefSwitch("pad.$side.$it") }
             }
+            Heading("pad.gyro.section")
+            PrefSwitch("pad.gyro.enabled")
         }
         if (ControllerSection.Hotkeys in sections) {
             PrefSwitch("hotkeys.backOpensMenu", true)
@@ -158,31 +162,26 @@ fun PadTab(game: GameInfo?, sections: List<ControllerSection>) {
     }
 }
 
-/** The OnScreen category: the touch controls' settings. */
+/** The touch controls' settings, read by the overlay, the light gun and the pressure button. */
 @Composable
-fun OnScreenTab() {
+private fun OnScreenControls() {
     val prefs = MainActivityRuntime.prefs
-    Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        PrefSwitch("pad.gyro.enabled")
-        PrefSwitch("lightgun.enabled") { Lightgun.enabled.value = it }
-        Text(str("pad.pressureAmount.label"))
-        var pressure by remember { mutableFloatStateOf(prefs.getInt("pad.pressureAmount", 50).toFloat()) }
-        Slider(pressure, { pressure = it }, valueRange = 0f..100f, onValueChangeFinished = {
-            prefs.edit { putInt("pad.pressureAmount", pressure.roundToInt()) }
-        })
-        Text(str("touch.hideAfter.label"))
-        var hideAfter by remember { mutableIntStateOf(TouchControls.hideAfterSeconds) }
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            listOf(0, 5, 10, 30).forEach { seconds ->
-                FilterChip(hideAfter == seconds, {
-                    hideAfter = seconds
-                    TouchControls.hideAfterSeconds = seconds
-                    prefs.edit { putInt("touch.hideAfterSeconds", seconds) }
-                }, { Text(if (seconds == 0) str("touch.hideAfter.never") else str("touch.hideAfter.seconds").format(seconds)) })
-            }
+    Heading("pad.section.onScreenControls")
+    PrefSwitch("lightgun.enabled") { Lightgun.enabled.value = it }
+    Text(str("pad.pressureAmount.label"))
+    var pressure by remember { mutableFloatStateOf(prefs.getInt("pad.pressureAmount", 50).toFloat()) }
+    Slider(pressure, { pressure = it }, valueRange = 0f..100f, onValueChangeFinished = {
+        prefs.edit { putInt("pad.pressureAmount", pressure.roundToInt()) }
+    })
+    Text(str("touch.hideAfter.label"))
+    var hideAfter by remember { mutableIntStateOf(TouchControls.hideAfterSeconds) }
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf(0, 5, 10, 30).forEach { seconds ->
+            FilterChip(hideAfter == seconds, {
+                hideAfter = seconds
+                TouchControls.hideAfterSeconds = seconds
+                prefs.edit { putInt("touch.hideAfterSeconds", seconds) }
+            }, { Text(if (seconds == 0) str("touch.hideAfter.never") else str("touch.hideAfter.seconds").format(seconds)) })
         }
     }
 }

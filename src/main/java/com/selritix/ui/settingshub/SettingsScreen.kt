@@ -24,7 +24,6 @@ import com.selritix.navigation.SettingsCategory
 import com.selritix.ui.common.ArmsScreen
 import com.selritix.ui.controls.ControllerSection
 import com.selritix.ui.settings.AppTab
-import com.selritix.ui.settings.OnScreenTab
 import com.selritix.ui.settings.PadTab
 import com.selritix.ui.settings.SkinsTab
 
@@ -75,7 +74,6 @@ private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.General -> AppTab()
     SettingsCategory.Controls -> PadTab(state.game, listOf(ControllerSection.Buttons, ControllerSection.Motion))
     SettingsCategory.Hotkeys -> PadTab(state.game, listOf(ControllerSection.Hotkeys))
-    SettingsCategory.OnScreen -> OnScreenTab()
     SettingsCategory.Skins -> SkinsTab(state.game)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }
