@@ -2,7 +2,7 @@
 // nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
 // software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
 // shutdown() is called, without the 60 Hz limit while fast forward is on. The other members keep what
-// the app hands them.
+// the app hands them (the renderer's settings among them).
 package com.torbevo
 
 import android.os.Process
@@ -167,5 +167,14 @@ object NativeApp {
 
     fun setLightgun(x: Float, y: Float, trigger: Boolean) {
         lightgun = Triple(x, y, trigger)
+    }
+
+    /** The renderer for the next boot: API, custom driver library, TU_DEBUG value, shader preset. */
+    @Volatile
+    var renderer: List<String?> = emptyList()
+        private set
+
+    fun setRenderer(api: String, driverLibrary: String?, turnipDebug: String?, shaderPreset: String?) {
+        renderer = listOf(api, driverLibrary, turnipDebug, shaderPreset)
     }
 }

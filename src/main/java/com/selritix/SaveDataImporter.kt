@@ -33,7 +33,7 @@ object SaveDataImporter {
         copy(context, root!!, File(tmp, root.name ?: "save"))
     }
 
-    private fun copy(context: Context, doc: DocumentFile, to: File) {
+    internal fun copy(context: Context, doc: DocumentFile, to: File) {
         if (doc.isDirectory) {
             to.mkdirs()
             doc.listFiles().forEach { child -> child.name?.let { copy(context, child, File(to, it)) } }

@@ -43,6 +43,8 @@ fun resetAppState() {
     Lightgun.enabled.value = false
     WindowImpl.overlayVisible.value = false
     NativeApp.analogValues.clear()
+    CustomDriver.selected.value = null
+    ShaderRepo.chain.value = null
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 }

@@ -1,6 +1,7 @@
 package com.selritix.config
 
 import android.content.pm.ActivityInfo
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.core.content.edit
 import com.selritix.runtime.MainActivityRuntime
 import com.torbevo.NativeApp
@@ -28,7 +29,7 @@ object ConfigStore {
     )
 
     /** The settings in force for one game: the defaults, then the global values, then the game's overrides. */
-    class Effective(private val values: Map<String, Any>) {
+    class Effective(val values: Map<String, Any>) {
         /** The emulated console's settings, which [applyTo] hands to the core. */
         val ps3 = Ps3()
 
@@ -74,6 +75,34 @@ object ConfigStore {
     fun rememberSerial(settingsKey: String?, serial: String?) {
         if (settingsKey == null || serial.isNullOrBlank()) return
         MainActivityRuntime.prefs.edit { putString(SERIAL + settingsKey, serial) }
+    }
+
+    /** Bumped on every change, so that what shows the settings reads them again. */
+    val revision = mutableIntStateOf(0)
+
+    private fun nameOf(scope: SettingsScope) = when (scope) {
+        SettingsScope.Global -> GLOBAL
+        is SettingsScope.Game -> GAME + scope.settingsKey
+    }
+
+    /** The values that [scope] sets itself. */
+    fun valuesOf(scope: SettingsScope): Map<String, Any> = read(nameOf(scope))
+
+    /** The values in force in [scope], as a launch resolves them. */
+    fun resolve(scope: SettingsScope): Map<String, Any> = resolveForGame((scope as? SettingsScope.Game)?.settingsKey).values
+
+    /** Sets [name] to [value] in [scope]; null clears it there, so that the value [scope] inherits applies. */
+    fun set(scope: SettingsScope, name: String, value: Any?) =
+        write(scope, valuesOf(scope) - name + listOfNotNull(value?.let { name to it }))
+
+    /** Clears every value that [scope] sets. */
+    fun reset(scope: SettingsScope) = write(scope, emptyMap())
+
+    private fun write(scope: SettingsScope, values: Map<String, Any>) {
+        MainActivityRuntime.prefs.edit {
+            if (values.isEmpty()) remove(nameOf(scope)) else putString(nameOf(scope), JSONObject(values).toString())
+        }
+        revision.intValue++
     }
 
     private fun read(name: String): Map<String, Any> {

@@ -5,5 +5,5 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Refresh the config database off the main thread and return its count.
-private suspend fun refreshConfigDatabaseCount(): Int =
+internal suspend fun refreshConfigDatabaseCount(): Int =
     withContext(Dispatchers.IO) { ConfigDatabase.refresh() }

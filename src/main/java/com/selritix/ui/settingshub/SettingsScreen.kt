@@ -23,6 +23,8 @@ import com.selritix.i18n.str
 import com.selritix.navigation.SettingsCategory
 import com.selritix.ui.common.ArmsScreen
 import com.selritix.ui.settings.AppTab
+import com.selritix.ui.settings.PerformanceTab
+import com.selritix.ui.settings.RendererTab
 
 /**
  * The settings hub: a tab per category and the chosen category's content. With a [game], only the
@@ -69,5 +71,7 @@ fun SettingsScreen(category: SettingsCategory, game: GameInfo?, onBack: () -> Un
 @Composable
 private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.General -> AppTab()
+    SettingsCategory.Performance -> PerformanceTab(state.game)
+    SettingsCategory.Graphics -> RendererTab(state.game)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }

@@ -1,0 +1,257 @@
+package com.selritix
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.selritix.config.ConfigDatabase
+import com.selritix.config.ConfigStore
+import com.selritix.config.SettingsScope
+import com.selritix.data.library.GameLibraryRepository
+import com.selritix.navigation.AppRoute
+import com.selritix.navigation.SettingsCategory
+import com.selritix.navigation.UiNavigator
+import com.selritix.runtime.MainActivityRuntime
+import com.selritix.stubs.LocalFileServer
+import com.selritix.ui.settings.loadOverlayCatalog
+import com.torbevo.NativeApp
+import java.io.File
+import java.io.IOException
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
+
+/** A zip at [file] holding [entries] (name to text). */
+private fun zip(file: File, vararg entries: Pair<String, String>): File = file.apply {
+    parentFile?.mkdirs()
+    ZipOutputStream(outputStream()).use { out ->
+        entries.forEach { (name, text) -> out.putNextEntry(ZipEntry(name)); out.write(text.toByteArray()) }
+    }
+}
+
+/** The remote host's files, served from the cache folder for the test. */
+private fun remote(): Pair<File, LocalFileServer> {
+    val root = File(RuntimeEnvironment.getApplication().cacheDir, "remote").apply { deleteRecursively(); mkdirs() }
+    return root to LocalFileServer(root).also { RemoteHost.setBaseUrl(it.baseUrl) }
+}
+
+/** J20 graphics (overlay art, drivers, shader packs) and J21 core settings, through the app. */
+@RunWith(RobolectricTestRunner::class)
+class GraphicsSettingsTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivityRuntime>()
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() = resetAppState()
+
+    private fun shown(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    /** Taps [text]; [scroll] first brings it into view in the settings. */
+    private fun tap(text: String, scroll: Boolean = true) {
+        val node = compose.onNode(hasText(text) and hasClickAction())
+        if (scroll) node.performScrollTo()
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    private fun open(route: AppRoute) {
+        UiNavigator.navigate(route)
+        compose.waitForIdle()
+    }
+
+    private fun pick(file: File) {
+        val shadow = shadowOf(compose.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun overlayArtFromTheCatalogueDownloads() {
+        val (root, server) = remote()
+        File(root, "overlays/catalog.json").apply { parentFile!!.mkdirs() }
+            .writeText("""[{"name": "Frames", "file": "overlays/frames.zip"}]""")
+        zip(File(root, "overlays/frames.zip"), "BLUS30001.png" to "png", "readme.txt" to "not art")
+        open(AppRoute.Settings(SettingsCategory.Graphics))
+        // Without an Adreno GPU the driver manager is only its note.
+        assertTrue(shown("Custom Vulkan drivers need an Adreno GPU", substring = true))
+        compose.waitUntil(10_000) { shown("Frames") }
+        tap("Frames")
+        compose.waitUntil(10_000) { shown("Downloaded Frames") }
+        assertTrue(shown("BLUS30001"))
+        assertEquals(listOf("BLUS30001.png"), OverlayRepo.installed(app).map { it.name })
+        server.close()
+    }
+
+    @Test
+    fun aDriverFileImportsAndIsTheOneTheCoreLoads() {
+        ShadowBuild.setHardware("qcom")
+        val file = zip(File(app.cacheDir, "turnip.zip"), "meta.json" to """{"name": "Turnip 24"}""", "lib/libvulkan_freedreno.so" to "elf")
+        open(AppRoute.Settings(SettingsCategory.Graphics))
+        tap("Import driver")
+        pick(file)
+        compose.waitUntil(10_000) { shown("Installed Turnip 24") }
+        assertEquals("turnip", CustomDriver.selected.value)
+        tap("TU_DEBUG=sysmem")
+        MainActivityRuntime.applyRendererPrefs()
+        assertTrue(NativeApp.renderer[1]!!.endsWith("turnip/lib/libvulkan_freedreno.so"))
+        assertEquals("sysmem", NativeApp.renderer[2])
+        tap("System driver")
+        MainActivityRuntime.applyRendererPrefs()
+        assertEquals(listOf("Vulkan", null, null, null), NativeApp.renderer)
+    }
+
+    @Test
+    fun aShaderZipImportsBecomesTheChainAndDeletes() {
+        val file = zip(File(app.cacheDir, "crt.zip"), "crt/royale.slangp" to "shaders = 1", "crt/royale.slang" to "void main() {}")
+        open(AppRoute.Settings(SettingsCategory.Graphics))
+        tap("Import ZIP")
+        pick(file)
+        compose.waitUntil(10_000) { shown("Installed crt") }
+        tap("crt / royale")
+        MainActivityRuntime.applyRendererPrefs()
+        assertTrue(NativeApp.renderer[3]!!.endsWith("shaders/crt/crt/royale.slangp"))
+        compose.onNodeWithContentDescription("Delete").performScrollTo().performClick()
+        tap("Delete", scroll = false)
+        compose.waitUntil(10_000) { !shown("crt / royale") }
+        assertNull(ShaderRepo.chain.value)
+        assertTrue(ShaderRepo.listInstalled(app).isEmpty())
+    }
+
+    @Test
+    fun aGameOverrideIsWhatItsNextLaunchAppliesUntilCleared() {
+        val folder = File(app.cacheDir, "games/Own/PS3_GAME").apply { mkdirs() }
+        File(folder, "PARAM.SFO").writeBytes(sfo("TITLE" to "Own Settings", "TITLE_ID" to "BLUS30005"))
+        val game = GameInfo(Uri.fromFile(folder.parentFile), "Own Settings", "BLUS30005")
+        ConfigStore.set(SettingsScope.Global, "adpf", false)
+        open(AppRoute.Settings(SettingsCategory.Performance, game))
+        tap("Accurate SPU reservations")
+        assertEquals(mapOf("ps3.accurateSpuRsv" to false), ConfigStore.loadOverrides("BLUS30005"))
+        MainActivityRuntime.launchGame(game)
+        compose.waitUntil(10_000) { NativeApp.getGameSerial() == "BLUS30005" }
+        assertEquals(mapOf("accurateSpuRsv" to false), NativeApp.settings)
+        MainActivityRuntime.stop()
+        compose.waitUntil(10_000) { !MainActivityRuntime.vmRunLoopActive }
+
+        open(AppRoute.Settings(SettingsCategory.Performance, game))
+        tap("Clear")
+        assertTrue(ConfigStore.loadOverrides("BLUS30005").isEmpty())
+        assertEquals(true, ConfigStore.resolve(SettingsScope.Game("BLUS30005"))["ps3.accurateSpuRsv"])
+        // The global value shows through where the game sets nothing.
+        assertEquals(false, ConfigStore.resolveForGame("BLUS30005").adpf)
+    }
+
+    @Test
+    fun coreSettingsSearchAndReset() {
+        open(AppRoute.CoreSettings)
+        compose.onNode(hasSetTextAction()).performTextInput("orient")
+        assertFalse(shown("Performance hints (ADPF)"))
+        tap("Orientation")
+        tap("Portrait", scroll = false)
+        assertEquals(mapOf("orientation" to 7), ConfigStore.valuesOf(SettingsScope.Global))
+        tap("Back", scroll = false)
+        assertTrue(shown("Performance hints (ADPF)"))
+        tap("Reset", scroll = false)
+        assertTrue(ConfigStore.valuesOf(SettingsScope.Global).isEmpty())
+    }
+
+    @Test
+    fun theConfigDatabaseAppliesWhereAGameSetsNothingAndRemovesOnlyThat() {
+        val (root, server) = remote()
+        File(root, "configdb/database.json").apply { parentFile!!.mkdirs() }
+            .writeText("""{"BLES30006": {"adpf": false, "ps3.accurateSpuRsv": false}}""")
+        File(app.cacheDir, "db-games/Db/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
+            .writeBytes(sfo("TITLE" to "Db Game", "TITLE_ID" to "BLES30006"))
+        MainActivityRuntime.prefs.edit().putStringSet("library.folders", setOf(File(app.cacheDir, "db-games").path)).commit()
+        GameLibraryRepository(app).invalidateCache()
+        val scope = SettingsScope.Game("BLES30006")
+        ConfigStore.set(scope, "adpf", true)
+        open(AppRoute.Settings())
+        tap("Apply config database settings")
+        compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Config database settings applied to 1 games", ShadowToast.getTextOfLatestToast())
+        assertEquals(mapOf("adpf" to true, "ps3.accurateSpuRsv" to false), ConfigStore.valuesOf(scope))
+        compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[0].performScrollTo().performClick()
+        compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[1].performClick()
+        assertEquals(mapOf("adpf" to true), ConfigStore.valuesOf(scope))
+        server.close()
+    }
+}
+
+/** The rules under the graphics jobs: failed catalogues and packs, cancelled downloads. */
+@RunWith(RobolectricTestRunner::class)
+class GraphicsRulesTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() = resetAppState()
+
+    @Test
+    fun anEmptyOrUnreadableCatalogueReportsFailure() = runBlocking {
+        MainActivityRuntime.prefs = app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0)
+        val (root, server) = remote()
+        File(root, "overlays").mkdirs()
+        for (catalogue in listOf("[]", "not json")) {
+            File(root, "overlays/catalog.json").writeText(catalogue)
+            val status = mutableStateOf("")
+            val busy = mutableStateOf(true)
+            loadOverlayCatalog(mutableStateOf(emptyList()), busy, status)
+            assertEquals("Couldn't load the overlay art catalogue", status.value)
+            assertFalse(busy.value)
+        }
+        assertEquals(0, ConfigDatabase.refresh())
+        assertNull(CustomDriver.fetchRemote())
+        server.close()
+    }
+
+    @Test
+    fun cancelStopsADownloadAndLeavesNothing() = runBlocking {
+        MainActivityRuntime.prefs = app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0)
+        val (root, server) = remote()
+        zip(File(root, "shaders/big.zip"), "big/a.slangp" to "shaders = 0")
+        var cancelled = false
+        assertThrows(IOException::class.java) {
+            runBlocking {
+                ShaderRepo.download(app, ShaderRepo.ShaderSource("big", "shaders/big.zip"), { _, _ -> cancelled = true }, { _, _ -> }, { cancelled })
+            }
+        }
+        assertTrue(ShaderRepo.listInstalled(app).isEmpty())
+        assertFalse(File(app.cacheDir, "shader-pack.zip").exists())
+        server.close()
+    }
+
+    @Test
+    fun packsWithoutTheirContentAreRefused() {
+        MainActivityRuntime.prefs = app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 0)
+        val notShaders = zip(File(app.cacheDir, "notes.zip"), "readme.txt" to "no presets")
+        assertThrows(IOException::class.java) { ShaderRepo.importFromZip(app, Uri.fromFile(notShaders)) }
+        assertTrue(ShaderRepo.listInstalled(app).isEmpty())
+        assertNull(CustomDriver.installFromUri(app, Uri.fromFile(notShaders)))
+        assertTrue(CustomDriver.installed(app).isEmpty())
+    }
+}
