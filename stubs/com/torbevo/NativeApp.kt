@@ -4,7 +4,7 @@
 // shutdown() is called, without the 60 Hz limit while fast forward is on. Firmware is kept as the picked
 // file. Save states are plain files under <dataDir>/savestates/<serial>/ (slot<N>.state holding the
 // game's path, slot<N>.png its blank frame), and a session that ends leaves its autosave there. The other
-// members keep what the app hands them.
+// members keep what the app hands them (the renderer's settings among them).
 package com.torbevo
 
 import android.graphics.Bitmap
@@ -251,4 +251,13 @@ object NativeApp {
 
     /** The stand-in has no machine state to restore: a load works when the state exists. */
     private fun loadState(name: String): Boolean = !hardcoreMode && stateFile(name)?.isFile == true
+
+    /** The renderer for the next boot: API, custom driver library, TU_DEBUG value, shader preset. */
+    @Volatile
+    var renderer: List<String?> = emptyList()
+        private set
+
+    fun setRenderer(api: String, driverLibrary: String?, turnipDebug: String?, shaderPreset: String?) {
+        renderer = listOf(api, driverLibrary, turnipDebug, shaderPreset)
+    }
 }

@@ -54,6 +54,8 @@ fun resetAppState() {
     // The store keeps the skin it showed; with the skins gone it shows the default, and it reads the next test's prefs afresh.
     ControllerSkinStore.list(RuntimeEnvironment.getApplication()).forEach { ControllerSkinStore.delete(RuntimeEnvironment.getApplication(), it.id) }
     ReflectionHelpers.setStaticField(ControllerSkinStore::class.java, "loaded", false)
+    CustomDriver.selected.value = null
+    ShaderRepo.chain.value = null
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
     // State writes post Compose's apply notifications to the main thread; Robolectric would drop them at the

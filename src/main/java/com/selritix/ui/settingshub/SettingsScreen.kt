@@ -26,6 +26,8 @@ import com.selritix.ui.controls.ControllerSection
 import com.selritix.ui.settings.AppTab
 import com.selritix.ui.settings.PadTab
 import com.selritix.ui.settings.SkinsTab
+import com.selritix.ui.settings.PerformanceTab
+import com.selritix.ui.settings.RendererTab
 
 /**
  * The settings hub: a tab per category and the chosen category's content. With a [game], only the
@@ -75,5 +77,7 @@ private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.Controls -> PadTab(state.game, listOf(ControllerSection.Buttons, ControllerSection.Motion))
     SettingsCategory.Hotkeys -> PadTab(state.game, listOf(ControllerSection.Hotkeys))
     SettingsCategory.Skins -> SkinsTab(state.game)
+    SettingsCategory.Performance -> PerformanceTab(state.game)
+    SettingsCategory.Graphics -> RendererTab(state.game)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }
