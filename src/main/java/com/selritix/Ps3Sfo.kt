@@ -1,5 +1,7 @@
 package com.selritix
 
+import com.selritix.runtime.MainActivityRuntime
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -36,4 +38,21 @@ object Ps3Sfo {
                 if (format == FORMAT_INT32) buf.getInt(offset) else String(raw, Charsets.UTF_8).trimEnd('\u0000')
         }
     }.getOrNull()
+
+    /** An add-on's licensed content (an EDAT file: "NPD" header, content id at 0x10) installed for a game. */
+    data class Dlc(val contentId: String, val file: File)
+
+    /** The folder of the installed title [serial], when there is one. */
+    fun installDir(serial: String): File? =
+        File(MainActivityRuntime.coreDir, "dev_hdd0/game/$serial").takeIf { it.isDirectory }
+
+    /** The add-ons installed in [serial]'s folder, one per content id; the game's own content ([contentId]) is none. */
+    fun installedDlc(serial: String?, contentId: String): List<Dlc> {
+        val dir = serial?.let(::installDir) ?: return emptyList()
+        return dir.walk().filter { it.isFile && it.name.endsWith(".edat", true) }.mapNotNull { file ->
+            val head = file.inputStream().use { input -> ByteArray(0x40).takeIf { input.read(it) == it.size } }
+            if (head == null || String(head, 0, 4, Charsets.US_ASCII) != "NPD\u0000") return@mapNotNull null
+            Dlc(String(head, 0x10, 0x30, Charsets.US_ASCII).trimEnd('\u0000'), file)
+        }.filter { it.contentId != contentId }.distinctBy { it.contentId }.sortedBy { it.contentId }.toList()
+    }
 }

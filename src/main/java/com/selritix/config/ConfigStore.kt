@@ -76,6 +76,16 @@ object ConfigStore {
         MainActivityRuntime.prefs.edit { putString(SERIAL + settingsKey, serial) }
     }
 
+    /** The game's own values as a settings file (a JSON object). */
+    fun exportOverrides(key: String): String = JSONObject(loadOverrides(key)).toString(2)
+
+    /** Makes a settings file's values the game's own; false when [text] is not a JSON object. */
+    fun importOverrides(key: String, text: String): Boolean {
+        val json = runCatching { JSONObject(text) }.getOrNull() ?: return false
+        MainActivityRuntime.prefs.edit { putString(GAME + key, json.toString()) }
+        return true
+    }
+
     private fun read(name: String): Map<String, Any> {
         val json = JSONObject(MainActivityRuntime.prefs.getString(name, null) ?: return emptyMap())
         return json.keys().asSequence().associateWith { json.get(it) }

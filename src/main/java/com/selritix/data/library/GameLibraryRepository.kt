@@ -61,12 +61,15 @@ class GameLibraryRepository(context: Context) {
             serial = (sfo["TITLE_ID"] as? String)?.takeIf { it.isNotBlank() },
             coverModel = folder.findFile("ICON0.PNG")?.uri,
             isPsn = installed,
-        )
+        ).let { game -> MainActivityRuntime.prefs.getString(CUSTOM_NAME + game.settingsKey, null)?.let { game.copy(title = it) } ?: game }
     }
 
     companion object {
         /** Prefs key of the game folders the user added: a string set of folder Uris (tree, file or path). */
         const val FOLDERS = "library.folders"
+
+        /** Prefs key prefix of a game's custom name (+ its settings key), shown instead of its title. */
+        const val CUSTOM_NAME = "library.customName."
 
         @Volatile
         private var cache: Pair<Boolean, List<GameInfo>>? = null

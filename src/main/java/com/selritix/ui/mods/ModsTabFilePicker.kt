@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun modsTabFilePicker(
+internal suspend fun modsTabFilePicker(
     context: Context,
     uri: Uri,
     serial: String,

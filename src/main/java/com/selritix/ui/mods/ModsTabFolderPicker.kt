@@ -8,7 +8,7 @@ import com.selritix.mods.ModImporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun modsTabFolderPicker(
+internal suspend fun modsTabFolderPicker(
     context: Context,
     serial: String,
     uri: Uri,

@@ -9,7 +9,7 @@ import net.rpcsx.RPCSX
 import java.io.File
 
 // For PSN titles the content id of the install dir is looked up; a failure falls back to "".
-private suspend fun ProduceStateScope<List<Ps3Sfo.Dlc>>.loadInstalledDlc(game: GameInfo, serial: String?) {
+internal suspend fun ProduceStateScope<List<Ps3Sfo.Dlc>>.loadInstalledDlc(game: GameInfo, serial: String?) {
     // The directory lookup and native call run on the IO dispatcher; the produced state updates
     // once with the result.
     value = withContext(Dispatchers.IO) {

@@ -3,7 +3,7 @@ package com.selritix.ui.settings
 /**
  * Runs an RPCN bridge call, returning `""` if it throws.
  */
-private fun messageOrEmpty(block: () -> String): String = try {
+internal fun messageOrEmpty(block: () -> String): String = try {
     // Any Throwable, Errors included, yields "", same as an empty reply.
     block()
 } catch (t: Throwable) {

@@ -6,7 +6,7 @@ import kotlin.Pair
 /**
  * Passes every state holder through unchanged and in the same order to reload.
  */
-private suspend fun reloadRpcnAccount(
+internal suspend fun reloadRpcnAccount(
     host: MutableState<String>,
     npid: MutableState<String>,
     hasPassword: MutableState<Boolean>,

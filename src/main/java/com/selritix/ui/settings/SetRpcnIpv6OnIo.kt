@@ -6,5 +6,5 @@ import kotlinx.coroutines.withContext
 /**
  * Suspends while the bridge call runs on Dispatchers.IO, off the caller's thread.
  */
-private suspend fun setRpcnIpv6OnIo(enabled: Boolean) =
+internal suspend fun setRpcnIpv6OnIo(enabled: Boolean) =
     withContext(Dispatchers.IO) { setRpcnIpv6(enabled) }

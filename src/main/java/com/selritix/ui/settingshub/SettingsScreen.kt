@@ -22,7 +22,11 @@ import com.selritix.GameInfo
 import com.selritix.i18n.str
 import com.selritix.navigation.SettingsCategory
 import com.selritix.ui.common.ArmsScreen
+import com.selritix.ui.mods.ModsTab
+import com.selritix.ui.patches.Ps3PatchesTab
 import com.selritix.ui.settings.AppTab
+import com.selritix.ui.settings.InfoTab
+import com.selritix.ui.settings.NetworkTab
 
 /**
  * The settings hub: a tab per category and the chosen category's content. With a [game], only the
@@ -69,5 +73,9 @@ fun SettingsScreen(category: SettingsCategory, game: GameInfo?, onBack: () -> Un
 @Composable
 private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.General -> AppTab()
+    SettingsCategory.Info -> state.game?.let { InfoTab(it) }
+    SettingsCategory.Network -> NetworkTab()
+    SettingsCategory.Patches -> Ps3PatchesTab(state.game)
+    SettingsCategory.Mods -> ModsTab(state.game)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }
