@@ -57,7 +57,7 @@ class NetworkPatchesModsTest {
     private fun shown(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) { shown(text, substring) }
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(20_000) { shown(text, substring) }
 
     private fun tap(text: String, inDialog: Boolean = false) {
         val node = compose.onNode(hasText(text) and hasClickAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog())))

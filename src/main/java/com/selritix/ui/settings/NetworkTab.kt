@@ -43,6 +43,7 @@ fun NetworkTab() = Column(
     verticalArrangement = Arrangement.spacedBy(8.dp),
 ) {
     RpcnAccountSection()
+    Heading("nav.friends")
     RpcnFriendsSection()
 }
 
@@ -197,7 +198,6 @@ fun RpcnFriendsSection() {
         }
     }
     LaunchedEffect(Unit) { change { "" } }
-    Heading("nav.friends")
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             name, { name = it }, Modifier.weight(1f),
