@@ -5,7 +5,7 @@ package net.rpcsx
 
 import java.io.File
 
-/** The core: frame timing for the renderer's performance hints (all 0 while no VM runs), and its installer. */
+/** The core: frame timing for the renderer's performance hints (all 0 while no VM runs), its installer and installed titles' content ids. */
 class RPCSX private constructor() {
     /** Target time of one frame. */
     @Volatile

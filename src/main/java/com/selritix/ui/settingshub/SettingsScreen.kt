@@ -28,6 +28,10 @@ import com.selritix.ui.settings.PadTab
 import com.selritix.ui.settings.SkinsTab
 import com.selritix.ui.settings.PerformanceTab
 import com.selritix.ui.settings.RendererTab
+import com.selritix.ui.mods.ModsTab
+import com.selritix.ui.patches.Ps3PatchesTab
+import com.selritix.ui.settings.InfoTab
+import com.selritix.ui.settings.NetworkTab
 
 /**
  * The settings hub: a tab per category and the chosen category's content. With a [game], only the
@@ -79,5 +83,9 @@ private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.Skins -> SkinsTab(state.game)
     SettingsCategory.Performance -> PerformanceTab(state.game)
     SettingsCategory.Graphics -> RendererTab(state.game)
+    SettingsCategory.Info -> state.game?.let { InfoTab(it) }
+    SettingsCategory.Network -> NetworkTab()
+    SettingsCategory.Patches -> Ps3PatchesTab(state.game)
+    SettingsCategory.Mods -> ModsTab(state.game)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }
