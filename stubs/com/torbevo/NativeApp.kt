@@ -3,13 +3,17 @@
 // software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
 // shutdown() is called, without the 60 Hz limit while fast forward is on. Firmware is kept as the picked
 // file. Save states are plain files under <dataDir>/savestates/<serial>/ (slot<N>.state holding the
-// game's path, slot<N>.png its blank frame), and a session that ends leaves its autosave there. The other
-// members keep what the app hands them.
+// game's path, slot<N>.png its blank frame), and a session that ends leaves its autosave there. The
+// achievements service is a sign-in service that the stand-in does not reach: a login with a user name and
+// a password signs in (an empty one fails), and no game has achievements. The other members keep what the
+// app hands them.
 package com.torbevo
 
 import android.graphics.Bitmap
 import android.os.Process
 import com.selritix.Ps3Sfo
+import com.selritix.ui.achievements.AchievementItem
+import com.selritix.ui.achievements.Subset
 import java.io.File
 import java.io.InputStream
 import java.util.Collections
@@ -251,4 +255,25 @@ object NativeApp {
 
     /** The stand-in has no machine state to restore: a load works when the state exists. */
     private fun loadState(name: String): Boolean = !hardcoreMode && stateFile(name)?.isFile == true
+
+    /** The user signed in to the achievements service; null when none is. */
+    @Volatile
+    var achievementsUser: String? = null
+        private set
+
+    /** Signs in to the achievements service; false when the user name or the password is empty. */
+    fun achievementsLogin(user: String, password: String): Boolean {
+        if (user.isBlank() || password.isEmpty()) return false
+        achievementsUser = user.trim()
+        return true
+    }
+
+    fun achievementsLogout() {
+        achievementsUser = null
+    }
+
+    /** The running game's achievements and their subsets: none without the service. */
+    fun getAchievements(): List<AchievementItem> = emptyList()
+
+    fun getAchievementSubsets(): List<Subset> = emptyList()
 }

@@ -13,6 +13,10 @@ object AchievementsProgress {
 
     fun snapshot(serial: String?) {
         if (serial == null || !NativeApp.hasActiveVM()) return
-        MainActivityRuntime.prefs.edit { putString(UNLOCKED + serial, NativeApp.getUnlockedAchievements().joinToString(",")) }
+        val ids = NativeApp.getUnlockedAchievements().map(Int::toString)
+        val before = MainActivityRuntime.prefs.getString(UNLOCKED + serial, null)?.split(",")
+        MainActivityRuntime.prefs.edit { putString(UNLOCKED + serial, ids.joinToString(",")) }
+        // An id the last snapshot of this game lacked is an unlock the app sees now.
+        if (before != null && ids.any { it !in before }) MainActivityRuntime.instance?.let(TrophySound::play)
     }
 }

@@ -49,6 +49,8 @@ fun resetAppState() {
     TouchControls.visible.value = true
     Lightgun.enabled.value = false
     NativeApp.analogValues.clear()
+    NativeApp.achievementsLogout()
+    NativeApp.hardcoreMode = false
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
     // State writes post Compose's apply notifications to the main thread; Robolectric would drop them at the

@@ -4,4 +4,4 @@ package com.selritix.ui.achievements
  * The capitalized name breaks the lint naming rule, hence the suppression.
  */
 @Suppress("FunctionName")
-private fun AchievementAccountLogout(viewModel: AchievementsViewModel): () -> Unit = viewModel::logout
+internal fun AchievementAccountLogout(viewModel: AchievementsViewModel): () -> Unit = viewModel::logout

@@ -4,5 +4,5 @@ package com.selritix.ui.achievements
  * Paired with the confirm lambda; cancelToggleHardcore runs on the same viewModel.
  */
 @Suppress("FunctionName")
-private fun AchievementsCancelToggleHardcore(viewModel: AchievementsViewModel): () -> Unit =
+internal fun AchievementsCancelToggleHardcore(viewModel: AchievementsViewModel): () -> Unit =
     viewModel::cancelToggleHardcore

@@ -4,5 +4,5 @@ package com.selritix.ui.achievements
  * Bound reference to confirmToggleHardcore on the given viewModel, not a copy.
  */
 @Suppress("FunctionName")
-private fun AchievementsConfirmToggleHardcore(viewModel: AchievementsViewModel): () -> Unit =
+internal fun AchievementsConfirmToggleHardcore(viewModel: AchievementsViewModel): () -> Unit =
     viewModel::confirmToggleHardcore

@@ -4,4 +4,4 @@ package com.selritix.ui.achievements
  * Bound reference so callers can dismiss the error without holding viewModel.
  */
 @Suppress("FunctionName")
-private fun AchievementsDismissError(viewModel: AchievementsViewModel): () -> Unit = viewModel::dismissError
+internal fun AchievementsDismissError(viewModel: AchievementsViewModel): () -> Unit = viewModel::dismissError

@@ -4,4 +4,4 @@ package com.selritix.ui.achievements
  * The two String arguments pass straight through to viewModel.login in order.
  */
 @Suppress("FunctionName")
-private fun AchievementsLogin(viewModel: AchievementsViewModel): (String, String) -> Unit = viewModel::login
+internal fun AchievementsLogin(viewModel: AchievementsViewModel): (String, String) -> Unit = viewModel::login

@@ -6,7 +6,7 @@ import com.selritix.MenuSfx
 /**
  * Compose calls dispose when the effect leaves composition or restarts.
  */
-private class AchievementsPopupCloseDisposable : DisposableEffectResult {
+internal class AchievementsPopupCloseDisposable : DisposableEffectResult {
     /**
      * The close sound plays on every disposal, including key-change restarts.
      */

@@ -4,4 +4,4 @@ package com.selritix.ui.achievements
  * Returns a bound reference; invoking it calls refresh on this viewModel.
  */
 @Suppress("FunctionName")
-private fun AchievementsRefresh(viewModel: AchievementsViewModel): () -> Unit = viewModel::refresh
+internal fun AchievementsRefresh(viewModel: AchievementsViewModel): () -> Unit = viewModel::refresh

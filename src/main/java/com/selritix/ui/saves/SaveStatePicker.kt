@@ -55,8 +55,10 @@ enum class SaveMode { Save, Load }
 
 private val SLOT_FILE = Regex("slot(\\d+)\\.state")
 
-/** The core keeps a game's states in its data folder, as `savestates/<serial>/slot<N>.state`. */
-private fun stateDir(context: Context, serial: String) = File(context.filesDir, "core/savestates/$serial")
+/** The core keeps the games' states in its data folder, as `savestates/<serial>/slot<N>.state`. */
+internal fun statesRoot(context: Context) = File(context.filesDir, "core/savestates")
+
+internal fun stateDir(context: Context, serial: String) = File(statesRoot(context), serial)
 
 /** The slots that hold a state of the game [serial], in order; none without a serial. */
 fun slotStatesFor(context: Context, serial: String?): List<Int> {

@@ -3,6 +3,6 @@ package com.selritix.ui.trophies
 /**
  * Adapts setShowHidden into a (Boolean) -> Unit callback holding the view model.
  */
-private class ShowHiddenRef(private val viewModel: TrophiesViewModel) : Function1<Boolean, Unit> {
+internal class ShowHiddenRef(private val viewModel: TrophiesViewModel) : Function1<Boolean, Unit> {
     override fun invoke(show: Boolean) { viewModel.setShowHidden(show) }
 }
