@@ -56,6 +56,8 @@ fun resetAppState() {
     ReflectionHelpers.setStaticField(ControllerSkinStore::class.java, "loaded", false)
     CustomDriver.selected.value = null
     ShaderRepo.chain.value = null
+    NativeApp.achievementsLogout()
+    NativeApp.hardcoreMode = false
     // The ViewModel factory keeps the Application it was first made with; each test has its own.
     ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
     // State writes post Compose's apply notifications to the main thread; Robolectric would drop them at the
