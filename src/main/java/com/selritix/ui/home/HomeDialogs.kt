@@ -49,6 +49,8 @@ import coil.compose.AsyncImage
 import com.selritix.GameCategories
 import com.selritix.GameInfo
 import com.selritix.i18n.str
+import com.selritix.navigation.AppRoute
+import com.selritix.navigation.UiNavigator
 import com.selritix.ui.emulation.launchToLoadState
 
 import kotlinx.coroutines.launch
@@ -76,6 +78,7 @@ internal fun GameMenu(
                 TextButton(onClick = { onDismiss(); launch() }) { Text(str("games.play")) }
                 if (hasStates) TextButton(onClick = { onDismiss(); launchToLoadState(game) }) { Text(str("emulation.loadState")) }
                 TextButton(onClick = { onDismiss(); onSettings(game) }) { Text(str("games.settings")) }
+                TextButton(onClick = { onDismiss(); UiNavigator.navigate(AppRoute.SaveManager(game)) }) { Text(str("nav.saves")) }
                 // Categories hold serials: a game without one can't be put in any.
                 if (game.serial != null) {
                     val member = GameCategories.categoriesFor(game.serial)
