@@ -1,9 +1,7 @@
 package com.selritix.ui.settings
 
-import androidx.compose.foundation.border
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -14,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.key.onKeyEvent
-import androidx.compose.ui.unit.dp
+import com.selritix.ui.common.padFocusRing
 
 /** The settings control that has the controller's focus, by the id it gave [controllerFocusable]. */
 object SettingsControllerNav {
@@ -37,7 +35,7 @@ fun Modifier.controllerFocusable(id: String, shape: Shape, onClick: () -> Unit):
     LaunchedEffect(selected) { bringIntoViewIfSelected(selected, requester) }
     DisposableEffect(id) { ControllerUnregisterEffect(id) }
     return bringIntoViewRequester(requester)
-        .then(if (selected) Modifier.border(2.dp, MaterialTheme.colorScheme.primary, shape) else Modifier)
+        .padFocusRing(shape)
         .onFocusChanged { if (it.isFocused) SettingsControllerNav.focused.value = id else SettingsControllerNav.unregister(id) }
         .onKeyEvent(ControllerKeyHandler(onClick, null, null))
 }
