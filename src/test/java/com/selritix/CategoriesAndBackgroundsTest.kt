@@ -93,7 +93,7 @@ class CategoriesAndBackgroundsTest {
     @Test
     fun createsFiltersRenamesAndDeletesCategories() {
         val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
-        compose.waitUntil(10_000) { shown("Beta Racer") }
+        compose.waitUntil(WAIT_MS) { shown("Beta Racer") }
 
         // The game menu makes a category with the game in it; its chip shows only its games.
         longPress("Alpha Quest")
@@ -141,7 +141,7 @@ class CategoriesAndBackgroundsTest {
         val request = activity.nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        compose.waitUntil(10_000) { shown("beach.png") }
+        compose.waitUntil(WAIT_MS) { shown("beach.png") }
         node("beach.png").assertIsSelected()
         assertEquals("beach.png", LibraryBackground.loadSaved(app)?.name)
 

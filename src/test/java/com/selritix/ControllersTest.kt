@@ -98,7 +98,7 @@ class ControllersTest {
 
     private fun runGame() {
         MainActivityRuntime.launchGame(game)
-        compose.waitUntil(10_000) { EmuState.RUNNING == MainActivityRuntime.eState.value }
+        compose.waitUntil(WAIT_MS) { EmuState.RUNNING == MainActivityRuntime.eState.value }
         compose.waitForIdle()
     }
 
@@ -111,7 +111,7 @@ class ControllersTest {
         tap("Import skin ZIP")
         val shadow = shadowOf(compose.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip("cross.png"))))
-        compose.waitUntil(5_000) { shown("Skin imported and selected") }
+        compose.waitUntil(WAIT_MS) { shown("Skin imported and selected") }
         assertEquals("skin", ControllerSkinStore.activeForScope(app, game.serial))
         assertEquals(ControllerSkinStore.DEFAULT_SKIN_ID, ControllerSkinStore.activeForScope(app, null))
 
@@ -133,11 +133,11 @@ class ControllersTest {
             RemoteHost.setBaseUrl(server.baseUrl)
             open(AppRoute.Settings(SettingsCategory.Skins))
             tap("Browse online skins")
-            compose.waitUntil(5_000) { shown("Neon Pads") }
+            compose.waitUntil(WAIT_MS) { shown("Neon Pads") }
             // Its preview comes from the host too.
-            compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Neon Pads")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(WAIT_MS) { compose.onAllNodes(hasContentDescription("Neon Pads")).fetchSemanticsNodes().isNotEmpty() }
             tap("Install")
-            compose.waitUntil(5_000) { shown("Skin imported and selected") }
+            compose.waitUntil(WAIT_MS) { shown("Skin imported and selected") }
         }
         assertEquals("neon_pads", ControllerSkinStore.activeForScope(app, null))
         assertTrue(shown("Neon Pads"))
@@ -171,7 +171,7 @@ class ControllersTest {
         open(AppRoute.Home)
         runGame()
         key(KeyEvent.KEYCODE_F1)
-        compose.waitUntil(10_000) { EmuState.STOPPED == MainActivityRuntime.eState.value }
+        compose.waitUntil(WAIT_MS) { EmuState.STOPPED == MainActivityRuntime.eState.value }
     }
 
     @Test

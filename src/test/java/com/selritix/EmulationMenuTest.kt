@@ -67,12 +67,12 @@ class EmulationMenuTest {
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
 
     private fun play() {
         waitFor("Menu Quest")
         compose.onNodeWithContentDescription("Play").performClick()
-        compose.waitUntil(10_000) { NativeApp.getGameSerial() == SERIAL }
+        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL }
         compose.waitForIdle()
     }
 
@@ -107,7 +107,7 @@ class EmulationMenuTest {
         tap("Discard")
         compose.waitForIdle()
         compose.mainClock.advanceTimeBy(3_000)
-        compose.waitUntil(10_000) { MainActivityRuntime.eState.value == EmuState.RUNNING }
+        compose.waitUntil(WAIT_MS) { MainActivityRuntime.eState.value == EmuState.RUNNING }
 
         back()
         tap("Exit game")
@@ -150,10 +150,10 @@ class EmulationMenuTest {
         back()
         tap("Exit game")
         val card = hasText("Menu Quest") and hasClickAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_MS) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(card)[0].performTouchInput { longClick() }
         compose.onNode(hasText("Load state") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil(10_000) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
+        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
     }
 
     @Test

@@ -102,9 +102,9 @@ class GraphicsSettingsTest {
         open(AppRoute.Settings(SettingsCategory.Graphics))
         // Without an Adreno GPU the driver manager is only its note.
         assertTrue(shown("Custom Vulkan drivers need an Adreno GPU", substring = true))
-        compose.waitUntil(10_000) { shown("Frames") }
+        compose.waitUntil(WAIT_MS) { shown("Frames") }
         tap("Frames")
-        compose.waitUntil(10_000) { shown("Downloaded Frames") }
+        compose.waitUntil(WAIT_MS) { shown("Downloaded Frames") }
         assertTrue(shown("BLUS30001"))
         assertEquals(listOf("BLUS30001.png"), OverlayRepo.installed(app).map { it.name })
         server.close()
@@ -117,7 +117,7 @@ class GraphicsSettingsTest {
         open(AppRoute.Settings(SettingsCategory.Graphics))
         tap("Import driver")
         pick(file)
-        compose.waitUntil(10_000) { shown("Installed Turnip 24") }
+        compose.waitUntil(WAIT_MS) { shown("Installed Turnip 24") }
         assertEquals("turnip", CustomDriver.selected.value)
         tap("TU_DEBUG=sysmem")
         MainActivityRuntime.applyRendererPrefs()
@@ -134,13 +134,13 @@ class GraphicsSettingsTest {
         open(AppRoute.Settings(SettingsCategory.Graphics))
         tap("Import ZIP")
         pick(file)
-        compose.waitUntil(10_000) { shown("Installed crt") }
+        compose.waitUntil(WAIT_MS) { shown("Installed crt") }
         tap("crt / royale")
         MainActivityRuntime.applyRendererPrefs()
         assertTrue(NativeApp.renderer[3]!!.endsWith("shaders/crt/crt/royale.slangp"))
         compose.onNodeWithContentDescription("Delete").performScrollTo().performClick()
         tap("Delete", scroll = false)
-        compose.waitUntil(10_000) { !shown("crt / royale") }
+        compose.waitUntil(WAIT_MS) { !shown("crt / royale") }
         assertNull(ShaderRepo.chain.value)
         assertTrue(ShaderRepo.listInstalled(app).isEmpty())
     }
@@ -155,10 +155,10 @@ class GraphicsSettingsTest {
         tap("Accurate SPU reservations")
         assertEquals(mapOf("ps3.accurateSpuRsv" to false), ConfigStore.loadOverrides("BLUS30005"))
         MainActivityRuntime.launchGame(game)
-        compose.waitUntil(10_000) { NativeApp.getGameSerial() == "BLUS30005" }
+        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30005" }
         assertEquals(mapOf("accurateSpuRsv" to false), NativeApp.settings)
         MainActivityRuntime.stop()
-        compose.waitUntil(10_000) { !MainActivityRuntime.vmRunLoopActive }
+        compose.waitUntil(WAIT_MS) { !MainActivityRuntime.vmRunLoopActive }
 
         open(AppRoute.Settings(SettingsCategory.Performance, game))
         tap("Clear")
@@ -195,7 +195,7 @@ class GraphicsSettingsTest {
         ConfigStore.set(scope, "adpf", true)
         open(AppRoute.Settings())
         tap("Apply config database settings")
-        compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
+        compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Config database settings applied to 1 games", ShadowToast.getTextOfLatestToast())
         assertEquals(mapOf("adpf" to true, "ps3.accurateSpuRsv" to false), ConfigStore.valuesOf(scope))
         compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[0].performScrollTo().performClick()

@@ -59,7 +59,7 @@ class LibraryTest {
     @Test
     fun findsSearchesSortsAndLaysOutTheGames() {
         val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
-        compose.waitUntil(10_000) { shown("Beta Racer") }
+        compose.waitUntil(WAIT_MS) { shown("Beta Racer") }
         listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assertTrue(it, shown(it)) }
 
         // The library keyboard narrows the games to what is typed; close clears the query.
@@ -76,10 +76,10 @@ class LibraryTest {
         // and the sort follows.
         tap("Beta Racer")
         compose.onNodeWithContentDescription("Play").performClick()
-        compose.waitUntil(10_000) { NativeApp.hasActiveVM() }
+        compose.waitUntil(WAIT_MS) { NativeApp.hasActiveVM() }
         assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
         MainActivityRuntime.stop()
-        compose.waitUntil(10_000) { shown("Recently played") && shown("Clear all") }
+        compose.waitUntil(WAIT_MS) { shown("Recently played") && shown("Clear all") }
         assertEquals(listOf("Beta Racer"), state.value.recents.map { it.title })
         assertEquals("Alpha Quest", state.value.visibleGames.first().title)
         compose.onNodeWithContentDescription("Sort").performClick()
@@ -97,7 +97,7 @@ class LibraryTest {
         assertEquals(LibraryLayout.Grid, state.value.layout)
 
         compose.runOnUiThread { EnglishTitles.set(true) }
-        compose.waitUntil(10_000) { shown("Alpha Quest EN") }
+        compose.waitUntil(WAIT_MS) { shown("Alpha Quest EN") }
         tap("Clear all")
         assertFalse(shown("Recently played"))
     }

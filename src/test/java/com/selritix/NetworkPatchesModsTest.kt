@@ -59,7 +59,7 @@ class NetworkPatchesModsTest {
     private fun shown(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(20_000) { shown(text, substring) }
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(WAIT_MS) { shown(text, substring) }
 
     private fun tap(text: String, inDialog: Boolean = false) {
         val node = compose.onNode(hasText(text) and hasClickAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog())))
@@ -144,12 +144,12 @@ class NetworkPatchesModsTest {
         waitFor("Remove friend")
         assertEquals(listOf("bob"), Rpcs3Bridge.rpcnGetFriends())
         tap("Remove friend")
-        compose.waitUntil(10_000) { !shown("Remove friend") }
+        compose.waitUntil(WAIT_MS) { !shown("Remove friend") }
         tap("Use IPv6")
-        compose.waitUntil(10_000) { Rpcs3Bridge.rpcnGetIpv6() }
+        compose.waitUntil(WAIT_MS) { Rpcs3Bridge.rpcnGetIpv6() }
         tap("Reset server list")
         waitFor("Server list reset.")
-        compose.waitUntil(10_000) { !shown("np.home.lan") }
+        compose.waitUntil(WAIT_MS) { !shown("np.home.lan") }
     }
 
     @Test
@@ -182,7 +182,7 @@ class NetworkPatchesModsTest {
         pick(file("fast.yml", patchFile("Fast intro").toByteArray()))
         waitFor("Fast intro")
         tap("Infinite health")
-        compose.waitUntil(10_000) { Ps3PatchRepo.list("BLUS00001").single { it.name == "Infinite health" }.enabled }
+        compose.waitUntil(WAIT_MS) { Ps3PatchRepo.list("BLUS00001").single { it.name == "Infinite health" }.enabled }
         type("Search patches", "money")
         assertTrue(shown("Max money"))
         assertFalse(shown("Infinite health") || shown("Fast intro"))
@@ -233,15 +233,15 @@ class NetworkPatchesModsTest {
         waitFor("Where does this file go?")
         type("Path inside the game folder", "PS3_GAME/USRDIR/extra.bin")
         tap("OK", inDialog = true)
-        compose.waitUntil(10_000) { File(mods, "extra.bin/PS3_GAME/USRDIR/extra.bin").isFile }
+        compose.waitUntil(WAIT_MS) { File(mods, "extra.bin/PS3_GAME/USRDIR/extra.bin").isFile }
         compose.onAllNodes(isToggleable())[0].performClick()
-        compose.waitUntil(10_000) { File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").isDirectory }
+        compose.waitUntil(WAIT_MS) { File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").isDirectory }
         open(AppRoute.ModLibrary)
         waitFor("2 of 3 mods on")
         tap("Alpha Quest")
         compose.onAllNodes(hasText("Remove") and hasClickAction())[0].performScrollTo().performClick()
         tap("Remove", inDialog = true)
-        compose.waitUntil(10_000) { !shown("BetterData") }
+        compose.waitUntil(WAIT_MS) { !shown("BetterData") }
         assertFalse(File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").exists())
     }
 
@@ -279,7 +279,7 @@ class NetworkPatchesModsTest {
         waitFor("Settings imported.")
         assertTrue(ConfigStore.resolveForGame("NPUB00001").adpf)
         tap("Remove custom cover")
-        compose.waitUntil(10_000) { !cover.exists() }
+        compose.waitUntil(WAIT_MS) { !cover.exists() }
         type("Custom name", "My Beta")
         open(AppRoute.Home)
         waitFor("My Beta")

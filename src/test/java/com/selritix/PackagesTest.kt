@@ -113,17 +113,17 @@ class PackagesTest {
 
         // An encrypted package fails with the core's reason, and the licence picked with it stays out.
         pick(file("encrypted.pkg", game.copyOf().also { Random(1).nextBytes(it, 0xC0, it.size) }), rap)
-        compose.waitUntil(10_000) { shown("encrypted") }
+        compose.waitUntil(WAIT_MS) { shown("encrypted") }
         assertFalse(Licences.dir.exists())
 
         pick(file("game.pkg", game), rap)
-        compose.waitUntil(10_000) { shown("Gamma Drive · NPUB00002") }
+        compose.waitUntil(WAIT_MS) { shown("Gamma Drive · NPUB00002") }
         assertTrue(shown(rap.name))
         assertTrue(GameLibraryRepository(app).games().any { it.title == "Gamma Drive" })
 
         tap("Remove licence")
         tap("Remove")
-        compose.waitUntil(10_000) { shown("Licence removed") }
+        compose.waitUntil(WAIT_MS) { shown("Licence removed") }
         assertTrue(Licences.dir.list().isNullOrEmpty())
 
         // Uninstalling can take the title's cache with it.
@@ -132,7 +132,7 @@ class PackagesTest {
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Gamma Drive", substring = true))).performClick()
         compose.onNode(hasText("Also remove its cache", substring = true) and hasClickAction()).performClick()
         tap("Uninstall")
-        compose.waitUntil(10_000) { shown("Game uninstalled") }
+        compose.waitUntil(WAIT_MS) { shown("Game uninstalled") }
         assertFalse(cache.exists())
         assertTrue(readInstalled().isEmpty())
         assertTrue(GameLibraryRepository(app).games().none { it.title == "Gamma Drive" })
@@ -152,14 +152,14 @@ class PackagesTest {
         UiNavigator.navigate(AppRoute.PackageInstaller)
         tap("Updates")
         // No update server is set yet.
-        compose.waitUntil(10_000) { shown("Check failed") }
+        compose.waitUntil(WAIT_MS) { shown("Check failed") }
 
         LocalFileServer(root).use { server ->
             RemoteHost.setBaseUrl(server.baseUrl)
             tap("Refresh")
-            compose.waitUntil(10_000) { shown("Update available") }
+            compose.waitUntil(WAIT_MS) { shown("Update available") }
             tap("Install updates")
-            compose.waitUntil(10_000) { shown("Up to date") }
+            compose.waitUntil(WAIT_MS) { shown("Up to date") }
         }
         assertEquals("01.01", readInstalled("NPUB00003"))
         // The download is gone once installed.
@@ -175,7 +175,7 @@ class PackagesTest {
         usrdir.resolve("DLC").apply { mkdirs() }.resolve("MAPS.EDAT").writeBytes(npd("UP0001-NPUB00004_00-ECHOISLEMAPPACK1"))
         UiNavigator.navigate(AppRoute.PackageInstaller)
         tap("DLC")
-        compose.waitUntil(10_000) { shown("Echo Isle (NPUB00004)") }
+        compose.waitUntil(WAIT_MS) { shown("Echo Isle (NPUB00004)") }
         assertTrue(shown("ECHOISLEMAPPACK1"))
         // The game's own content is no add-on.
         assertFalse(shown("ECHOISLEGAME0001"))

@@ -42,7 +42,7 @@ class SavesAchievementsTrophiesTest {
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
 
     private fun tap(text: String) {
         compose.onNodeWithText(text).performClick()

@@ -39,7 +39,7 @@ private fun gameFolder(name: String, serial: String, title: String): File =
     }
 
 private fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + WAIT_MS
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
@@ -80,9 +80,9 @@ class SessionTest {
 
     @Test
     fun runsTheGameWithItsSettingsAndReturnsToTheLibrary() {
-        compose.waitUntil(10_000) { shown("Session Quest") }
+        compose.waitUntil(WAIT_MS) { shown("Session Quest") }
         compose.onNodeWithContentDescription("Play").performClick()
-        compose.waitUntil(10_000) { NativeApp.getGameSerial() == "BLUS30001" }
+        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30001" }
         compose.waitForIdle()
         assertFalse(shown("Games"))
         // The game's own affinity wins over the global one; the global SPU setting beats the default.
@@ -91,7 +91,7 @@ class SessionTest {
         assertEquals(mapOf("affinityMode" to 2), ConfigStore.loadOverrides("BLUS30001"))
 
         MainActivityRuntime.stop()
-        compose.waitUntil(10_000) { shown("Games") }
+        compose.waitUntil(WAIT_MS) { shown("Games") }
         assertFalse(NativeApp.hasActiveVM())
         assertNull(MainActivityRuntime.currentGame.value)
         assertTrue(PlayTime.lastPlayed("BLUS30001") > 0)
@@ -101,7 +101,7 @@ class SessionTest {
     fun aFileThatIsNoGameFailsWithTheCoresReason() {
         val notAGame = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("hello") }
         handOver(notAGame)
-        compose.waitUntil(10_000, idled { ShadowToast.getTextOfLatestToast() != null })
+        compose.waitUntil(WAIT_MS, idled { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("Game failed to start: InvalidFileOrFolder", ShadowToast.getTextOfLatestToast())
         // Back to the app that handed it over.
         assertTrue(compose.activity.isFinishing)
@@ -110,11 +110,11 @@ class SessionTest {
     @Test
     fun aHandedOverGameTakesItsIdentityFromTheCore() {
         handOver(gameFolder("Handed", "BLES30002", "Handed Over"))
-        compose.waitUntil(10_000, idled { MainActivityRuntime.currentGame.value != null })
+        compose.waitUntil(WAIT_MS, idled { MainActivityRuntime.currentGame.value != null })
         val game = MainActivityRuntime.currentGame.value!!
         assertEquals(listOf("BLES30002", "Handed Over", "FOLDER"), listOf(game.serial, game.title, game.containerFormat))
         MainActivityRuntime.stop()
-        compose.waitUntil(10_000, idled { compose.activity.isFinishing })
+        compose.waitUntil(WAIT_MS, idled { compose.activity.isFinishing })
     }
 }
 

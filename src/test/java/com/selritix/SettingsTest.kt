@@ -135,7 +135,7 @@ class SettingsTest {
         pick(folder)
         assertTrue(shown("more-games"))
         open(AppRoute.Home)
-        compose.waitUntil(10_000) { shown("Gamma Drift") }
+        compose.waitUntil(WAIT_MS) { shown("Gamma Drift") }
         folder.deleteRecursively()
     }
 
@@ -151,16 +151,16 @@ class SettingsTest {
         open(AppRoute.Settings())
         tap("Choose video")
         pick(clip)
-        compose.waitUntil(10_000) { BootIntro.file(app).isFile }
+        compose.waitUntil(WAIT_MS) { BootIntro.file(app).isFile }
         // The boot logo's "Use default" comes after the library music, pause music and menu sounds' ones.
         compose.onAllNodes(hasText("Use default") and hasClickAction())[3].performScrollTo().performClick()
         assertFalse(BootIntro.file(app).exists())
         tap("Choose video")
         pick(text)
-        compose.waitUntil(10_000) { shown("That file is not a video.") }
+        compose.waitUntil(WAIT_MS) { shown("That file is not a video.") }
         tap("Choose video")
         pick(huge)
-        compose.waitUntil(10_000) { shown("That video is too large.") }
+        compose.waitUntil(WAIT_MS) { shown("That video is too large.") }
         assertFalse(BootIntro.file(app).exists())
         huge.delete()
     }
@@ -178,7 +178,7 @@ class SettingsTest {
         tap("Add export folder")
         pick(target)
         tap("Export now")
-        compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Exported 1 games" }
+        compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Exported 1 games" }
         assertEquals(setOf("Beta_ Racer [NPUB00002].ps3", "notes.txt"), target.list()!!.toSet())
         assertEquals(Uri.fromFile(game).toString(), File(target, "Beta_ Racer [NPUB00002].ps3").readText())
         target.deleteRecursively()
@@ -192,7 +192,7 @@ class SettingsTest {
         tap("Custom")
         tap("Export backup")
         pick(backup)
-        compose.waitUntil(10_000) { shown("Backup exported", substring = true) }
+        compose.waitUntil(WAIT_MS) { shown("Backup exported", substring = true) }
 
         tap("Reset all settings")
         tap("Reset", scroll = false)
@@ -201,7 +201,7 @@ class SettingsTest {
 
         tap("Import backup")
         pick(backup)
-        compose.waitUntil(10_000) { shown("Backup restored", substring = true) }
+        compose.waitUntil(WAIT_MS) { shown("Backup restored", substring = true) }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         assertEquals("Custom", MainActivityRuntime.prefs.getString("ui.theme.mode", null))
         assertEquals(MainActivityRuntime::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
@@ -219,7 +219,7 @@ class SettingsTest {
         }
         first("Choose music")
         pick(clip)
-        compose.waitUntil(10_000) { LibraryMusic.customFile(app).isFile }
+        compose.waitUntil(WAIT_MS) { LibraryMusic.customFile(app).isFile }
         assertEquals(listOf<Byte>(1, 2, 3), LibraryMusic.customFile(app).readBytes().toList())
         first("Use default")
         assertFalse(LibraryMusic.customFile(app).exists())
@@ -236,14 +236,14 @@ class SettingsTest {
             zip.write(ByteArray(100))
         }
         open(AppRoute.Settings())
-        compose.waitUntil(10_000) { shown("Alpha Save") }
+        compose.waitUntil(WAIT_MS) { shown("Alpha Save") }
         tap("🧹")
-        compose.waitUntil(10_000) { !shown("Alpha Save") }
+        compose.waitUntil(WAIT_MS) { !shown("Alpha Save") }
         assertEquals("Save data deleted", ShadowToast.getTextOfLatestToast())
 
         tap("Import archive")
         pick(archive)
-        compose.waitUntil(10_000) { shown("Beta Save") }
+        compose.waitUntil(WAIT_MS) { shown("Beta Save") }
         assertEquals("Imported 1 saves", ShadowToast.getTextOfLatestToast())
         assertTrue(File(SaveDataManager.dir(app), "BLES00002-SAVE/DATA.BIN").isFile)
         archive.delete()

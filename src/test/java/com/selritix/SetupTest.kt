@@ -36,7 +36,7 @@ private fun prefs() = app.getSharedPreferences(MainActivityRuntime.PREFERENCES, 
 private fun toastAfter(action: () -> Unit): String {
     val before = ShadowToast.shownToastCount()
     action()
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + WAIT_MS
     while (ShadowToast.shownToastCount() == before && System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(10)
@@ -81,7 +81,7 @@ class SetupTest {
         tap("Choose folder")
         pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Uri.fromFile(games))
         tap("Next")
-        compose.waitUntil(10_000) { shown("PS3UPDAT.PUP · 0.0 MB") }
+        compose.waitUntil(WAIT_MS) { shown("PS3UPDAT.PUP · 0.0 MB") }
         assertEquals("That file is not a PS3 firmware file.", toastAfter { tap("BROKEN.PUP · 0.0 MB") })
         assertEquals("Firmware installed", toastAfter { tap("PS3UPDAT.PUP · 0.0 MB") })
         assertTrue(NativeApp.hasFirmware())
@@ -89,7 +89,7 @@ class SetupTest {
         tap("OK")
 
         // Setup is stored as done, so later starts open the library.
-        compose.waitUntil(10_000) { shown("Setup Quest") }
+        compose.waitUntil(WAIT_MS) { shown("Setup Quest") }
         assertTrue(prefs().getBoolean(MainActivityRuntime.SETUP_COMPLETE, false))
         assertEquals(setOf(Uri.fromFile(games).toString()), prefs().getStringSet(GameLibraryRepository.FOLDERS, null))
     }
@@ -112,11 +112,11 @@ class FirmwareTest {
     fun theBiosScreenInstallsThePickedFirmware() {
         val firmware = File(app.cacheDir, "PS3UPDAT.PUP").apply { writeText("SCEUF firmware") }
         UiNavigator.navigate(AppRoute.BiosManager)
-        compose.waitUntil(10_000) { shown("No firmware installed") }
+        compose.waitUntil(WAIT_MS) { shown("No firmware installed") }
         compose.onNode(hasText("Use the system file picker") and hasClickAction()).performClick()
         val installed = toastAfter { pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(firmware)) }
         assertEquals("Firmware installed", installed)
-        compose.waitUntil(10_000) { shown("Firmware installed") }
+        compose.waitUntil(WAIT_MS) { shown("Firmware installed") }
     }
 }
 

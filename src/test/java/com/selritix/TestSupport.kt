@@ -25,11 +25,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
+/** How long a test waits for what the app does in the background: long, for slow machines; a wait ends once it holds. */
+const val WAIT_MS = 60_000L
+
 /** The app keeps its state in objects, which outlive one test in Robolectric's class loader. */
 fun resetAppState() {
     // No session outlives its test.
     MainActivityRuntime.stop()
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + WAIT_MS
     // Until the session has handed the screen back to the library.
     while ((MainActivityRuntime.vmRunLoopActive || MainActivityRuntime.emulationOwnsOrientation) && System.currentTimeMillis() < end) Thread.sleep(10)
     MainActivityRuntime.eState.value = EmuState.STOPPED

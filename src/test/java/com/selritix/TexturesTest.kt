@@ -90,7 +90,7 @@ class TexturesTest {
     fun installsAPackFromTheCatalogueAndDeletesIt() {
         RemoteHost.setBaseUrl(server.baseUrl)
         UiNavigator.navigate(AppRoute.TextureManager)
-        compose.waitUntil(10_000) { shown("HD Pack") }
+        compose.waitUntil(WAIT_MS) { shown("HD Pack") }
         // The target game's pack comes first; the other game's shows on request.
         assertFalse(shown("Other Pack"))
         tap("Show packs for other games")
@@ -99,14 +99,14 @@ class TexturesTest {
         assertEquals("https://example.org/hd", shadowOf(app).nextStartedActivity.dataString)
 
         tap("Install")
-        compose.waitUntil(10_000) { shown("Texture pack installed") && shown("BLUS30001 · 2 files · 0.0 MB") }
+        compose.waitUntil(WAIT_MS) { shown("Texture pack installed") && shown("BLUS30001 · 2 files · 0.0 MB") }
         assertEquals(setOf("a.dds", "b.dds"), File(TexturePackInstaller.dir(app), "BLUS30001/textures").list()!!.toSet())
 
         // Deleting asks first; a game that is loaded is offered a restart.
         MainActivityRuntime.currentGame.value = GameInfo(Uri.EMPTY, "Hd Quest", "BLUS30001")
         compose.onNodeWithContentDescription("Delete").performClick()
         tap("Delete")
-        compose.waitUntil(10_000) { shown("No texture packs installed") }
+        compose.waitUntil(WAIT_MS) { shown("No texture packs installed") }
         tap("OK")
         assertFalse(shown("Restart now"))
         assertFalse(File(TexturePackInstaller.dir(app), "BLUS30001").exists())

@@ -58,7 +58,7 @@ class TouchControlsTest {
             resolve("PS3_GAME/PARAM.SFO").writeBytes(sfo("TITLE" to "Touch", "TITLE_ID" to "BLUS30010"))
         }
         MainActivityRuntime.launchGame(GameInfo(Uri.fromFile(folder), "Touch", "BLUS30010"))
-        compose.waitUntil(10_000) { EmuState.RUNNING == MainActivityRuntime.eState.value }
+        compose.waitUntil(WAIT_MS) { EmuState.RUNNING == MainActivityRuntime.eState.value }
         compose.waitForIdle()
     }
 
