@@ -1,5 +1,6 @@
 package com.selritix
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
@@ -14,8 +15,8 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.SettingsCategory
 import com.selritix.navigation.UiNavigator
@@ -49,7 +50,7 @@ class AppShellTest {
     }
 
     private fun openDrawer() {
-        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onNodeWithContentDescription("Menu").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -60,7 +61,7 @@ class AppShellTest {
         val drawer = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Games") and isSelectable()))
             .fetchSemanticsNode().id
         compose.onNode(SemanticsMatcher("the drawer") { it.id == drawer }).performScrollToNode(hasText(title))
-        compose.onNodeWithText(title).performClick()
+        compose.onNodeWithText(title).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -133,14 +134,14 @@ class AppShellTest {
     fun exitAsksFirst() {
         openDrawer()
         tapDrawerEntry("Exit")
-        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("Cancel").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         assertFalse(compose.activity.isFinishing)
 
         openDrawer()
         tapDrawerEntry("Exit")
         compose.onNode(hasText("Exit") and hasClickAction() and
-            hasAnyAncestor(isDialog())).performClick()
+            hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         assertTrue(compose.activity.isFinishing)
     }

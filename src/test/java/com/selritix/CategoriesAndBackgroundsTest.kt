@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
@@ -12,14 +13,12 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.home.HomeViewModel
@@ -76,7 +75,7 @@ class CategoriesAndBackgroundsTest {
     private fun node(text: String) = compose.onNode(hasText(text) and hasClickAction())
 
     private fun tap(node: SemanticsNodeInteraction) {
-        node.performClick()
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -86,7 +85,7 @@ class CategoriesAndBackgroundsTest {
     private fun chip(text: String) = tap(node(text).performScrollTo())
 
     private fun longPress(text: String) {
-        compose.onNode(hasText(text) and hasClickAction()).performTouchInput { longClick() }
+        compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.waitForIdle()
     }
 
@@ -113,13 +112,13 @@ class CategoriesAndBackgroundsTest {
         assertEquals(emptyList<String>(), state.value.visibleGames)
 
         // Renamed, the filter shows every game again; then deleted once confirmed.
-        compose.onNodeWithContentDescription("Rename category").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Rename category").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction()).performTextReplacement("Racing")
         tap("OK")
         assertEquals(listOf("Racing"), GameCategories.names())
         assertEquals(2, state.value.visibleGames.size)
         chip("Racing")
-        compose.onNodeWithContentDescription("Rename category").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Rename category").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         tap("Delete category")
         tap("OK")
         assertEquals(emptyList<String>(), GameCategories.names())
@@ -130,7 +129,7 @@ class CategoriesAndBackgroundsTest {
     fun picksSelectsAndRemovesBackgrounds() {
         val app = RuntimeEnvironment.getApplication()
         val picture = File(app.cacheDir, "beach.png").apply { writeBytes(png(8, 6)) }
-        compose.onNodeWithContentDescription("Library background").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Library background").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         node("Default").assertIsSelected()
 

@@ -4,18 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.saves.SLOT_COUNT
 import com.selritix.ui.saves.SaveMode
@@ -65,13 +64,13 @@ class EmulationMenuTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
+    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
 
     private fun play() {
         waitFor("Menu Quest")
-        compose.onNodeWithContentDescription("Play").performClick()
+        compose.onNodeWithContentDescription("Play").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL }
         compose.waitForIdle()
     }
@@ -91,7 +90,7 @@ class EmulationMenuTest {
         waitFor("Armed: the next frame will be captured")
         assertTrue(Rpcs3Bridge.frameCaptureArmed)
 
-        compose.onNodeWithText("Close").performScrollTo().performClick()
+        compose.onNodeWithText("Close").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         assertFalse(shown("Exit game"))
         assertEquals(EmuState.RUNNING, MainActivityRuntime.eState.value)
@@ -132,8 +131,8 @@ class EmulationMenuTest {
 
         tap("Load state")
         waitFor("MenuGame")
-        compose.onNodeWithText("Slot 2").performTouchInput { longClick() }
-        compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        compose.onNodeWithText("Slot 2").performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Delete · 2")
         assertEquals(emptyList<Int>(), slotStatesFor(context, SERIAL))
 
@@ -151,8 +150,8 @@ class EmulationMenuTest {
         tap("Exit game")
         val card = hasText("Menu Quest") and hasClickAction()
         compose.waitUntil(WAIT_MS) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(card)[0].performTouchInput { longClick() }
-        compose.onNode(hasText("Load state") and hasAnyAncestor(isDialog())).performClick()
+        compose.onAllNodes(card)[0].performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onNode(hasText("Load state") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
     }
 

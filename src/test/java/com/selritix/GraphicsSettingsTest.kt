@@ -4,14 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.selritix.config.ConfigDatabase
 import com.selritix.config.ConfigStore
@@ -78,7 +79,7 @@ class GraphicsSettingsTest {
     private fun tap(text: String, scroll: Boolean = true) {
         val node = compose.onNode(hasText(text) and hasClickAction())
         if (scroll) node.performScrollTo()
-        node.performClick()
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -138,7 +139,7 @@ class GraphicsSettingsTest {
         tap("crt / royale")
         MainActivityRuntime.applyRendererPrefs()
         assertTrue(NativeApp.renderer[3]!!.endsWith("shaders/crt/crt/royale.slangp"))
-        compose.onNodeWithContentDescription("Delete").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Delete").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         tap("Delete", scroll = false)
         compose.waitUntil(WAIT_MS) { !shown("crt / royale") }
         assertNull(ShaderRepo.chain.value)
@@ -198,8 +199,8 @@ class GraphicsSettingsTest {
         compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Config database settings applied to 1 games", ShadowToast.getTextOfLatestToast())
         assertEquals(mapOf("adpf" to true, "ps3.accurateSpuRsv" to false), ConfigStore.valuesOf(scope))
-        compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[0].performScrollTo().performClick()
-        compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[1].performClick()
+        compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodes(hasText("Remove config database settings") and hasClickAction())[1].performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(mapOf("adpf" to true), ConfigStore.valuesOf(scope))
         server.close()
     }

@@ -1,13 +1,14 @@
 package com.selritix
 
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.runtime.MainActivityRuntime
@@ -52,7 +53,7 @@ class LibraryTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun tap(text: String) {
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -63,33 +64,33 @@ class LibraryTest {
         listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assertTrue(it, shown(it)) }
 
         // The library keyboard narrows the games to what is typed; close clears the query.
-        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
         tap("b")
         tap("e")
         assertEquals(listOf("Beta Racer"), state.value.visibleGames.map { it.title })
         assertFalse(shown("Alpha Quest"))
-        compose.onNodeWithContentDescription("Close").performClick()
+        compose.onNodeWithContentDescription("Close").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         assertTrue(shown("Alpha Quest"))
 
         // A launch from the selected card runs the game; back in the library, the recents row shows it,
         // and the sort follows.
         tap("Beta Racer")
-        compose.onNodeWithContentDescription("Play").performClick()
+        compose.onNodeWithContentDescription("Play").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.hasActiveVM() }
         assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
         MainActivityRuntime.stop()
         compose.waitUntil(WAIT_MS) { shown("Recently played") && shown("Clear all") }
         assertEquals(listOf("Beta Racer"), state.value.recents.map { it.title })
         assertEquals("Alpha Quest", state.value.visibleGames.first().title)
-        compose.onNodeWithContentDescription("Sort").performClick()
+        compose.onNodeWithContentDescription("Sort").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         tap("Recently played")
         assertEquals(listOf("Beta Racer", "Alpha Quest"), state.value.visibleGames.map { it.title })
 
         // Grid, list, shelf, and back to the grid.
         for (glyph in listOf("☰", "▭", "▦")) {
-            compose.onNodeWithContentDescription("Layout").performClick()
+            compose.onNodeWithContentDescription("Layout").performSemanticsAction(SemanticsActions.OnClick)
             compose.waitForIdle()
             compose.onNodeWithText(glyph).assertExists()
             assertTrue(shown("Alpha Quest"))

@@ -3,6 +3,7 @@ package com.selritix
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,8 +12,8 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.edit
 import com.selritix.config.ConfigStore
@@ -64,7 +65,7 @@ class NetworkPatchesModsTest {
     private fun tap(text: String, inDialog: Boolean = false) {
         val node = compose.onNode(hasText(text) and hasClickAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog())))
         if (!inDialog) node.performScrollTo()
-        node.performClick()
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -234,12 +235,12 @@ class NetworkPatchesModsTest {
         type("Path inside the game folder", "PS3_GAME/USRDIR/extra.bin")
         tap("OK", inDialog = true)
         compose.waitUntil(WAIT_MS) { File(mods, "extra.bin/PS3_GAME/USRDIR/extra.bin").isFile }
-        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onAllNodes(isToggleable())[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").isDirectory }
         open(AppRoute.ModLibrary)
         waitFor("2 of 3 mods on")
         tap("Alpha Quest")
-        compose.onAllNodes(hasText("Remove") and hasClickAction())[0].performScrollTo().performClick()
+        compose.onAllNodes(hasText("Remove") and hasClickAction())[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         tap("Remove", inDialog = true)
         compose.waitUntil(WAIT_MS) { !shown("BetterData") }
         assertFalse(File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").exists())

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.data.library.Licences
 import com.selritix.navigation.AppRoute
@@ -82,7 +81,7 @@ class PackagesTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun tap(text: String) {
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -129,8 +128,8 @@ class PackagesTest {
         // Uninstalling can take the title's cache with it.
         val cache = File(MainActivityRuntime.coreDir, "cache/NPUB00002").apply { mkdirs() }
         cache.resolve("shaders.bin").writeBytes(ByteArray(2048))
-        compose.onNode(hasClickAction() and hasAnySibling(hasText("Gamma Drive", substring = true))).performClick()
-        compose.onNode(hasText("Also remove its cache", substring = true) and hasClickAction()).performClick()
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Gamma Drive", substring = true))).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasText("Also remove its cache", substring = true) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         tap("Uninstall")
         compose.waitUntil(WAIT_MS) { shown("Game uninstalled") }
         assertFalse(cache.exists())

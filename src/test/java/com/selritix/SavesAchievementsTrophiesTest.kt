@@ -1,11 +1,12 @@
 package com.selritix
 
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
@@ -45,7 +46,7 @@ class SavesAchievementsTrophiesTest {
     private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
 
     private fun tap(text: String) {
-        compose.onNodeWithText(text).performClick()
+        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 

@@ -3,10 +3,11 @@ package com.selritix
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.platform.app.InstrumentationRegistry
 import com.selritix.config.ConfigStore
 import com.selritix.runtime.MainActivityRuntime
@@ -81,7 +82,7 @@ class SessionTest {
     @Test
     fun runsTheGameWithItsSettingsAndReturnsToTheLibrary() {
         compose.waitUntil(WAIT_MS) { shown("Session Quest") }
-        compose.onNodeWithContentDescription("Play").performClick()
+        compose.onNodeWithContentDescription("Play").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30001" }
         compose.waitForIdle()
         assertFalse(shown("Games"))

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.data.library.GameLibraryRepository
@@ -64,7 +63,7 @@ class SettingsTest {
     private fun tap(text: String, scroll: Boolean = true) {
         val node = compose.onNode(hasText(text) and hasClickAction())
         if (scroll) node.performScrollTo()
-        node.performClick()
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -86,7 +85,7 @@ class SettingsTest {
     @Test
     fun searchOpensTheCategoryOfWhatItFinds() {
         open(AppRoute.Settings())
-        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
         "vol".forEach { tap(it.toString(), scroll = false) }
         tap("✓", scroll = false)
         assertTrue(shown("Menu sound volume"))
@@ -100,7 +99,7 @@ class SettingsTest {
         open(AppRoute.Settings(game = GameInfo(Uri.parse("file:///g/a"), "Alpha Quest", "BLUS00001")))
         assertTrue(shown("Alpha Quest") && shown("Game info"))
         assertFalse(shown("General") || shown("About"))
-        compose.onNodeWithContentDescription("Search").performClick()
+        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
         "vol".forEach { tap(it.toString(), scroll = false) }
         assertTrue(shown("Volume"))
         assertFalse(shown("Menu sound volume"))
@@ -153,7 +152,7 @@ class SettingsTest {
         pick(clip)
         compose.waitUntil(WAIT_MS) { BootIntro.file(app).isFile }
         // The boot logo's "Use default" comes after the library music, pause music and menu sounds' ones.
-        compose.onAllNodes(hasText("Use default") and hasClickAction())[3].performScrollTo().performClick()
+        compose.onAllNodes(hasText("Use default") and hasClickAction())[3].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         assertFalse(BootIntro.file(app).exists())
         tap("Choose video")
         pick(text)
@@ -214,7 +213,7 @@ class SettingsTest {
         open(AppRoute.Settings())
         // The library music row comes first of the rows with these labels.
         val first = { label: String ->
-            compose.onAllNodes(hasText(label) and hasClickAction())[0].performScrollTo().performClick()
+            compose.onAllNodes(hasText(label) and hasClickAction())[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
             compose.waitForIdle()
         }
         first("Choose music")

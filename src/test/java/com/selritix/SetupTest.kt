@@ -3,11 +3,12 @@ package com.selritix
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
@@ -63,7 +64,7 @@ class SetupTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun tap(text: String) {
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -113,7 +114,7 @@ class FirmwareTest {
         val firmware = File(app.cacheDir, "PS3UPDAT.PUP").apply { writeText("SCEUF firmware") }
         UiNavigator.navigate(AppRoute.BiosManager)
         compose.waitUntil(WAIT_MS) { shown("No firmware installed") }
-        compose.onNode(hasText("Use the system file picker") and hasClickAction()).performClick()
+        compose.onNode(hasText("Use the system file picker") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         val installed = toastAfter { pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(firmware)) }
         assertEquals("Firmware installed", installed)
         compose.waitUntil(WAIT_MS) { shown("Firmware installed") }

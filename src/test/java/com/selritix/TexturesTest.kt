@@ -1,12 +1,13 @@
 package com.selritix
 
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
@@ -82,7 +83,7 @@ class TexturesTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun tap(text: String, index: Int = 0) {
-        compose.onAllNodes(hasText(text) and hasClickAction())[index].performClick()
+        compose.onAllNodes(hasText(text) and hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -104,7 +105,7 @@ class TexturesTest {
 
         // Deleting asks first; a game that is loaded is offered a restart.
         MainActivityRuntime.currentGame.value = GameInfo(Uri.EMPTY, "Hd Quest", "BLUS30001")
-        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithContentDescription("Delete").performSemanticsAction(SemanticsActions.OnClick)
         tap("Delete")
         compose.waitUntil(WAIT_MS) { shown("No texture packs installed") }
         tap("OK")
