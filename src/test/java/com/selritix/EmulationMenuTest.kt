@@ -151,7 +151,10 @@ class EmulationMenuTest {
         val card = hasText("Menu Quest") and hasClickAction()
         compose.waitUntil(WAIT_MS) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(card)[0].performSemanticsAction(SemanticsActions.OnLongClick)
-        compose.onNode(hasText("Load state") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        // The entry shows once the menu has found the game's states.
+        val load = hasText("Load state") and hasAnyAncestor(isDialog())
+        compose.waitUntil(WAIT_MS) { compose.onAllNodes(load).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(load).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
     }
 
