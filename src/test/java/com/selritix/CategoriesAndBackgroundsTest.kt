@@ -72,7 +72,7 @@ class CategoriesAndBackgroundsTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun node(text: String) = compose.onNode(hasText(text) and hasClickAction())
+    private fun node(text: String) = compose.shownNode(hasText(text) and hasClickAction())
 
     private fun tap(node: SemanticsNodeInteraction) {
         node.performSemanticsAction(SemanticsActions.OnClick)
@@ -85,7 +85,7 @@ class CategoriesAndBackgroundsTest {
     private fun chip(text: String) = tap(node(text).performScrollTo())
 
     private fun longPress(text: String) {
-        compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnLongClick)
+        node(text).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.waitForIdle()
     }
 

@@ -77,7 +77,7 @@ class ControllersTest {
     }
 
     private fun tap(text: String, scroll: Boolean = true) {
-        val node = compose.onNode(hasText(text) and hasClickAction())
+        val node = compose.shownNode(hasText(text) and hasClickAction())
         if (scroll) node.performScrollTo()
         node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()

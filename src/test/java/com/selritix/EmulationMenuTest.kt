@@ -64,7 +64,7 @@ class EmulationMenuTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+    private fun tap(text: String) = compose.shownNode(hasText(text)).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
 
@@ -131,7 +131,7 @@ class EmulationMenuTest {
 
         tap("Load state")
         waitFor("MenuGame")
-        compose.onNodeWithText("Slot 2").performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.shownNode(hasText("Slot 2")).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Delete · 2")
         assertEquals(emptyList<Int>(), slotStatesFor(context, SERIAL))
@@ -148,8 +148,9 @@ class EmulationMenuTest {
         // The library's game menu offers the saved states: the game starts under the menu's load page.
         back()
         tap("Exit game")
+        waitFor("Games")
+        compose.waitUntil(WAIT_MS) { !NativeApp.hasActiveVM() }
         val card = hasText("Menu Quest") and hasClickAction()
-        compose.waitUntil(WAIT_MS) { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(card)[0].performSemanticsAction(SemanticsActions.OnLongClick)
         // The entry shows once the menu has found the game's states.
         val load = hasText("Load state") and hasAnyAncestor(isDialog())

@@ -63,14 +63,14 @@ class NetworkPatchesModsTest {
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(WAIT_MS) { shown(text, substring) }
 
     private fun tap(text: String, inDialog: Boolean = false) {
-        val node = compose.onNode(hasText(text) and hasClickAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog())))
+        val node = compose.shownNode(hasText(text) and hasClickAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog())))
         if (!inDialog) node.performScrollTo()
         node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
     private fun type(label: String, text: String) {
-        compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+        compose.shownNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
         compose.waitForIdle()
     }
 

@@ -46,7 +46,7 @@ class SavesAchievementsTrophiesTest {
     private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
 
     private fun tap(text: String) {
-        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+        compose.shownNode(hasText(text)).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -87,7 +87,7 @@ class SavesAchievementsTrophiesTest {
         tap("Log in")
         waitFor("Couldn't sign in")
         tap("OK")
-        compose.onNodeWithText("User name").performTextInput("ann")
+        compose.shownNode(hasText("User name")).performTextInput("ann")
         compose.onNodeWithText("Password").performTextInput("secret")
         tap("Log in")
         waitFor("Signed in as ann")

@@ -1,6 +1,9 @@
 package com.selritix
 
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
@@ -27,6 +30,12 @@ import org.robolectric.util.ReflectionHelpers
 
 /** How long a test waits for what the app does in the background: long, for slow machines; a wait ends once it holds. */
 const val WAIT_MS = 60_000L
+
+/** The node [matcher] finds once the app shows it: what a step leads to can come a moment later, off the main thread. */
+fun ComposeTestRule.shownNode(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+    waitUntil(WAIT_MS) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    return onNode(matcher)
+}
 
 /** The app keeps its state in objects, which outlive one test in Robolectric's class loader. */
 fun resetAppState() {

@@ -83,6 +83,7 @@ class TexturesTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun tap(text: String, index: Int = 0) {
+        compose.waitUntil(WAIT_MS) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size > index }
         compose.onAllNodes(hasText(text) and hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }

@@ -3,6 +3,7 @@ package com.selritix
 import android.net.Uri
 import android.view.KeyEvent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.getBoundsInRoot
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.selritix.input.Lightgun
 import org.robolectric.Shadows.shadowOf
@@ -100,11 +102,11 @@ class TouchControlsTest {
     fun theEditorMovesSnapsSavesAndDiscards() {
         runGame()
         TouchControls.editMode.value = true
-        compose.onNodeWithText("Snap to grid: off").performClick()
+        compose.onNodeWithText("Snap to grid: off").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithTag("CROSS").performTouchInput { down(center); moveBy(Offset(-30f, 0f)); moveBy(Offset(-27f, -20f)); up() }
         val moved = xFrac(TouchButtonId.CROSS)
         assertNotEquals(DEFAULT_LAYOUT.first { it.id == TouchButtonId.CROSS }.xFrac, moved)
-        compose.onNodeWithText("Save").performClick()
+        compose.onNodeWithText("Save").performSemanticsAction(SemanticsActions.OnClick)
         // On the grid: a whole number of 24ths of the width.
         val cells = xFrac(TouchButtonId.CROSS) * 24
         assertEquals(Math.round(cells).toFloat(), cells, 0.01f)
@@ -120,13 +122,13 @@ class TouchControlsTest {
         val triangle = TouchControls.layout.value.first { it.id == TouchButtonId.TRIANGLE }
         compose.onNodeWithTag("TRIANGLE").performTouchInput { down(center); moveBy(Offset(0f, 40f)); moveBy(Offset(0f, 40f)); up() }
         assertNotEquals(triangle, TouchControls.layout.value.first { it.id == TouchButtonId.TRIANGLE })
-        compose.onNodeWithText("Discard").performClick()
+        compose.onNodeWithText("Discard").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(triangle, TouchControls.layout.value.first { it.id == TouchButtonId.TRIANGLE })
         assertEquals(saved, xFrac(TouchButtonId.CROSS))
         // Reset drops the stored layouts: what is stored now is the default.
         TouchControls.editMode.value = true
-        compose.onNodeWithText("Reset").performClick()
-        compose.onNodeWithText("Discard").performClick()
+        compose.onNodeWithText("Reset").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Discard").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(DEFAULT_LAYOUT, TouchControls.layout.value)
     }
 
@@ -134,13 +136,13 @@ class TouchControlsTest {
     fun aProfileKeepsALayoutToComeBackTo() {
         runGame()
         TouchControls.editMode.value = true
-        compose.onNodeWithText("Profiles").performClick()
+        compose.onNodeWithText("Profiles").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasSetTextAction()).performTextInput("Wide")
-        compose.onAllNodesWithText("Save")[1].performClick()
+        compose.onAllNodesWithText("Save")[1].performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithTag("CROSS").performTouchInput { down(center); moveBy(Offset(-30f, 0f)); moveBy(Offset(-30f, 0f)); up() }
         assertNotEquals(DEFAULT_LAYOUT, TouchControls.layout.value)
-        compose.onNodeWithText("Profiles").performClick()
-        compose.onNodeWithText("Wide").performClick()
+        compose.onNodeWithText("Profiles").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Wide").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(DEFAULT_LAYOUT, TouchControls.layout.value)
     }
 
