@@ -151,10 +151,17 @@ class EmulationMenuTest {
         waitFor("Games")
         compose.waitUntil(WAIT_MS) { !NativeApp.hasActiveVM() }
         val card = hasText("Menu Quest") and hasClickAction()
-        compose.onAllNodes(card)[0].performSemanticsAction(SemanticsActions.OnLongClick)
-        // The entry shows once the menu has found the game's states.
         val load = hasText("Load state") and hasAnyAncestor(isDialog())
-        compose.waitUntil(WAIT_MS) { compose.onAllNodes(load).fetchSemanticsNodes().isNotEmpty() }
+        // The entry shows once the menu has found the game's states; a menu opened while the library was still
+        // coming back is gone with the screen it opened on, so it is opened again.
+        val end = System.currentTimeMillis() + WAIT_MS
+        while (compose.onAllNodes(load).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "the game menu offers no Load state" }
+            if (compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty()) {
+                compose.onAllNodes(card)[0].performSemanticsAction(SemanticsActions.OnLongClick)
+            }
+            Thread.sleep(20)
+        }
         compose.onNode(load).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
     }
