@@ -13,7 +13,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -70,8 +69,6 @@ class CategoriesAndBackgroundsTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     private fun node(text: String) = compose.shownNode(hasText(text) and hasClickAction())
 
     private fun tap(node: SemanticsNodeInteraction) {
@@ -92,7 +89,7 @@ class CategoriesAndBackgroundsTest {
     @Test
     fun createsFiltersRenamesAndDeletesCategories() {
         val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
-        compose.waitUntil(WAIT_MS) { shown("Beta Racer") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Beta Racer") }
 
         // The game menu makes a category with the game in it; its chip shows only its games.
         longPress("Alpha Quest")
@@ -122,7 +119,7 @@ class CategoriesAndBackgroundsTest {
         tap("Delete category")
         tap("OK")
         assertEquals(emptyList<String>(), GameCategories.names())
-        assertFalse(shown("Racing"))
+        assertFalse(compose.shows("Racing"))
     }
 
     @Test
@@ -140,7 +137,7 @@ class CategoriesAndBackgroundsTest {
         val request = activity.nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        compose.waitUntil(WAIT_MS) { shown("beach.png") }
+        compose.waitUntil(WAIT_MS) { compose.shows("beach.png") }
         node("beach.png").assertIsSelected()
         assertEquals("beach.png", LibraryBackground.loadSaved(app)?.name)
 
@@ -152,7 +149,7 @@ class CategoriesAndBackgroundsTest {
         // Removing the shown background brings the default back.
         longPress("beach.png")
         tap("Remove background")
-        assertFalse(shown("beach.png"))
+        assertFalse(compose.shows("beach.png"))
         assertNull(LibraryBackground.current.value)
         assertNull(LibraryBackground.loadSaved(app))
         node("Default").assertIsSelected()

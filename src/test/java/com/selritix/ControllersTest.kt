@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -23,7 +22,6 @@ import com.selritix.input.ControllerMappings.Hotkey
 import com.selritix.input.ControllerMappings.StickDir
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.SettingsCategory
-import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.stubs.LocalFileServer
 import com.torbevo.NativeApp
@@ -71,11 +69,6 @@ class ControllersTest {
         writeBytes(bytes.toByteArray())
     }
 
-    private fun open(route: AppRoute) {
-        UiNavigator.navigate(route)
-        compose.waitForIdle()
-    }
-
     private fun tap(text: String, scroll: Boolean = true) {
         val node = compose.shownNode(hasText(text) and hasClickAction())
         if (scroll) node.performScrollTo()
@@ -103,16 +96,14 @@ class ControllersTest {
         compose.waitForIdle()
     }
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun aSkinImportedForOneGameDressesThatGamesControls() {
-        open(AppRoute.Settings(SettingsCategory.Skins, game))
+        compose.open(AppRoute.Settings(SettingsCategory.Skins, game))
         tap("Per-game skin")
         tap("Import skin ZIP")
         val shadow = shadowOf(compose.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip("cross.png"))))
-        compose.waitUntil(WAIT_MS) { shown("Skin imported and selected") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Skin imported and selected") }
         assertEquals("skin", ControllerSkinStore.activeForScope(app, game.serial))
         assertEquals(ControllerSkinStore.DEFAULT_SKIN_ID, ControllerSkinStore.activeForScope(app, null))
 
@@ -132,28 +123,28 @@ class ControllersTest {
         )
         LocalFileServer(root.parentFile!!).use { server ->
             RemoteHost.setBaseUrl(server.baseUrl)
-            open(AppRoute.Settings(SettingsCategory.Skins))
+            compose.open(AppRoute.Settings(SettingsCategory.Skins))
             tap("Browse online skins")
-            compose.waitUntil(WAIT_MS) { shown("Neon Pads") }
+            compose.waitUntil(WAIT_MS) { compose.shows("Neon Pads") }
             // Its preview comes from the host too.
             compose.waitUntil(WAIT_MS) { compose.onAllNodes(hasContentDescription("Neon Pads")).fetchSemanticsNodes().isNotEmpty() }
             tap("Install")
-            compose.waitUntil(WAIT_MS) { shown("Skin imported and selected") }
+            compose.waitUntil(WAIT_MS) { compose.shows("Skin imported and selected") }
         }
         assertEquals("neon_pads", ControllerSkinStore.activeForScope(app, null))
-        assertTrue(shown("Neon Pads"))
+        assertTrue(compose.shows("Neon Pads"))
     }
 
     @Test
     fun aCapturedKeyPressesItsButtonInTheRunningGame() {
-        open(AppRoute.Settings(SettingsCategory.Controls))
+        compose.open(AppRoute.Settings(SettingsCategory.Controls))
         tap("✕")
-        assertTrue(shown("Press the key or button to use…"))
+        assertTrue(compose.shows("Press the key or button to use…"))
         key(KeyEvent.KEYCODE_SPACE)
         assertEquals(KeyEvent.KEYCODE_SPACE, ControllerMappings.keyFor(Action.CROSS, 0, null))
         assertFalse(ControllerMappings.padCapturing.value)
 
-        open(AppRoute.Home)
+        compose.open(AppRoute.Home)
         runGame()
         key(KeyEvent.KEYCODE_SPACE)
         assertEquals(setOf(0 to KeyEvent.KEYCODE_BUTTON_A), NativeApp.pressedButtons.toSet())
@@ -163,13 +154,13 @@ class ControllersTest {
 
     @Test
     fun theControllerManagersHotkeyExitsTheGame() {
-        open(AppRoute.ControllerManager)
+        compose.open(AppRoute.ControllerManager)
         tap("Hotkeys", scroll = false)
         tap("Exit to library")
         key(KeyEvent.KEYCODE_F1)
         assertEquals(Hotkey.EXIT, ControllerMappings.hotkeyFor(KeyEvent.KEYCODE_F1))
 
-        open(AppRoute.Home)
+        compose.open(AppRoute.Home)
         runGame()
         key(KeyEvent.KEYCODE_F1)
         compose.waitUntil(WAIT_MS) { EmuState.STOPPED == MainActivityRuntime.eState.value }

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -62,11 +61,9 @@ class EmulationMenuTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     private fun tap(text: String) = compose.shownNode(hasText(text)).performSemanticsAction(SemanticsActions.OnClick)
 
-    private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { shown(text) }
+    private fun waitFor(text: String) = compose.waitUntil(WAIT_MS) { compose.shows(text) }
 
     private fun play() {
         waitFor("Menu Quest")
@@ -92,7 +89,7 @@ class EmulationMenuTest {
 
         compose.onNodeWithText("Close").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
-        assertFalse(shown("Exit game"))
+        assertFalse(compose.shows("Exit game"))
         assertEquals(EmuState.RUNNING, MainActivityRuntime.eState.value)
         assertEquals(EmulatorState.Running, RPCSX.state)
 
@@ -101,7 +98,7 @@ class EmulationMenuTest {
         tap("Edit touch controls")
         compose.waitForIdle()
         assertTrue(TouchControls.editMode.value)
-        assertFalse(shown("Exit game"))
+        assertFalse(compose.shows("Exit game"))
         assertEquals(EmuState.PAUSED, MainActivityRuntime.eState.value)
         tap("Discard")
         compose.waitForIdle()
@@ -163,7 +160,7 @@ class EmulationMenuTest {
             Thread.sleep(20)
         }
         compose.onNode(load).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL && shown("Import") }
+        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == SERIAL && compose.shows("Import") }
     }
 
     @Test

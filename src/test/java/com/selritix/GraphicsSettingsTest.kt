@@ -1,7 +1,5 @@
 package com.selritix
 
-import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
@@ -9,7 +7,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -20,7 +17,6 @@ import com.selritix.config.SettingsScope
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.SettingsCategory
-import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.stubs.LocalFileServer
 import com.selritix.ui.settings.loadOverlayCatalog
@@ -41,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 
@@ -72,9 +67,6 @@ class GraphicsSettingsTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String, substring: Boolean = false) =
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-
     /** Taps [text]; [scroll] first brings it into view in the settings. */
     private fun tap(text: String, scroll: Boolean = true) {
         val node = compose.shownNode(hasText(text) and hasClickAction())
@@ -83,16 +75,6 @@ class GraphicsSettingsTest {
         compose.waitForIdle()
     }
 
-    private fun open(route: AppRoute) {
-        UiNavigator.navigate(route)
-        compose.waitForIdle()
-    }
-
-    private fun pick(file: File) {
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        compose.waitForIdle()
-    }
 
     @Test
     fun overlayArtFromTheCatalogueDownloads() {
@@ -100,13 +82,13 @@ class GraphicsSettingsTest {
         File(root, "overlays/catalog.json").apply { parentFile!!.mkdirs() }
             .writeText("""[{"name": "Frames", "file": "overlays/frames.zip"}]""")
         zip(File(root, "overlays/frames.zip"), "BLUS30001.png" to "png", "readme.txt" to "not art")
-        open(AppRoute.Settings(SettingsCategory.Graphics))
+        compose.open(AppRoute.Settings(SettingsCategory.Graphics))
         // Without an Adreno GPU the driver manager is only its note.
-        assertTrue(shown("Custom Vulkan drivers need an Adreno GPU", substring = true))
-        compose.waitUntil(WAIT_MS) { shown("Frames") }
+        assertTrue(compose.shows("Custom Vulkan drivers need an Adreno GPU", substring = true))
+        compose.waitUntil(WAIT_MS) { compose.shows("Frames") }
         tap("Frames")
-        compose.waitUntil(WAIT_MS) { shown("Downloaded Frames") }
-        assertTrue(shown("BLUS30001"))
+        compose.waitUntil(WAIT_MS) { compose.shows("Downloaded Frames") }
+        assertTrue(compose.shows("BLUS30001"))
         assertEquals(listOf("BLUS30001.png"), OverlayRepo.installed(app).map { it.name })
         server.close()
     }
@@ -115,10 +97,10 @@ class GraphicsSettingsTest {
     fun aDriverFileImportsAndIsTheOneTheCoreLoads() {
         ShadowBuild.setHardware("qcom")
         val file = zip(File(app.cacheDir, "turnip.zip"), "meta.json" to """{"name": "Turnip 24"}""", "lib/libvulkan_freedreno.so" to "elf")
-        open(AppRoute.Settings(SettingsCategory.Graphics))
+        compose.open(AppRoute.Settings(SettingsCategory.Graphics))
         tap("Import driver")
-        pick(file)
-        compose.waitUntil(WAIT_MS) { shown("Installed Turnip 24") }
+        compose.pick(file)
+        compose.waitUntil(WAIT_MS) { compose.shows("Installed Turnip 24") }
         assertEquals("turnip", CustomDriver.selected.value)
         tap("TU_DEBUG=sysmem")
         MainActivityRuntime.applyRendererPrefs()
@@ -132,16 +114,16 @@ class GraphicsSettingsTest {
     @Test
     fun aShaderZipImportsBecomesTheChainAndDeletes() {
         val file = zip(File(app.cacheDir, "crt.zip"), "crt/royale.slangp" to "shaders = 1", "crt/royale.slang" to "void main() {}")
-        open(AppRoute.Settings(SettingsCategory.Graphics))
+        compose.open(AppRoute.Settings(SettingsCategory.Graphics))
         tap("Import ZIP")
-        pick(file)
-        compose.waitUntil(WAIT_MS) { shown("Installed crt") }
+        compose.pick(file)
+        compose.waitUntil(WAIT_MS) { compose.shows("Installed crt") }
         tap("crt / royale")
         MainActivityRuntime.applyRendererPrefs()
         assertTrue(NativeApp.renderer[3]!!.endsWith("shaders/crt/crt/royale.slangp"))
         compose.onNodeWithContentDescription("Delete").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         tap("Delete", scroll = false)
-        compose.waitUntil(WAIT_MS) { !shown("crt / royale") }
+        compose.waitUntil(WAIT_MS) { !compose.shows("crt / royale") }
         assertNull(ShaderRepo.chain.value)
         assertTrue(ShaderRepo.listInstalled(app).isEmpty())
     }
@@ -152,7 +134,7 @@ class GraphicsSettingsTest {
         File(folder, "PARAM.SFO").writeBytes(sfo("TITLE" to "Own Settings", "TITLE_ID" to "BLUS30005"))
         val game = GameInfo(Uri.fromFile(folder.parentFile), "Own Settings", "BLUS30005")
         ConfigStore.set(SettingsScope.Global, "adpf", false)
-        open(AppRoute.Settings(SettingsCategory.Performance, game))
+        compose.open(AppRoute.Settings(SettingsCategory.Performance, game))
         tap("Accurate SPU reservations")
         assertEquals(mapOf("ps3.accurateSpuRsv" to false), ConfigStore.loadOverrides("BLUS30005"))
         MainActivityRuntime.launchGame(game)
@@ -161,7 +143,7 @@ class GraphicsSettingsTest {
         MainActivityRuntime.stop()
         compose.waitUntil(WAIT_MS) { !MainActivityRuntime.vmRunLoopActive }
 
-        open(AppRoute.Settings(SettingsCategory.Performance, game))
+        compose.open(AppRoute.Settings(SettingsCategory.Performance, game))
         tap("Clear")
         assertTrue(ConfigStore.loadOverrides("BLUS30005").isEmpty())
         assertEquals(true, ConfigStore.resolve(SettingsScope.Game("BLUS30005"))["ps3.accurateSpuRsv"])
@@ -171,14 +153,14 @@ class GraphicsSettingsTest {
 
     @Test
     fun coreSettingsSearchAndReset() {
-        open(AppRoute.CoreSettings)
+        compose.open(AppRoute.CoreSettings)
         compose.onNode(hasSetTextAction()).performTextInput("orient")
-        assertFalse(shown("Performance hints (ADPF)"))
+        assertFalse(compose.shows("Performance hints (ADPF)"))
         tap("Orientation")
         tap("Portrait", scroll = false)
         assertEquals(mapOf("orientation" to 7), ConfigStore.valuesOf(SettingsScope.Global))
         tap("Back", scroll = false)
-        assertTrue(shown("Performance hints (ADPF)"))
+        assertTrue(compose.shows("Performance hints (ADPF)"))
         tap("Reset", scroll = false)
         assertTrue(ConfigStore.valuesOf(SettingsScope.Global).isEmpty())
     }
@@ -194,7 +176,7 @@ class GraphicsSettingsTest {
         GameLibraryRepository(app).invalidateCache()
         val scope = SettingsScope.Game("BLES30006")
         ConfigStore.set(scope, "adpf", true)
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         tap("Apply config database settings")
         compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Config database settings applied to 1 games", ShadowToast.getTextOfLatestToast())

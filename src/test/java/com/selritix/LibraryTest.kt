@@ -5,7 +5,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -50,8 +49,6 @@ class LibraryTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     private fun tap(text: String) {
         compose.shownNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
@@ -60,18 +57,18 @@ class LibraryTest {
     @Test
     fun findsSearchesSortsAndLaysOutTheGames() {
         val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
-        compose.waitUntil(WAIT_MS) { shown("Beta Racer") }
-        listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assertTrue(it, shown(it)) }
+        compose.waitUntil(WAIT_MS) { compose.shows("Beta Racer") }
+        listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assertTrue(it, compose.shows(it)) }
 
         // The library keyboard narrows the games to what is typed; close clears the query.
         compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
         tap("b")
         tap("e")
         assertEquals(listOf("Beta Racer"), state.value.visibleGames.map { it.title })
-        assertFalse(shown("Alpha Quest"))
+        assertFalse(compose.shows("Alpha Quest"))
         compose.onNodeWithContentDescription("Close").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
-        assertTrue(shown("Alpha Quest"))
+        assertTrue(compose.shows("Alpha Quest"))
 
         // A launch from the selected card runs the game; back in the library, the recents row shows it,
         // and the sort follows.
@@ -80,7 +77,7 @@ class LibraryTest {
         compose.waitUntil(WAIT_MS) { NativeApp.hasActiveVM() }
         assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
         MainActivityRuntime.stop()
-        compose.waitUntil(WAIT_MS) { shown("Recently played") && shown("Clear all") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Recently played") && compose.shows("Clear all") }
         assertEquals(listOf("Beta Racer"), state.value.recents.map { it.title })
         assertEquals("Alpha Quest", state.value.visibleGames.first().title)
         compose.onNodeWithContentDescription("Sort").performSemanticsAction(SemanticsActions.OnClick)
@@ -93,14 +90,14 @@ class LibraryTest {
             compose.onNodeWithContentDescription("Layout").performSemanticsAction(SemanticsActions.OnClick)
             compose.waitForIdle()
             compose.onNodeWithText(glyph).assertExists()
-            assertTrue(shown("Alpha Quest"))
+            assertTrue(compose.shows("Alpha Quest"))
         }
         assertEquals(LibraryLayout.Grid, state.value.layout)
 
         compose.runOnUiThread { EnglishTitles.set(true) }
-        compose.waitUntil(WAIT_MS) { shown("Alpha Quest EN") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Alpha Quest EN") }
         tap("Clear all")
-        assertFalse(shown("Recently played"))
+        assertFalse(compose.shows("Recently played"))
     }
 }
 

@@ -1,8 +1,5 @@
 package com.selritix
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -11,7 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
@@ -20,7 +16,6 @@ import com.selritix.config.ConfigStore
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.SettingsCategory
-import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.stubs.LocalFileServer
 import com.torbevo.Rpcs3Bridge
@@ -36,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J22 network, J23 patches, J24 mods, J25 the game info tab, through the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +51,7 @@ class NetworkPatchesModsTest {
         resetAppState()
     }
 
-    private fun shown(text: String, substring: Boolean = false) =
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(WAIT_MS) { shown(text, substring) }
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(WAIT_MS) { compose.shows(text, substring) }
 
     private fun tap(text: String, inDialog: Boolean = false) {
         val node = compose.shownNode(hasText(text) and hasClickAction() and (if (inDialog) hasAnyAncestor(isDialog()) else !hasAnyAncestor(isDialog())))
@@ -74,17 +65,6 @@ class NetworkPatchesModsTest {
         compose.waitForIdle()
     }
 
-    private fun open(route: AppRoute) {
-        UiNavigator.navigate(route)
-        compose.waitForIdle()
-    }
-
-    /** Answers the picker that the last tap started with [file]. */
-    private fun pick(file: File) {
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        compose.waitForIdle()
-    }
 
     private fun file(path: String, bytes: ByteArray) = File(work, path).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
 
@@ -124,7 +104,7 @@ class NetworkPatchesModsTest {
 
     @Test
     fun networkKeepsServersAccountIpv6AndFriends() {
-        open(AppRoute.Settings(SettingsCategory.Network))
+        compose.open(AppRoute.Settings(SettingsCategory.Network))
         tap("Add server")
         type("Server name", "Home")
         type("Server address", "np.home.lan")
@@ -145,23 +125,23 @@ class NetworkPatchesModsTest {
         waitFor("Remove friend")
         assertEquals(listOf("bob"), Rpcs3Bridge.rpcnGetFriends())
         tap("Remove friend")
-        compose.waitUntil(WAIT_MS) { !shown("Remove friend") }
+        compose.waitUntil(WAIT_MS) { !compose.shows("Remove friend") }
         tap("Use IPv6")
         compose.waitUntil(WAIT_MS) { Rpcs3Bridge.rpcnGetIpv6() }
         tap("Reset server list")
         waitFor("Server list reset.")
-        compose.waitUntil(WAIT_MS) { !shown("np.home.lan") }
+        compose.waitUntil(WAIT_MS) { !compose.shows("np.home.lan") }
     }
 
     @Test
     fun aServerErrorTextReplacesTheSuccessMessage() {
-        open(AppRoute.Settings(SettingsCategory.Network))
+        compose.open(AppRoute.Settings(SettingsCategory.Network))
         tap("Add server")
         type("Server name", "Again")
         type("Server address", Rpcs3Bridge.rpcnGetHosts().first().second)
         tap("Save", inDialog = true)
         waitFor("That server is in the list already.")
-        assertFalse(shown("Server added."))
+        assertFalse(compose.shows("Server added."))
         // Friends need a sign-in first.
         type("Friend's username", "bob")
         tap("Add friend")
@@ -174,24 +154,24 @@ class NetworkPatchesModsTest {
         val root = serve()
         pack(root, patchFile("Infinite health"))
         pack(root, patchFile("Max money"), path = "patches/ps3/artemis.json")
-        open(AppRoute.Settings(SettingsCategory.Patches, game))
+        compose.open(AppRoute.Settings(SettingsCategory.Patches, game))
         tap("Download patches")
         waitFor("1 patches imported")
         tap("Download Artemis cheats")
         waitFor("Max money")
         tap("Import patch file")
-        pick(file("fast.yml", patchFile("Fast intro").toByteArray()))
+        compose.pick(file("fast.yml", patchFile("Fast intro").toByteArray()))
         waitFor("Fast intro")
         tap("Infinite health")
         compose.waitUntil(WAIT_MS) { Ps3PatchRepo.list("BLUS00001").single { it.name == "Infinite health" }.enabled }
         type("Search patches", "money")
-        assertTrue(shown("Max money"))
-        assertFalse(shown("Infinite health") || shown("Fast intro"))
+        assertTrue(compose.shows("Max money"))
+        assertFalse(compose.shows("Infinite health") || compose.shows("Fast intro"))
     }
 
     @Test
     fun eachPatchResultHasItsMessage() {
-        open(AppRoute.Settings(SettingsCategory.Patches, alphaQuest()))
+        compose.open(AppRoute.Settings(SettingsCategory.Patches, alphaQuest()))
         tap("Download patches")
         waitFor("Download failed. Check your connection.")
         val root = serve()
@@ -210,7 +190,7 @@ class NetworkPatchesModsTest {
         tap("Download patches")
         waitFor("The patch file was rebuilt. Download the Artemis cheats again to add them back.", substring = true)
         tap("Import patch file")
-        pick(File(work, "missing.yml"))
+        compose.pick(File(work, "missing.yml"))
         waitFor("Couldn't import the patch file.")
     }
 
@@ -218,39 +198,39 @@ class NetworkPatchesModsTest {
     fun modsImportFromFileOrFolderTurnOffAndRemove() {
         val game = alphaQuest()
         val mods = File(MainActivityRuntime.coreDir, "mods/BLUS00001")
-        open(AppRoute.Settings(SettingsCategory.Mods, game))
+        compose.open(AppRoute.Settings(SettingsCategory.Mods, game))
         tap("Import folder")
-        pick(file("BetterData/USRDIR/data.bin", byteArrayOf(2)).parentFile!!.parentFile!!)
+        compose.pick(file("BetterData/USRDIR/data.bin", byteArrayOf(2)).parentFile!!.parentFile!!)
         waitFor("1 files imported.")
         assertTrue(File(mods, "BetterData/PS3_GAME/USRDIR/data.bin").isFile)
         // One game file has the picked file's name: it goes there.
         tap("Import file")
-        pick(file("data.bin", byteArrayOf(3)))
+        compose.pick(file("data.bin", byteArrayOf(3)))
         waitFor("data.bin")
         assertTrue(File(mods, "data.bin/PS3_GAME/USRDIR/data.bin").isFile)
         // None has: the user says where.
         tap("Import file")
-        pick(file("extra.bin", byteArrayOf(4)))
+        compose.pick(file("extra.bin", byteArrayOf(4)))
         waitFor("Where does this file go?")
         type("Path inside the game folder", "PS3_GAME/USRDIR/extra.bin")
         tap("OK", inDialog = true)
         compose.waitUntil(WAIT_MS) { File(mods, "extra.bin/PS3_GAME/USRDIR/extra.bin").isFile }
         compose.onAllNodes(isToggleable())[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").isDirectory }
-        open(AppRoute.ModLibrary)
+        compose.open(AppRoute.ModLibrary)
         waitFor("2 of 3 mods on")
         tap("Alpha Quest")
         compose.onAllNodes(hasText("Remove") and hasClickAction())[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         tap("Remove", inDialog = true)
-        compose.waitUntil(WAIT_MS) { !shown("BetterData") }
+        compose.waitUntil(WAIT_MS) { !compose.shows("BetterData") }
         assertFalse(File(MainActivityRuntime.coreDir, "mods.off/BLUS00001/BetterData").exists())
     }
 
     @Test
     fun aModFolderWithNothingForTheGameSaysSo() {
-        open(AppRoute.Settings(SettingsCategory.Mods, alphaQuest()))
+        compose.open(AppRoute.Settings(SettingsCategory.Mods, alphaQuest()))
         tap("Import folder")
-        pick(file("Notes/readme.txt", "hello".toByteArray()).parentFile!!)
+        compose.pick(file("Notes/readme.txt", "hello".toByteArray()).parentFile!!)
         waitFor("Nothing in it fits this game's files.")
     }
 
@@ -267,22 +247,22 @@ class NetworkPatchesModsTest {
         val cover = File(app.filesDir, "covers/NPUB00001.png").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }
         MainActivityRuntime.prefs.edit { putString("config.game.NPUB00001", """{"adpf":false}""") }
         val game = GameLibraryRepository(app).run { invalidateCache(); games().single() }
-        open(AppRoute.Settings(SettingsCategory.Info, game))
+        compose.open(AppRoute.Settings(SettingsCategory.Info, game))
         waitFor("UP0001-NPUB00001_00-EXTRAPACK0000001")
-        assertFalse(shown("UP0001-NPUB00001_00-BETASAGA00000001"))
+        assertFalse(compose.shows("UP0001-NPUB00001_00-BETASAGA00000001"))
         tap("Export settings")
         val exported = File(work.apply { mkdirs() }, "beta.json")
-        pick(exported)
+        compose.pick(exported)
         waitFor("Settings exported.")
         assertEquals(false, JSONObject(exported.readText()).getBoolean("adpf"))
         tap("Import settings")
-        pick(file("other.json", """{"adpf":true}""".toByteArray()))
+        compose.pick(file("other.json", """{"adpf":true}""".toByteArray()))
         waitFor("Settings imported.")
         assertTrue(ConfigStore.resolveForGame("NPUB00001").adpf)
         tap("Remove custom cover")
         compose.waitUntil(WAIT_MS) { !cover.exists() }
         type("Custom name", "My Beta")
-        open(AppRoute.Home)
+        compose.open(AppRoute.Home)
         waitFor("My Beta")
     }
 }

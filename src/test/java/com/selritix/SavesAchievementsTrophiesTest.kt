@@ -4,12 +4,10 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.selritix.navigation.AppRoute
-import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.achievements.AchFilter
 import com.selritix.ui.achievements.AchievementItem
@@ -50,11 +48,6 @@ class SavesAchievementsTrophiesTest {
         compose.waitForIdle()
     }
 
-    private fun open(route: AppRoute) {
-        UiNavigator.navigate(route)
-        compose.waitForIdle()
-    }
-
     @Test
     fun theSaveManagerListsEveryGamesSavesOrOneGamesAndBacksThemUp() {
         val app = RuntimeEnvironment.getApplication()
@@ -62,7 +55,7 @@ class SavesAchievementsTrophiesTest {
             File(SaveDataManager.dir(app), folder).apply { mkdirs() }.resolve("PARAM.SFO").writeBytes(sfo("TITLE" to title))
         }
         File(stateDir(app, "BLUS30010").apply { mkdirs() }, "slot2.state").writeText("/games/Quest")
-        open(AppRoute.SaveManager())
+        compose.open(AppRoute.SaveManager())
         waitFor("Quest Save")
         assertTrue(shown("Other Save") && shown("Save states") && shown("Slot 3"))
 
@@ -73,7 +66,7 @@ class SavesAchievementsTrophiesTest {
         assertTrue(File(backup, "savestates/BLUS30010/slot2.state").isFile)
         tap("OK")
 
-        open(AppRoute.SaveManager(GameInfo(Uri.fromFile(File("/games/Quest")), "Quest", "BLUS30010")))
+        compose.open(AppRoute.SaveManager(GameInfo(Uri.fromFile(File("/games/Quest")), "Quest", "BLUS30010")))
         waitFor("Save manager · Quest")
         waitFor("Quest Save")
         assertTrue(shown("Slot 3"))
@@ -82,7 +75,7 @@ class SavesAchievementsTrophiesTest {
 
     @Test
     fun achievementsSignInAndOutAndHardcoreGoesOnOnlyOnceConfirmed() {
-        open(AppRoute.Achievements)
+        compose.open(AppRoute.Achievements)
         waitFor("Start a game to see its achievements.")
         tap("Log in")
         waitFor("Couldn't sign in")
@@ -119,7 +112,7 @@ class SavesAchievementsTrophiesTest {
         trophySet("NPWR00001_00", "Quest", "BLUS30010", Triple("First Steps", false, true), Triple("Secret Ending", true, false), Triple("Hidden Win", true, true))
         trophySet("NPWR00002_00", "Other Game", "BLES00002", Triple("Other Cup", false, false))
         File(MainActivityRuntime.coreDir, "dev_hdd0/home/00000001/trophy/NPWR00003_00").mkdirs()
-        open(AppRoute.Trophies)
+        compose.open(AppRoute.Trophies)
         waitFor("Quest")
         assertTrue(shown("2 / 3") && shown("Other Game"))
         tap("Quest")
@@ -131,8 +124,8 @@ class SavesAchievementsTrophiesTest {
         tap("Current game only")
         waitFor("No trophies")
         MainActivityRuntime.currentGame.value = GameInfo(Uri.fromFile(File("/games/Quest")), "Quest", "BLUS30010")
-        open(AppRoute.Home)
-        open(AppRoute.Trophies)
+        compose.open(AppRoute.Home)
+        compose.open(AppRoute.Trophies)
         waitFor("Quest")
         assertFalse(shown("Other Game"))
     }

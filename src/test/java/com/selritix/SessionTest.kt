@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.platform.app.InstrumentationRegistry
@@ -66,8 +65,6 @@ class SessionTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     /** Runs what other threads posted to the main thread, its delayed posts included. */
     private fun idled(condition: () -> Boolean): () -> Boolean = {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -81,18 +78,18 @@ class SessionTest {
 
     @Test
     fun runsTheGameWithItsSettingsAndReturnsToTheLibrary() {
-        compose.waitUntil(WAIT_MS) { shown("Session Quest") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Session Quest") }
         compose.onNodeWithContentDescription("Play").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30001" }
         compose.waitForIdle()
-        assertFalse(shown("Games"))
+        assertFalse(compose.shows("Games"))
         // The game's own affinity wins over the global one; the global SPU setting beats the default.
         assertEquals(2, NativeApp.affinityMode)
         assertEquals(mapOf("accurateSpuRsv" to false), NativeApp.settings)
         assertEquals(mapOf("affinityMode" to 2), ConfigStore.loadOverrides("BLUS30001"))
 
         MainActivityRuntime.stop()
-        compose.waitUntil(WAIT_MS) { shown("Games") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Games") }
         assertFalse(NativeApp.hasActiveVM())
         assertNull(MainActivityRuntime.currentGame.value)
         assertTrue(PlayTime.lastPlayed("BLUS30001") > 0)

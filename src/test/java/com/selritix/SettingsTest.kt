@@ -1,7 +1,5 @@
 package com.selritix
 
-import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.os.Process
 import androidx.compose.ui.semantics.SemanticsActions
@@ -9,7 +7,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -17,7 +14,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.i18n.I18n
 import com.selritix.navigation.AppRoute
-import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.settings.SettingsControllerNav
 import com.selritix.ui.theme.ThemeMode
@@ -56,9 +52,6 @@ class SettingsTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String, substring: Boolean = false) =
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-
     /** Taps [text]; [scroll] first brings it into view in the settings. */
     private fun tap(text: String, scroll: Boolean = true) {
         val node = compose.shownNode(hasText(text) and hasClickAction())
@@ -67,53 +60,42 @@ class SettingsTest {
         compose.waitForIdle()
     }
 
-    private fun open(route: AppRoute) {
-        UiNavigator.navigate(route)
-        compose.waitForIdle()
-    }
-
-    /** Answers the picker that the last tap started with [file]. */
-    private fun pick(file: File) {
-        val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        compose.waitForIdle()
-    }
 
     private fun save(dir: File, title: String) = dir.apply { mkdirs() }.resolve("PARAM.SFO")
         .writeBytes(sfo("TITLE" to title, "SAVEDATA_DIRECTORY" to dir.name))
 
     @Test
     fun searchOpensTheCategoryOfWhatItFinds() {
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
         "vol".forEach { tap(it.toString(), scroll = false) }
         tap("✓", scroll = false)
-        assertTrue(shown("Menu sound volume"))
+        assertTrue(compose.shows("Menu sound volume"))
         tap("Volume", scroll = false)
         compose.onNode(hasText("Audio") and isSelected()).assertExists()
-        assertFalse(shown("Menu sound volume"))
+        assertFalse(compose.shows("Menu sound volume"))
     }
 
     @Test
     fun perGameSettingsLeaveTheAppsOwnOut() {
-        open(AppRoute.Settings(game = GameInfo(Uri.parse("file:///g/a"), "Alpha Quest", "BLUS00001")))
-        assertTrue(shown("Alpha Quest") && shown("Game info"))
-        assertFalse(shown("General") || shown("About"))
+        compose.open(AppRoute.Settings(game = GameInfo(Uri.parse("file:///g/a"), "Alpha Quest", "BLUS00001")))
+        assertTrue(compose.shows("Alpha Quest") && compose.shows("Game info"))
+        assertFalse(compose.shows("General") || compose.shows("About"))
         compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
         "vol".forEach { tap(it.toString(), scroll = false) }
-        assertTrue(shown("Volume"))
-        assertFalse(shown("Menu sound volume"))
+        assertTrue(compose.shows("Volume"))
+        assertFalse(compose.shows("Menu sound volume"))
     }
 
     @Test
     fun themeAndToolbarSurviveARestart() {
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         tap("Custom")
         tap("Bottom")
         // The chips are the controller's stops: focus marks one, and it leaves with its screen.
         compose.onNode(hasText("Purple") and hasClickAction()).performSemanticsAction(SemanticsActions.RequestFocus)
         assertEquals("app.theme.Purple", SettingsControllerNav.focused.value)
-        open(AppRoute.News)
+        compose.open(AppRoute.News)
         assertEquals(null, SettingsControllerNav.focused.value)
         // A new process starts with the defaults and reads the stored settings.
         ThemePreferences.mode.value = ThemeMode.Purple
@@ -129,12 +111,12 @@ class SettingsTest {
         val folder = File(app.cacheDir, "more-games")
         File(folder, "Gamma/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
             .writeBytes(sfo("TITLE" to "Gamma Drift", "TITLE_ID" to "BLES00003"))
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         tap("Add folder")
-        pick(folder)
-        assertTrue(shown("more-games"))
-        open(AppRoute.Home)
-        compose.waitUntil(WAIT_MS) { shown("Gamma Drift") }
+        compose.pick(folder)
+        assertTrue(compose.shows("more-games"))
+        compose.open(AppRoute.Home)
+        compose.waitUntil(WAIT_MS) { compose.shows("Gamma Drift") }
         folder.deleteRecursively()
     }
 
@@ -147,19 +129,19 @@ class SettingsTest {
             it.setLength(BootIntro.MAX_BYTES + 1)
         }
         val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray()) }
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         tap("Choose video")
-        pick(clip)
+        compose.pick(clip)
         compose.waitUntil(WAIT_MS) { BootIntro.file(app).isFile }
         // The boot logo's "Use default" comes after the library music, pause music and menu sounds' ones.
         compose.onAllNodes(hasText("Use default") and hasClickAction())[3].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         assertFalse(BootIntro.file(app).exists())
         tap("Choose video")
-        pick(text)
-        compose.waitUntil(WAIT_MS) { shown("That file is not a video.") }
+        compose.pick(text)
+        compose.waitUntil(WAIT_MS) { compose.shows("That file is not a video.") }
         tap("Choose video")
-        pick(huge)
-        compose.waitUntil(WAIT_MS) { shown("That video is too large.") }
+        compose.pick(huge)
+        compose.waitUntil(WAIT_MS) { compose.shows("That video is too large.") }
         assertFalse(BootIntro.file(app).exists())
         huge.delete()
     }
@@ -173,9 +155,9 @@ class SettingsTest {
         game.resolve("PARAM.SFO").writeBytes(sfo("TITLE" to "Beta: Racer", "TITLE_ID" to "NPUB00002"))
         // As an install does: the library scans again.
         GameLibraryRepository(app).invalidateCache()
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         tap("Add export folder")
-        pick(target)
+        compose.pick(target)
         tap("Export now")
         compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Exported 1 games" }
         assertEquals(setOf("Beta_ Racer [NPUB00002].ps3", "notes.txt"), target.list()!!.toSet())
@@ -187,11 +169,11 @@ class SettingsTest {
     @Test
     fun backupBringsTheSettingsBackAfterAReset() {
         val backup = File(app.cacheDir, "backup.json")
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         tap("Custom")
         tap("Export backup")
-        pick(backup)
-        compose.waitUntil(WAIT_MS) { shown("Backup exported", substring = true) }
+        compose.pick(backup)
+        compose.waitUntil(WAIT_MS) { compose.shows("Backup exported", substring = true) }
 
         tap("Reset all settings")
         tap("Reset", scroll = false)
@@ -199,8 +181,8 @@ class SettingsTest {
         assertFalse(MainActivityRuntime.prefs.contains("ui.theme.mode"))
 
         tap("Import backup")
-        pick(backup)
-        compose.waitUntil(WAIT_MS) { shown("Backup restored", substring = true) }
+        compose.pick(backup)
+        compose.waitUntil(WAIT_MS) { compose.shows("Backup restored", substring = true) }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         assertEquals("Custom", MainActivityRuntime.prefs.getString("ui.theme.mode", null))
         assertEquals(MainActivityRuntime::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
@@ -210,14 +192,14 @@ class SettingsTest {
     @Test
     fun libraryMusicTakesTheChosenFileUntilReset() {
         val clip = File(app.cacheDir, "tune.wav").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        open(AppRoute.Settings())
+        compose.open(AppRoute.Settings())
         // The library music row comes first of the rows with these labels.
         val first = { label: String ->
             compose.onAllNodes(hasText(label) and hasClickAction())[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
             compose.waitForIdle()
         }
         first("Choose music")
-        pick(clip)
+        compose.pick(clip)
         compose.waitUntil(WAIT_MS) { LibraryMusic.customFile(app).isFile }
         assertEquals(listOf<Byte>(1, 2, 3), LibraryMusic.customFile(app).readBytes().toList())
         first("Use default")
@@ -234,15 +216,15 @@ class SettingsTest {
             zip.putNextEntry(ZipEntry("BLES00002-SAVE/DATA.BIN"))
             zip.write(ByteArray(100))
         }
-        open(AppRoute.Settings())
-        compose.waitUntil(WAIT_MS) { shown("Alpha Save") }
+        compose.open(AppRoute.Settings())
+        compose.waitUntil(WAIT_MS) { compose.shows("Alpha Save") }
         tap("🧹")
-        compose.waitUntil(WAIT_MS) { !shown("Alpha Save") }
+        compose.waitUntil(WAIT_MS) { !compose.shows("Alpha Save") }
         assertEquals("Save data deleted", ShadowToast.getTextOfLatestToast())
 
         tap("Import archive")
-        pick(archive)
-        compose.waitUntil(WAIT_MS) { shown("Beta Save") }
+        compose.pick(archive)
+        compose.waitUntil(WAIT_MS) { compose.shows("Beta Save") }
         assertEquals("Imported 1 saves", ShadowToast.getTextOfLatestToast())
         assertTrue(File(SaveDataManager.dir(app), "BLES00002-SAVE/DATA.BIN").isFile)
         archive.delete()
@@ -250,7 +232,7 @@ class SettingsTest {
 
     @Test
     fun languageListsWhatShipsAndKeepsTheChoice() {
-        open(AppRoute.Language)
+        compose.open(AppRoute.Language)
         tap("English", scroll = false)
         assertEquals("en", I18n.current)
         assertEquals("en", MainActivityRuntime.prefs.getString("app.language", null))

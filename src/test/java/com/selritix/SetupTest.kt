@@ -61,8 +61,6 @@ class SetupTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     private fun tap(text: String) {
         compose.shownNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
@@ -76,13 +74,13 @@ class SetupTest {
             resolve("BROKEN.PUP").writeText("not firmware")
             resolve("PS3UPDAT.PUP").writeText("SCEUF firmware")
         }
-        assertTrue(shown("Welcome to SELRITIX"))
-        assertFalse(shown("Games"))
+        assertTrue(compose.shows("Welcome to SELRITIX"))
+        assertFalse(compose.shows("Games"))
         tap("Next")
         tap("Choose folder")
         pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Uri.fromFile(games))
         tap("Next")
-        compose.waitUntil(WAIT_MS) { shown("PS3UPDAT.PUP · 0.0 MB") }
+        compose.waitUntil(WAIT_MS) { compose.shows("PS3UPDAT.PUP · 0.0 MB") }
         assertEquals("That file is not a PS3 firmware file.", toastAfter { tap("BROKEN.PUP · 0.0 MB") })
         assertEquals("Firmware installed", toastAfter { tap("PS3UPDAT.PUP · 0.0 MB") })
         assertTrue(NativeApp.hasFirmware())
@@ -90,7 +88,7 @@ class SetupTest {
         tap("OK")
 
         // Setup is stored as done, so later starts open the library.
-        compose.waitUntil(WAIT_MS) { shown("Setup Quest") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Setup Quest") }
         assertTrue(prefs().getBoolean(MainActivityRuntime.SETUP_COMPLETE, false))
         assertEquals(setOf(Uri.fromFile(games).toString()), prefs().getStringSet(GameLibraryRepository.FOLDERS, null))
     }
@@ -107,17 +105,15 @@ class FirmwareTest {
     @After
     fun reset() = resetAppState()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun theBiosScreenInstallsThePickedFirmware() {
         val firmware = File(app.cacheDir, "PS3UPDAT.PUP").apply { writeText("SCEUF firmware") }
         UiNavigator.navigate(AppRoute.BiosManager)
-        compose.waitUntil(WAIT_MS) { shown("No firmware installed") }
+        compose.waitUntil(WAIT_MS) { compose.shows("No firmware installed") }
         compose.onNode(hasText("Use the system file picker") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         val installed = toastAfter { pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(firmware)) }
         assertEquals("Firmware installed", installed)
-        compose.waitUntil(WAIT_MS) { shown("Firmware installed") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Firmware installed") }
     }
 }
 

@@ -1,9 +1,14 @@
 package com.selritix
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
@@ -19,6 +24,7 @@ import com.selritix.ui.home.LibraryKeyboard
 import com.selritix.ui.settingshub.SettingsSearch
 import com.selritix.ui.touch.TouchControls
 import com.torbevo.NativeApp
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.rules.ExternalResource
@@ -30,6 +36,23 @@ import org.robolectric.util.ReflectionHelpers
 
 /** How long a test waits for what the app does in the background: long, for slow machines; a wait ends once it holds. */
 const val WAIT_MS = 60_000L
+
+/** Whether the screen shows [text] (with [substring], a text that holds it). */
+fun ComposeTestRule.shows(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+/** Goes to [route] as the drawer does, and waits for its screen. */
+fun ComposeTestRule.open(route: AppRoute) {
+    UiNavigator.navigate(route)
+    waitForIdle()
+}
+
+/** Answers the system picker that the last tap started with [file]. */
+fun AndroidComposeTestRule<*, *>.pick(file: File) {
+    val shadow = shadowOf(activity)
+    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    waitForIdle()
+}
 
 /** The node [matcher] finds once the app shows it: what a step leads to can come a moment later, off the main thread. */
 fun ComposeTestRule.shownNode(matcher: SemanticsMatcher): SemanticsNodeInteraction {

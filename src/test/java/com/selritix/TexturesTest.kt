@@ -5,7 +5,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.data.library.GameLibraryRepository
@@ -80,8 +79,6 @@ class TexturesTest {
         resetAppState()
     }
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     private fun tap(text: String, index: Int = 0) {
         compose.waitUntil(WAIT_MS) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size > index }
         compose.onAllNodes(hasText(text) and hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
@@ -92,25 +89,25 @@ class TexturesTest {
     fun installsAPackFromTheCatalogueAndDeletesIt() {
         RemoteHost.setBaseUrl(server.baseUrl)
         UiNavigator.navigate(AppRoute.TextureManager)
-        compose.waitUntil(WAIT_MS) { shown("HD Pack") }
+        compose.waitUntil(WAIT_MS) { compose.shows("HD Pack") }
         // The target game's pack comes first; the other game's shows on request.
-        assertFalse(shown("Other Pack"))
+        assertFalse(compose.shows("Other Pack"))
         tap("Show packs for other games")
-        assertTrue(shown("Other Pack"))
+        assertTrue(compose.shows("Other Pack"))
         tap("Source")
         assertEquals("https://example.org/hd", shadowOf(app).nextStartedActivity.dataString)
 
         tap("Install")
-        compose.waitUntil(WAIT_MS) { shown("Texture pack installed") && shown("BLUS30001 · 2 files · 0.0 MB") }
+        compose.waitUntil(WAIT_MS) { compose.shows("Texture pack installed") && compose.shows("BLUS30001 · 2 files · 0.0 MB") }
         assertEquals(setOf("a.dds", "b.dds"), File(TexturePackInstaller.dir(app), "BLUS30001/textures").list()!!.toSet())
 
         // Deleting asks first; a game that is loaded is offered a restart.
         MainActivityRuntime.currentGame.value = GameInfo(Uri.EMPTY, "Hd Quest", "BLUS30001")
         compose.onNodeWithContentDescription("Delete").performSemanticsAction(SemanticsActions.OnClick)
         tap("Delete")
-        compose.waitUntil(WAIT_MS) { shown("No texture packs installed") }
+        compose.waitUntil(WAIT_MS) { compose.shows("No texture packs installed") }
         tap("OK")
-        assertFalse(shown("Restart now"))
+        assertFalse(compose.shows("Restart now"))
         assertFalse(File(TexturePackInstaller.dir(app), "BLUS30001").exists())
     }
 }
