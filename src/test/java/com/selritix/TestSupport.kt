@@ -78,6 +78,7 @@ fun resetAppState() {
     LibraryKeyboard.visible.value = false
     SettingsSearch.close()
     HomeInputController.zone.value = HomeZone.Grid
+    MainActivityRuntime.padNavigation.value = false
     GameLibraryRepository(RuntimeEnvironment.getApplication()).invalidateCache()
     GameCategories.names().forEach(GameCategories::delete)
     LibraryBackground.current.value = null

@@ -42,6 +42,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.selritix.R
 import com.selritix.i18n.str
+import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.common.initialPadFocus
 import com.selritix.ui.friends.FriendsGlyphWithBadge
 
 private fun drawerItems(onExit: () -> Unit) = listOf(
@@ -78,7 +80,8 @@ fun NavigationDrawer(
         Box(Modifier.fillMaxSize().background(Color(0x99000000)).clickable(onClick = onDismiss))
     }
     AnimatedVisibility(visible, enter = slideInHorizontally { -it }, exit = slideOutHorizontally { -it }) {
-        Surface(Modifier.fillMaxHeight().width(300.dp), color = MaterialTheme.colorScheme.surfaceContainer) {
+        val padFocus = if (MainActivityRuntime.padNavigation.value) Modifier.initialPadFocus() else Modifier
+        Surface(Modifier.fillMaxHeight().width(300.dp).then(padFocus), color = MaterialTheme.colorScheme.surfaceContainer) {
             LazyColumn(Modifier.padding(vertical = 12.dp)) {
                 items(drawerItems { confirmExit = true; onDismiss() }) { item ->
                     val selected = item.destination != null && item.destination::class == selectedRoute::class

@@ -26,6 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.selritix.R
 import com.selritix.i18n.str
+import com.selritix.runtime.MainActivityRuntime
 
 /** A screen of the app: a bar with the back action, the [title] and [actions], then [content], in the background's text colour. */
 @Composable
@@ -42,7 +43,8 @@ fun ArmsScreen(
                 Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack) {
+                // With a controller in use, the screen's first control takes the focus.
+                IconButton(onClick = onBack, if (MainActivityRuntime.padNavigation.value) Modifier.initialPadFocus() else Modifier) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = str("action.back"))
                 }
                 Text(

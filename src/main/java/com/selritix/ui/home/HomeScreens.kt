@@ -76,6 +76,7 @@ import com.selritix.i18n.str
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.common.GameCoverArt
 import com.selritix.ui.common.LibraryStatusCluster
+import com.selritix.ui.common.initialPadFocus
 import com.selritix.ui.theme.ToolbarPositionPreferences
 
 import kotlin.math.abs
@@ -220,7 +221,9 @@ private fun LibraryToolbar(state: HomeUiState, viewModel: HomeViewModel, onMenu:
     val setSort = remember(viewModel) { SetSortAction(viewModel) }
     val sortLabel = str("games.sort")
     val layoutLabel = str("games.layout")
-    Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+    // A controller that moves the selection into the toolbar moves the focus along its buttons.
+    val padFocus = if (HomeInputController.zone.value == HomeZone.Toolbar) Modifier.initialPadFocus() else Modifier
+    Row(Modifier.fillMaxWidth().padding(4.dp).then(padFocus), verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onMenu) { Icon(Icons.Filled.Menu, contentDescription = str("nav.menu")) }
         Text(
             str("nav.home"),
