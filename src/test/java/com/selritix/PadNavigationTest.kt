@@ -6,8 +6,10 @@ import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -98,6 +100,13 @@ class PadNavigationTest {
         assertEquals("BLUS00001", MainActivityRuntime.currentGame.value?.serial)
         MainActivityRuntime.stop()
         compose.waitUntil(WAIT_MS) { compose.shows("Recently played") }
+        // The right stick scrolls the library, a frame at a time.
+        compose.mainClock.autoAdvance = false
+        axes(MotionEvent.AXIS_RZ to 1f, ms = 0)
+        compose.mainClock.advanceTimeBy(500)
+        axes(ms = 0)
+        compose.mainClock.autoAdvance = true
+        assertTrue(compose.onAllNodes(hasScrollToIndexAction())[0].fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange].value() > 0f)
 
         // The stick and the hat move as the D-pad does: left, then up from the first row into the recents.
         axes(MotionEvent.AXIS_X to -0.9f)
