@@ -7,15 +7,10 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import com.selritix.input.ControllerMappings
 import com.selritix.input.ControllerMappings.Action
 import com.selritix.input.ControllerMappings.Hotkey
@@ -69,13 +64,6 @@ class ControllersTest {
         writeBytes(bytes.toByteArray())
     }
 
-    private fun tap(text: String, scroll: Boolean = true) {
-        val node = compose.shownNode(hasText(text) and hasClickAction())
-        if (scroll) node.performScrollTo()
-        node.performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
     private fun key(code: Int, down: Boolean = true) {
         compose.runOnUiThread { compose.activity.dispatchKeyEvent(KeyEvent(if (down) KeyEvent.ACTION_DOWN else KeyEvent.ACTION_UP, code)) }
         compose.waitForIdle()
@@ -99,8 +87,8 @@ class ControllersTest {
     @Test
     fun aSkinImportedForOneGameDressesThatGamesControls() {
         compose.open(AppRoute.Settings(SettingsCategory.Skins, game))
-        tap("Per-game skin")
-        tap("Import skin ZIP")
+        compose.tap("Per-game skin")
+        compose.tap("Import skin ZIP")
         val shadow = shadowOf(compose.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip("cross.png"))))
         compose.waitUntil(WAIT_MS) { compose.shows("Skin imported and selected") }
@@ -124,11 +112,11 @@ class ControllersTest {
         LocalFileServer(root.parentFile!!).use { server ->
             RemoteHost.setBaseUrl(server.baseUrl)
             compose.open(AppRoute.Settings(SettingsCategory.Skins))
-            tap("Browse online skins")
+            compose.tap("Browse online skins")
             compose.waitUntil(WAIT_MS) { compose.shows("Neon Pads") }
             // Its preview comes from the host too.
             compose.waitUntil(WAIT_MS) { compose.onAllNodes(hasContentDescription("Neon Pads")).fetchSemanticsNodes().isNotEmpty() }
-            tap("Install")
+            compose.tap("Install")
             compose.waitUntil(WAIT_MS) { compose.shows("Skin imported and selected") }
         }
         assertEquals("neon_pads", ControllerSkinStore.activeForScope(app, null))
@@ -138,7 +126,7 @@ class ControllersTest {
     @Test
     fun aCapturedKeyPressesItsButtonInTheRunningGame() {
         compose.open(AppRoute.Settings(SettingsCategory.Controls))
-        tap("✕")
+        compose.tap("✕")
         assertTrue(compose.shows("Press the key or button to use…"))
         key(KeyEvent.KEYCODE_SPACE)
         assertEquals(KeyEvent.KEYCODE_SPACE, ControllerMappings.keyFor(Action.CROSS, 0, null))
@@ -155,8 +143,8 @@ class ControllersTest {
     @Test
     fun theControllerManagersHotkeyExitsTheGame() {
         compose.open(AppRoute.ControllerManager)
-        tap("Hotkeys", scroll = false)
-        tap("Exit to library")
+        compose.tap("Hotkeys", scroll = false)
+        compose.tap("Exit to library")
         key(KeyEvent.KEYCODE_F1)
         assertEquals(Hotkey.EXIT, ControllerMappings.hotkeyFor(KeyEvent.KEYCODE_F1))
 

@@ -67,14 +67,6 @@ class GraphicsSettingsTest {
     @After
     fun reset() = resetAppState()
 
-    /** Taps [text]; [scroll] first brings it into view in the settings. */
-    private fun tap(text: String, scroll: Boolean = true) {
-        val node = compose.shownNode(hasText(text) and hasClickAction())
-        if (scroll) node.performScrollTo()
-        node.performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
 
     @Test
     fun overlayArtFromTheCatalogueDownloads() {
@@ -86,7 +78,7 @@ class GraphicsSettingsTest {
         // Without an Adreno GPU the driver manager is only its note.
         assertTrue(compose.shows("Custom Vulkan drivers need an Adreno GPU", substring = true))
         compose.waitUntil(WAIT_MS) { compose.shows("Frames") }
-        tap("Frames")
+        compose.tap("Frames")
         compose.waitUntil(WAIT_MS) { compose.shows("Downloaded Frames") }
         assertTrue(compose.shows("BLUS30001"))
         assertEquals(listOf("BLUS30001.png"), OverlayRepo.installed(app).map { it.name })
@@ -98,15 +90,15 @@ class GraphicsSettingsTest {
         ShadowBuild.setHardware("qcom")
         val file = zip(File(app.cacheDir, "turnip.zip"), "meta.json" to """{"name": "Turnip 24"}""", "lib/libvulkan_freedreno.so" to "elf")
         compose.open(AppRoute.Settings(SettingsCategory.Graphics))
-        tap("Import driver")
+        compose.tap("Import driver")
         compose.pick(file)
         compose.waitUntil(WAIT_MS) { compose.shows("Installed Turnip 24") }
         assertEquals("turnip", CustomDriver.selected.value)
-        tap("TU_DEBUG=sysmem")
+        compose.tap("TU_DEBUG=sysmem")
         MainActivityRuntime.applyRendererPrefs()
         assertTrue(NativeApp.renderer[1]!!.endsWith("turnip/lib/libvulkan_freedreno.so"))
         assertEquals("sysmem", NativeApp.renderer[2])
-        tap("System driver")
+        compose.tap("System driver")
         MainActivityRuntime.applyRendererPrefs()
         assertEquals(listOf("Vulkan", null, null, null), NativeApp.renderer)
     }
@@ -115,14 +107,14 @@ class GraphicsSettingsTest {
     fun aShaderZipImportsBecomesTheChainAndDeletes() {
         val file = zip(File(app.cacheDir, "crt.zip"), "crt/royale.slangp" to "shaders = 1", "crt/royale.slang" to "void main() {}")
         compose.open(AppRoute.Settings(SettingsCategory.Graphics))
-        tap("Import ZIP")
+        compose.tap("Import ZIP")
         compose.pick(file)
         compose.waitUntil(WAIT_MS) { compose.shows("Installed crt") }
-        tap("crt / royale")
+        compose.tap("crt / royale")
         MainActivityRuntime.applyRendererPrefs()
         assertTrue(NativeApp.renderer[3]!!.endsWith("shaders/crt/crt/royale.slangp"))
         compose.onNodeWithContentDescription("Delete").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-        tap("Delete", scroll = false)
+        compose.tap("Delete", scroll = false)
         compose.waitUntil(WAIT_MS) { !compose.shows("crt / royale") }
         assertNull(ShaderRepo.chain.value)
         assertTrue(ShaderRepo.listInstalled(app).isEmpty())
@@ -135,7 +127,7 @@ class GraphicsSettingsTest {
         val game = GameInfo(Uri.fromFile(folder.parentFile), "Own Settings", "BLUS30005")
         ConfigStore.set(SettingsScope.Global, "adpf", false)
         compose.open(AppRoute.Settings(SettingsCategory.Performance, game))
-        tap("Accurate SPU reservations")
+        compose.tap("Accurate SPU reservations")
         assertEquals(mapOf("ps3.accurateSpuRsv" to false), ConfigStore.loadOverrides("BLUS30005"))
         MainActivityRuntime.launchGame(game)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30005" }
@@ -144,7 +136,7 @@ class GraphicsSettingsTest {
         compose.waitUntil(WAIT_MS) { !MainActivityRuntime.vmRunLoopActive }
 
         compose.open(AppRoute.Settings(SettingsCategory.Performance, game))
-        tap("Clear")
+        compose.tap("Clear")
         assertTrue(ConfigStore.loadOverrides("BLUS30005").isEmpty())
         assertEquals(true, ConfigStore.resolve(SettingsScope.Game("BLUS30005"))["ps3.accurateSpuRsv"])
         // The global value shows through where the game sets nothing.
@@ -156,12 +148,12 @@ class GraphicsSettingsTest {
         compose.open(AppRoute.CoreSettings)
         compose.onNode(hasSetTextAction()).performTextInput("orient")
         assertFalse(compose.shows("Performance hints (ADPF)"))
-        tap("Orientation")
-        tap("Portrait", scroll = false)
+        compose.tap("Orientation")
+        compose.tap("Portrait", scroll = false)
         assertEquals(mapOf("orientation" to 7), ConfigStore.valuesOf(SettingsScope.Global))
-        tap("Back", scroll = false)
+        compose.tap("Back", scroll = false)
         assertTrue(compose.shows("Performance hints (ADPF)"))
-        tap("Reset", scroll = false)
+        compose.tap("Reset", scroll = false)
         assertTrue(ConfigStore.valuesOf(SettingsScope.Global).isEmpty())
     }
 
@@ -177,7 +169,7 @@ class GraphicsSettingsTest {
         val scope = SettingsScope.Game("BLES30006")
         ConfigStore.set(scope, "adpf", true)
         compose.open(AppRoute.Settings())
-        tap("Apply config database settings")
+        compose.tap("Apply config database settings")
         compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Config database settings applied to 1 games", ShadowToast.getTextOfLatestToast())
         assertEquals(mapOf("adpf" to true, "ps3.accurateSpuRsv" to false), ConfigStore.valuesOf(scope))

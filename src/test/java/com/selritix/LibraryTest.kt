@@ -2,8 +2,6 @@ package com.selritix
 
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -49,11 +47,6 @@ class LibraryTest {
     @After
     fun reset() = resetAppState()
 
-    private fun tap(text: String) {
-        compose.shownNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
     @Test
     fun findsSearchesSortsAndLaysOutTheGames() {
         val state = ViewModelProvider(compose.activity)[HomeViewModel::class.java].state
@@ -62,8 +55,8 @@ class LibraryTest {
 
         // The library keyboard narrows the games to what is typed; close clears the query.
         compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-        tap("b")
-        tap("e")
+        compose.tap("b", scroll = false)
+        compose.tap("e", scroll = false)
         assertEquals(listOf("Beta Racer"), state.value.visibleGames.map { it.title })
         assertFalse(compose.shows("Alpha Quest"))
         compose.onNodeWithContentDescription("Close").performSemanticsAction(SemanticsActions.OnClick)
@@ -72,7 +65,7 @@ class LibraryTest {
 
         // A launch from the selected card runs the game; back in the library, the recents row shows it,
         // and the sort follows.
-        tap("Beta Racer")
+        compose.tap("Beta Racer", scroll = false)
         compose.onNodeWithContentDescription("Play").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(WAIT_MS) { NativeApp.hasActiveVM() }
         assertEquals("NPUB00002", MainActivityRuntime.currentGame.value?.serial)
@@ -82,7 +75,7 @@ class LibraryTest {
         assertEquals("Alpha Quest", state.value.visibleGames.first().title)
         compose.onNodeWithContentDescription("Sort").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
-        tap("Recently played")
+        compose.tap("Recently played", scroll = false)
         assertEquals(listOf("Beta Racer", "Alpha Quest"), state.value.visibleGames.map { it.title })
 
         // Grid, list, shelf, and back to the grid.
@@ -96,7 +89,7 @@ class LibraryTest {
 
         compose.runOnUiThread { EnglishTitles.set(true) }
         compose.waitUntil(WAIT_MS) { compose.shows("Alpha Quest EN") }
-        tap("Clear all")
+        compose.tap("Clear all", scroll = false)
         assertFalse(compose.shows("Recently played"))
     }
 }

@@ -80,11 +80,6 @@ class PackagesTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun tap(text: String) {
-        compose.shownNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
     private fun file(name: String, bytes: ByteArray) =
         File(app.cacheDir, "picked/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
 
@@ -120,8 +115,8 @@ class PackagesTest {
         assertTrue(shown(rap.name))
         assertTrue(GameLibraryRepository(app).games().any { it.title == "Gamma Drive" })
 
-        tap("Remove licence")
-        tap("Remove")
+        compose.tap("Remove licence", scroll = false)
+        compose.tap("Remove", scroll = false)
         compose.waitUntil(WAIT_MS) { shown("Licence removed") }
         assertTrue(Licences.dir.list().isNullOrEmpty())
 
@@ -130,7 +125,7 @@ class PackagesTest {
         cache.resolve("shaders.bin").writeBytes(ByteArray(2048))
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Gamma Drive", substring = true))).performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasText("Also remove its cache", substring = true) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        tap("Uninstall")
+        compose.tap("Uninstall", scroll = false)
         compose.waitUntil(WAIT_MS) { shown("Game uninstalled") }
         assertFalse(cache.exists())
         assertTrue(readInstalled().isEmpty())
@@ -149,15 +144,15 @@ class PackagesTest {
             pkg("UP0001-NPUB00003_00-DELTAFORCE000001", mapOf("PARAM.SFO" to sfo("APP_VER" to "01.01", "TITLE" to "Delta Force"))),
         )
         UiNavigator.navigate(AppRoute.PackageInstaller)
-        tap("Updates")
+        compose.tap("Updates", scroll = false)
         // No update server is set yet.
         compose.waitUntil(WAIT_MS) { shown("Check failed") }
 
         LocalFileServer(root).use { server ->
             RemoteHost.setBaseUrl(server.baseUrl)
-            tap("Refresh")
+            compose.tap("Refresh", scroll = false)
             compose.waitUntil(WAIT_MS) { shown("Update available") }
-            tap("Install updates")
+            compose.tap("Install updates", scroll = false)
             compose.waitUntil(WAIT_MS) { shown("Up to date") }
         }
         assertEquals("01.01", readInstalled("NPUB00003"))
@@ -173,7 +168,7 @@ class PackagesTest {
         usrdir.resolve("GAME.EDAT").writeBytes(npd("UP0001-NPUB00004_00-ECHOISLEGAME0001"))
         usrdir.resolve("DLC").apply { mkdirs() }.resolve("MAPS.EDAT").writeBytes(npd("UP0001-NPUB00004_00-ECHOISLEMAPPACK1"))
         UiNavigator.navigate(AppRoute.PackageInstaller)
-        tap("DLC")
+        compose.tap("DLC", scroll = false)
         compose.waitUntil(WAIT_MS) { shown("Echo Isle (NPUB00004)") }
         assertTrue(shown("ECHOISLEMAPPACK1"))
         // The game's own content is no add-on.

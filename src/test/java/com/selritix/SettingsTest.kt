@@ -52,14 +52,6 @@ class SettingsTest {
     @After
     fun reset() = resetAppState()
 
-    /** Taps [text]; [scroll] first brings it into view in the settings. */
-    private fun tap(text: String, scroll: Boolean = true) {
-        val node = compose.shownNode(hasText(text) and hasClickAction())
-        if (scroll) node.performScrollTo()
-        node.performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
 
     private fun save(dir: File, title: String) = dir.apply { mkdirs() }.resolve("PARAM.SFO")
         .writeBytes(sfo("TITLE" to title, "SAVEDATA_DIRECTORY" to dir.name))
@@ -68,10 +60,10 @@ class SettingsTest {
     fun searchOpensTheCategoryOfWhatItFinds() {
         compose.open(AppRoute.Settings())
         compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-        "vol".forEach { tap(it.toString(), scroll = false) }
-        tap("✓", scroll = false)
+        "vol".forEach { compose.tap(it.toString(), scroll = false) }
+        compose.tap("✓", scroll = false)
         assertTrue(compose.shows("Menu sound volume"))
-        tap("Volume", scroll = false)
+        compose.tap("Volume", scroll = false)
         compose.onNode(hasText("Audio") and isSelected()).assertExists()
         assertFalse(compose.shows("Menu sound volume"))
     }
@@ -82,7 +74,7 @@ class SettingsTest {
         assertTrue(compose.shows("Alpha Quest") && compose.shows("Game info"))
         assertFalse(compose.shows("General") || compose.shows("About"))
         compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-        "vol".forEach { tap(it.toString(), scroll = false) }
+        "vol".forEach { compose.tap(it.toString(), scroll = false) }
         assertTrue(compose.shows("Volume"))
         assertFalse(compose.shows("Menu sound volume"))
     }
@@ -90,8 +82,8 @@ class SettingsTest {
     @Test
     fun themeAndToolbarSurviveARestart() {
         compose.open(AppRoute.Settings())
-        tap("Custom")
-        tap("Bottom")
+        compose.tap("Custom")
+        compose.tap("Bottom")
         // The chips are the controller's stops: focus marks one, and it leaves with its screen.
         compose.onNode(hasText("Purple") and hasClickAction()).performSemanticsAction(SemanticsActions.RequestFocus)
         assertEquals("app.theme.Purple", SettingsControllerNav.focused.value)
@@ -112,7 +104,7 @@ class SettingsTest {
         File(folder, "Gamma/PS3_GAME").apply { mkdirs() }.resolve("PARAM.SFO")
             .writeBytes(sfo("TITLE" to "Gamma Drift", "TITLE_ID" to "BLES00003"))
         compose.open(AppRoute.Settings())
-        tap("Add folder")
+        compose.tap("Add folder")
         compose.pick(folder)
         assertTrue(compose.shows("more-games"))
         compose.open(AppRoute.Home)
@@ -130,16 +122,16 @@ class SettingsTest {
         }
         val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray()) }
         compose.open(AppRoute.Settings())
-        tap("Choose video")
+        compose.tap("Choose video")
         compose.pick(clip)
         compose.waitUntil(WAIT_MS) { BootIntro.file(app).isFile }
         // The boot logo's "Use default" comes after the library music, pause music and menu sounds' ones.
         compose.onAllNodes(hasText("Use default") and hasClickAction())[3].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         assertFalse(BootIntro.file(app).exists())
-        tap("Choose video")
+        compose.tap("Choose video")
         compose.pick(text)
         compose.waitUntil(WAIT_MS) { compose.shows("That file is not a video.") }
-        tap("Choose video")
+        compose.tap("Choose video")
         compose.pick(huge)
         compose.waitUntil(WAIT_MS) { compose.shows("That video is too large.") }
         assertFalse(BootIntro.file(app).exists())
@@ -156,9 +148,9 @@ class SettingsTest {
         // As an install does: the library scans again.
         GameLibraryRepository(app).invalidateCache()
         compose.open(AppRoute.Settings())
-        tap("Add export folder")
+        compose.tap("Add export folder")
         compose.pick(target)
-        tap("Export now")
+        compose.tap("Export now")
         compose.waitUntil(WAIT_MS) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Exported 1 games" }
         assertEquals(setOf("Beta_ Racer [NPUB00002].ps3", "notes.txt"), target.list()!!.toSet())
         assertEquals(Uri.fromFile(game).toString(), File(target, "Beta_ Racer [NPUB00002].ps3").readText())
@@ -170,17 +162,17 @@ class SettingsTest {
     fun backupBringsTheSettingsBackAfterAReset() {
         val backup = File(app.cacheDir, "backup.json")
         compose.open(AppRoute.Settings())
-        tap("Custom")
-        tap("Export backup")
+        compose.tap("Custom")
+        compose.tap("Export backup")
         compose.pick(backup)
         compose.waitUntil(WAIT_MS) { compose.shows("Backup exported", substring = true) }
 
-        tap("Reset all settings")
-        tap("Reset", scroll = false)
+        compose.tap("Reset all settings")
+        compose.tap("Reset", scroll = false)
         assertEquals(ThemeMode.Purple, ThemePreferences.mode.value)
         assertFalse(MainActivityRuntime.prefs.contains("ui.theme.mode"))
 
-        tap("Import backup")
+        compose.tap("Import backup")
         compose.pick(backup)
         compose.waitUntil(WAIT_MS) { compose.shows("Backup restored", substring = true) }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
@@ -218,11 +210,11 @@ class SettingsTest {
         }
         compose.open(AppRoute.Settings())
         compose.waitUntil(WAIT_MS) { compose.shows("Alpha Save") }
-        tap("🧹")
+        compose.tap("🧹")
         compose.waitUntil(WAIT_MS) { !compose.shows("Alpha Save") }
         assertEquals("Save data deleted", ShadowToast.getTextOfLatestToast())
 
-        tap("Import archive")
+        compose.tap("Import archive")
         compose.pick(archive)
         compose.waitUntil(WAIT_MS) { compose.shows("Beta Save") }
         assertEquals("Imported 1 saves", ShadowToast.getTextOfLatestToast())
@@ -233,7 +225,7 @@ class SettingsTest {
     @Test
     fun languageListsWhatShipsAndKeepsTheChoice() {
         compose.open(AppRoute.Language)
-        tap("English", scroll = false)
+        compose.tap("English", scroll = false)
         assertEquals("en", I18n.current)
         assertEquals("en", MainActivityRuntime.prefs.getString("app.language", null))
     }

@@ -61,11 +61,6 @@ class SetupTest {
     @After
     fun reset() = resetAppState()
 
-    private fun tap(text: String) {
-        compose.shownNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
     @Test
     fun theFirstStartSetsUpTheGameFolderAndTheFirmware() {
         val games = File(app.cacheDir, "games").apply {
@@ -76,16 +71,16 @@ class SetupTest {
         }
         assertTrue(compose.shows("Welcome to SELRITIX"))
         assertFalse(compose.shows("Games"))
-        tap("Next")
-        tap("Choose folder")
+        compose.tap("Next", scroll = false)
+        compose.tap("Choose folder", scroll = false)
         pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT_TREE, Uri.fromFile(games))
-        tap("Next")
+        compose.tap("Next", scroll = false)
         compose.waitUntil(WAIT_MS) { compose.shows("PS3UPDAT.PUP · 0.0 MB") }
-        assertEquals("That file is not a PS3 firmware file.", toastAfter { tap("BROKEN.PUP · 0.0 MB") })
-        assertEquals("Firmware installed", toastAfter { tap("PS3UPDAT.PUP · 0.0 MB") })
+        assertEquals("That file is not a PS3 firmware file.", toastAfter { compose.tap("BROKEN.PUP · 0.0 MB", scroll = false) })
+        assertEquals("Firmware installed", toastAfter { compose.tap("PS3UPDAT.PUP · 0.0 MB", scroll = false) })
         assertTrue(NativeApp.hasFirmware())
-        tap("Next")
-        tap("OK")
+        compose.tap("Next", scroll = false)
+        compose.tap("OK", scroll = false)
 
         // Setup is stored as done, so later starts open the library.
         compose.waitUntil(WAIT_MS) { compose.shows("Setup Quest") }

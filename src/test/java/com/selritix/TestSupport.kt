@@ -4,11 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.navigation.AppRoute
@@ -44,6 +49,14 @@ fun ComposeTestRule.shows(text: String, substring: Boolean = false) =
 /** Goes to [route] as the drawer does, and waits for its screen. */
 fun ComposeTestRule.open(route: AppRoute) {
     UiNavigator.navigate(route)
+    waitForIdle()
+}
+
+/** Presses the clickable node that shows [text] through its click action; [scroll] first brings it into view. */
+fun ComposeTestRule.tap(text: String, scroll: Boolean = true) {
+    val node = shownNode(hasText(text) and hasClickAction())
+    if (scroll) node.performScrollTo()
+    node.performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
 }
 
