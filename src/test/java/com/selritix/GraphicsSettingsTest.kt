@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
@@ -131,7 +132,7 @@ class GraphicsSettingsTest {
         assertEquals(mapOf("ps3.accurateSpuRsv" to false), ConfigStore.loadOverrides("BLUS30005"))
         MainActivityRuntime.launchGame(game)
         compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30005" }
-        assertEquals(mapOf("accurateSpuRsv" to false), NativeApp.settings)
+        assertEquals(false, NativeApp.settings["accurateSpuRsv"])
         MainActivityRuntime.stop()
         compose.waitUntil(WAIT_MS) { !MainActivityRuntime.vmRunLoopActive }
 
@@ -155,6 +156,45 @@ class GraphicsSettingsTest {
         assertTrue(compose.shows("Performance hints (ADPF)"))
         compose.tap("Reset", scroll = false)
         assertTrue(ConfigStore.valuesOf(SettingsScope.Global).isEmpty())
+    }
+
+    @Test
+    fun aSettingOfEachKindIsFoundOnItsPageAndReachesTheNextBoot() {
+        val folder = File(app.cacheDir, "games/Kinds/PS3_GAME").apply { mkdirs() }
+        File(folder, "PARAM.SFO").writeBytes(sfo("TITLE" to "Kinds", "TITLE_ID" to "BLUS30007"))
+        val game = GameInfo(Uri.fromFile(folder.parentFile), "Kinds", "BLUS30007")
+        val search = { query: String, label: String ->
+            compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
+            query.forEach { compose.tap(it.toString(), scroll = false) }
+            compose.tap("✓", scroll = false)
+            compose.tap(label, scroll = false)
+        }
+        val slide = { label: String, to: Float ->
+            compose.onNodeWithContentDescription(label).performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(to) }
+        }
+        compose.open(AppRoute.Settings())
+        search("dfma", "Accurate DFMA")
+        compose.onNode(hasText("Advanced") and isSelected()).assertExists()
+        compose.tap("Accurate DFMA")
+        search("chann", "Audio channels")
+        slide("Audio channels", 8f)
+        search("scaling", "Scaling filter")
+        compose.tap("Scaling filter")
+        compose.tap("Nearest", scroll = false)
+        compose.open(AppRoute.Settings(SettingsCategory.Audio, game))
+        slide("Audio channels", 6f)
+        compose.open(AppRoute.Settings(SettingsCategory.Controls, game))
+        compose.tap("Controller type")
+        compose.tap("Guitar", scroll = false)
+        compose.open(AppRoute.Underclocking)
+        assertTrue(compose.shows("Clock scale: 100"))
+        MainActivityRuntime.launchGame(game)
+        compose.waitUntil(WAIT_MS) { NativeApp.getGameSerial() == "BLUS30007" }
+        assertEquals(false, NativeApp.settings["adv.accurateDfma"])
+        assertEquals(6, NativeApp.settings["audio.channels"])
+        assertEquals("nearest", NativeApp.settings["renderer.outputScaling"])
+        assertEquals(1, NativeApp.padDeviceClass)
+        assertEquals(8, ConfigStore.resolveForGame(null).values["ps3.audio.channels"])
     }
 
     @Test

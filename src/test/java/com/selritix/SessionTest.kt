@@ -85,7 +85,7 @@ class SessionTest {
         assertFalse(compose.shows("Games"))
         // The game's own affinity wins over the global one; the global SPU setting beats the default.
         assertEquals(2, NativeApp.affinityMode)
-        assertEquals(mapOf("accurateSpuRsv" to false), NativeApp.settings)
+        assertEquals(false, NativeApp.settings["accurateSpuRsv"])
         assertEquals(mapOf("affinityMode" to 2), ConfigStore.loadOverrides("BLUS30001"))
 
         MainActivityRuntime.stop()

@@ -1,9 +1,9 @@
 package com.selritix.config
 
-import android.content.pm.ActivityInfo
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.core.content.edit
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.settings.CORE_SETTINGS
 import com.torbevo.NativeApp
 import org.json.JSONObject
 
@@ -20,13 +20,9 @@ object ConfigStore {
 
     /** Every setting the app reads, with the value it has where neither the global settings nor the game set it. */
     private val DEFAULTS: Map<String, Any> = mapOf(
-        "ps3.accurateSpuRsv" to true,
-        "adpf" to true,
         "affinityMode" to 0,
         "autoProgressiveScan" to false,
-        "orientation" to ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
-        "padDeviceClass" to 0,
-    )
+    ) + CORE_SETTINGS.associate { it.name to it.default }
 
     /** The settings in force for one game: the defaults, then the global values, then the game's overrides. */
     class Effective(val values: Map<String, Any>) {
@@ -45,7 +41,9 @@ object ConfigStore {
         /** The screen orientation while the game runs, as an ActivityInfo.SCREEN_ORIENTATION_* value. */
         val orientation: Int get() = values["orientation"] as Int
         /** The controller type the core emulates. */
-        val padDeviceClass: Int get() = values["padDeviceClass"] as Int
+        val padDeviceClass: Int get() = values["pad.deviceClass"] as Int
+        /** Android's sustained performance mode for the window while the game runs. */
+        val sustainedPerformance: Boolean get() = values["sustainedPerformance"] as Boolean
 
         /** Hands the console's settings to the core, for the next boot. */
         fun applyTo() = NativeApp.applySettings(

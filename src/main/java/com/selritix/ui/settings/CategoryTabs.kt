@@ -35,9 +35,13 @@ private fun TabColumn(content: @Composable () -> Unit) = Column(
 /** The Performance category: its core settings, for [game] or globally, and the frame generation note. */
 @Composable
 fun PerformanceTab(game: GameInfo?) = TabColumn {
-    CoreSettingRows(SettingsScope.of(game), CORE_SETTINGS.filter { it.category == SettingsCategory.Performance })
+    CoreSettingsPage(SettingsScope.of(game), SettingsCategory.Performance)
     if (!BuildConfig.FRAME_GENERATION) lambdaFrameGenNote()
 }
+
+/** A category whose content is its core settings alone: Audio, On-screen, Advanced. */
+@Composable
+fun CoreSettingsTab(game: GameInfo?, category: SettingsCategory) = TabColumn { CoreSettingsPage(SettingsScope.of(game), category) }
 
 /**
  * The Graphics category: its core settings, for [game] or globally; the app-wide renderer pieces
@@ -45,7 +49,7 @@ fun PerformanceTab(game: GameInfo?) = TabColumn {
  */
 @Composable
 fun RendererTab(game: GameInfo?) = TabColumn {
-    CoreSettingRows(SettingsScope.of(game), CORE_SETTINGS.filter { it.category == SettingsCategory.Graphics })
+    CoreSettingsPage(SettingsScope.of(game), SettingsCategory.Graphics)
     if (game == null) {
         RendererBackendSection()
         Heading("renderer.section.shaderChain")

@@ -45,11 +45,13 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import androidx.core.content.edit
 import com.selritix.GameInfo
+import com.selritix.config.SettingsScope
 import com.selritix.i18n.str
 import com.selritix.input.ControllerMappings
 import com.selritix.input.ControllerMappings.Hotkey
 import com.selritix.input.PadRouter
 import com.selritix.input.Lightgun
+import com.selritix.navigation.SettingsCategory
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.controls.ControllerSection
 import com.selritix.ui.touch.TouchButtonId
@@ -96,6 +98,7 @@ fun PadTab(game: GameInfo?, sections: List<ControllerSection>) {
     ) {
         if (capturing) Text(str("pad.capture.prompt"), color = MaterialTheme.colorScheme.primary)
         if (sections.any { it != ControllerSection.Hotkeys }) {
+            CoreSettingsPage(SettingsScope.of(game), SettingsCategory.Controls)
             Heading("pad.editing.label")
             val step = { by: Int -> editPlayer.intValue = (player + by).mod(PadRouter.MAX_PLAYERS) }
             Row(

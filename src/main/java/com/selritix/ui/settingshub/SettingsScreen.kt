@@ -24,6 +24,7 @@ import com.selritix.navigation.SettingsCategory
 import com.selritix.ui.common.ArmsScreen
 import com.selritix.ui.controls.ControllerSection
 import com.selritix.ui.settings.AppTab
+import com.selritix.ui.settings.CoreSettingsTab
 import com.selritix.ui.settings.PadTab
 import com.selritix.ui.settings.SkinsTab
 import com.selritix.ui.settings.PerformanceTab
@@ -87,5 +88,6 @@ private fun CategoryContent(state: SettingsUiState) = when (state.category) {
     SettingsCategory.Network -> NetworkTab()
     SettingsCategory.Patches -> Ps3PatchesTab(state.game)
     SettingsCategory.Mods -> ModsTab(state.game)
+    SettingsCategory.Audio, SettingsCategory.OnScreen, SettingsCategory.Advanced -> CoreSettingsTab(state.game, state.category)
     else -> Text(categoryTitle(state.category), Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
 }
