@@ -244,7 +244,6 @@ class NetworkPatchesModsTest {
         dir.resolve("USRDIR/EBOOT.BIN").writeBytes(ByteArray(8) + npd("UP0001-NPUB00001_00-BETASAGA00000001"))
         dir.resolve("USRDIR/own.edat").writeBytes(npd("UP0001-NPUB00001_00-BETASAGA00000001"))
         dir.resolve("USRDIR/pack.edat").writeBytes(npd("UP0001-NPUB00001_00-EXTRAPACK0000001"))
-        val cover = File(app.filesDir, "covers/NPUB00001.png").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }
         MainActivityRuntime.prefs.edit { putString("config.game.NPUB00001", """{"adpf":false}""") }
         val game = GameLibraryRepository(app).run { invalidateCache(); games().single() }
         compose.open(AppRoute.Settings(SettingsCategory.Info, game))
@@ -255,10 +254,18 @@ class NetworkPatchesModsTest {
         compose.pick(exported)
         waitFor("Settings exported.")
         assertEquals(false, JSONObject(exported.readText()).getBoolean("adpf"))
+        // Only known settings with values of their type are taken; a file with none changes nothing.
         tap("Import settings")
-        compose.pick(file("other.json", """{"adpf":true}""".toByteArray()))
+        compose.pick(file("loud.json", """{"adpf":"loud","volume":3}""".toByteArray()))
+        waitFor("Couldn't use that file.")
+        tap("Import settings")
+        compose.pick(file("other.json", """{"adpf":true,"volume":3}""".toByteArray()))
         waitFor("Settings imported.")
-        assertTrue(ConfigStore.resolveForGame("NPUB00001").adpf)
+        assertEquals(mapOf("adpf" to true), ConfigStore.loadOverrides("NPUB00001"))
+        tap("Choose custom cover")
+        compose.pick(file("cover.png", byteArrayOf(1)))
+        val cover = File(app.filesDir, "covers/NPUB00001.png")
+        compose.waitUntil(WAIT_MS) { cover.isFile && compose.shows("Remove custom cover") }
         tap("Remove custom cover")
         compose.waitUntil(WAIT_MS) { !cover.exists() }
         type("Custom name", "My Beta")

@@ -73,6 +73,8 @@ class SessionTest {
 
     private fun handOver(file: File) = compose.runOnUiThread {
         val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(file))
+        // Another app's implicit VIEW finds this activity.
+        assertEquals(MainActivityRuntime::class.java.name, compose.activity.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, intent)
     }
 

@@ -18,6 +18,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -109,6 +110,11 @@ class FirmwareTest {
         val installed = toastAfter { pick(compose.activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(firmware)) }
         assertEquals("Firmware installed", installed)
         compose.waitUntil(WAIT_MS) { compose.shows("Firmware installed") }
+        compose.tap("Start system software", scroll = false)
+        compose.waitUntil(WAIT_MS) { NativeApp.hasActiveVM() }
+        assertNull(NativeApp.getGameSerial())
+        MainActivityRuntime.stop()
+        compose.waitUntil(WAIT_MS) { compose.shows("Games") }
     }
 }
 

@@ -106,10 +106,15 @@ object ConfigStore {
     /** The game's own values as a settings file (a JSON object). */
     fun exportOverrides(key: String): String = JSONObject(loadOverrides(key)).toString(2)
 
-    /** Makes a settings file's values the game's own; false when [text] is not a JSON object. */
+    /**
+     * Makes a settings file's known settings, each with a value of its type, the game's own; false,
+     * changing nothing, when [text] is not a JSON object or holds none.
+     */
     fun importOverrides(key: String, text: String): Boolean {
         val json = runCatching { JSONObject(text) }.getOrNull() ?: return false
-        MainActivityRuntime.prefs.edit { putString(GAME + key, json.toString()) }
+        val known = json.keys().asSequence().filter { DEFAULTS[it]?.javaClass == json.get(it).javaClass }.associateWith { json.get(it) }
+        if (known.isEmpty()) return false
+        MainActivityRuntime.prefs.edit { putString(GAME + key, JSONObject(known).toString()) }
         revision.intValue++
         return true
     }

@@ -14,6 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selritix.i18n.str
+import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.common.ArmsScreen
 import com.torbevo.NativeApp
@@ -31,6 +32,13 @@ fun BiosManagerScreen(onBack: () -> Unit) {
             Text(str("bios.description"))
             Text(str(if (busy) "bios.installing" else if (installed.value) "bios.installed" else "bios.missing"))
             Button(onClick = { picker.launch(arrayOf("*/*")) }, enabled = !busy, content = ComposableSingletonsBiosManagerScreen.lambda1821575134)
+            // The system software boots from an empty game file, and ends back in the library.
+            if (installed.value) Button(enabled = !busy, onClick = {
+                UiNavigator.home()
+                MainActivityRuntime.currentGame.value = null
+                MainActivityRuntime.m_szGamefile = ""
+                MainActivityRuntime.start()
+            }) { Text(str("bios.boot")) }
             OutlinedButton(onClick = onBack, content = ComposableSingletonsBiosManagerScreen.lambda1377204643)
         }
     }

@@ -41,6 +41,7 @@ import com.selritix.i18n.I18n
 import com.selritix.i18n.str
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,6 +50,9 @@ import kotlinx.coroutines.withContext
 /** A shader preset file of an installed pack. */
 internal class ShaderPreset(val file: File)
 
+/** Counts the listings of the installed packs as they start; a listing that another started after ends unused. */
+private val listings = AtomicInteger()
+
 /** Reads the installed packs into [installed] again, off the main thread; [scanned] once it has. */
 internal fun refreshInstalled(
     scope: CoroutineScope,
@@ -56,8 +60,10 @@ internal fun refreshInstalled(
     context: Context,
     scanned: MutableState<Boolean>,
 ) {
+    val listing = listings.incrementAndGet()
     scope.launch {
         val packs = withContext(Dispatchers.IO) { listInstalledPacks(context) }
+        if (listing != listings.get()) return@launch
         installed.clear()
         installed.addAll(packs)
         scanned.value = true
@@ -100,8 +106,10 @@ fun ShaderManagerSection() {
             uri?.let {
                 scope.launch {
                     report(runCatching { importer(context, it) })
+                    listings.incrementAndGet()
                     installed.clear()
                     installed.addAll(listInstalledAfterImport(context))
+                    scanned.value = true
                 }
             }
             Unit

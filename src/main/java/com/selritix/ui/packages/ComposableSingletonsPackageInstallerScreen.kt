@@ -13,8 +13,8 @@ import com.selritix.i18n.str
  */
 object `ComposableSingletons$PackageInstallerScreenKt` {
     /**
-     * Every entry here is built once and shared. None captures state, hence tracked = false. Each
-     * key is distinct even where two entries render the same string.
+     * Every entry here is built once and shared. The Function2 entries capture no state, hence
+     * tracked = false, each under a key of its own.
      */
     internal val `lambda$1729765018`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1729765018,
@@ -34,8 +34,8 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
     }
 
     /**
-     * Renders the same string as the cancel entry further down. The two are separate instances
-     * with separate keys, so editing one leaves the other unchanged.
+     * Renders the same string as the cancel entry further down. The two are separate instances, so
+     * editing one leaves the other unchanged.
      */
     internal val `lambda$-932861163`: @Composable RowScope.() -> Unit = {
         Text(str("action.cancel"))
@@ -87,8 +87,7 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
     }
 
     /**
-     * Duplicates the select-action label above with a different key. Keys must stay unique so both
-     * instances can coexist.
+     * Duplicates the select-action label above as an instance of its own.
      */
     internal val `lambda$1002565484`: @Composable RowScope.() -> Unit = {
         Text(str("packages.select.action"))
@@ -99,7 +98,7 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
     }
 
     /**
-     * Same text as the earlier uninstall entry, but with its own instance and key.
+     * Same text as the earlier uninstall entry, but with its own instance.
      */
     internal val `lambda$-483297924`: @Composable RowScope.() -> Unit = {
         Text(str("packages.uninstall"))

@@ -146,6 +146,15 @@ fun InfoTab(game: GameInfo) {
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton({ rename("") }, enabled = customName.isNotEmpty(), content = lambdaClearCustomName)
+            OutlinedButton({
+                onPicked = { uri ->
+                    scope.launch {
+                        withContext(Dispatchers.IO) { runCatching { CustomCovers.set(context, game, uri) } }
+                        CustomCovers.version.intValue++
+                    }
+                }
+                openFile.launch(arrayOf("image/*"))
+            }) { Text(str("info.chooseCover")) }
             if (cover != null) {
                 OutlinedButton({
                     cover.delete()
