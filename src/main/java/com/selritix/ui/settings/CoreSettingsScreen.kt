@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -193,10 +194,14 @@ internal fun CoreSettingRows(scope: SettingsScope, settings: List<CoreSetting>) 
                 val label = str(setting.labelKey)
                 val range = setting.range
                 if (range != null) Column {
-                    Text("$label: ${values[setting.name]}")
+                    // The drag moves the shown value; the setting is stored once, where the drag ends.
+                    val value = values[setting.name] as Int
+                    var dragged by remember(setting.name, value) { mutableFloatStateOf(value.toFloat()) }
+                    Text("$label: ${dragged.roundToInt()}")
                     Slider(
-                        (values[setting.name] as Int).toFloat(), { set(it.roundToInt()) },
+                        dragged, { dragged = it },
                         Modifier.semantics { contentDescription = label },
+                        onValueChangeFinished = { set(dragged.roundToInt()) },
                         valueRange = range.first.toFloat()..range.last.toFloat(),
                     )
                 } else if (setting.choices.isEmpty()) {
