@@ -164,8 +164,7 @@ class GraphicsSettingsTest {
         File(folder, "PARAM.SFO").writeBytes(sfo("TITLE" to "Kinds", "TITLE_ID" to "BLUS30007"))
         val game = GameInfo(Uri.fromFile(folder.parentFile), "Kinds", "BLUS30007")
         val search = { query: String, label: String ->
-            compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-            query.forEach { compose.tap(it.toString(), scroll = false) }
+            compose.searchFor(query)
             compose.tap("✓", scroll = false)
             compose.tap(label, scroll = false)
         }

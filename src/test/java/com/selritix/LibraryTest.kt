@@ -54,9 +54,7 @@ class LibraryTest {
         listOf("Alpha Quest", "BLUS00001", "NPUB00002").forEach { assertTrue(it, compose.shows(it)) }
 
         // The library keyboard narrows the games to what is typed; close clears the query.
-        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-        compose.tap("b", scroll = false)
-        compose.tap("e", scroll = false)
+        compose.searchFor("be")
         assertEquals(listOf("Beta Racer"), state.value.visibleGames.map { it.title })
         assertFalse(compose.shows("Alpha Quest"))
         compose.onNodeWithContentDescription("Close").performSemanticsAction(SemanticsActions.OnClick)

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -59,8 +58,7 @@ class SettingsTest {
     @Test
     fun searchOpensTheCategoryOfWhatItFinds() {
         compose.open(AppRoute.Settings())
-        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-        "vol".forEach { compose.tap(it.toString(), scroll = false) }
+        compose.searchFor("vol")
         compose.tap("✓", scroll = false)
         assertTrue(compose.shows("Menu sound volume"))
         compose.tap("Volume", scroll = false)
@@ -73,8 +71,7 @@ class SettingsTest {
         compose.open(AppRoute.Settings(game = GameInfo(Uri.parse("file:///g/a"), "Alpha Quest", "BLUS00001")))
         assertTrue(compose.shows("Alpha Quest") && compose.shows("Game info"))
         assertFalse(compose.shows("General") || compose.shows("About"))
-        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
-        "vol".forEach { compose.tap(it.toString(), scroll = false) }
+        compose.searchFor("vol")
         assertTrue(compose.shows("Volume"))
         assertFalse(compose.shows("Menu sound volume"))
     }

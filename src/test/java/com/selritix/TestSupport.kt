@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
@@ -58,6 +59,12 @@ fun ComposeTestRule.tap(text: String, scroll: Boolean = true) {
     if (scroll) node.performScrollTo()
     node.performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
+}
+
+/** Presses the screen's Search and types [query] on the library keyboard. */
+fun ComposeTestRule.searchFor(query: String) {
+    onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
+    query.forEach { tap(it.toString(), scroll = false) }
 }
 
 /** Answers the system picker that the last tap started with [file]. */
