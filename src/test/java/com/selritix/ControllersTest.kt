@@ -69,9 +69,11 @@ class ControllersTest {
         compose.waitForIdle()
     }
 
-    /** A joystick's left stick at [x], [y]. */
-    private fun stick(x: Float, y: Float) {
-        val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, x); setAxisValue(MotionEvent.AXIS_Y, y) }
+    /** A joystick's left stick at [x], [y], its hat at [hatX]. */
+    private fun stick(x: Float, y: Float, hatX: Float = 0f) {
+        val coords = MotionEvent.PointerCoords().apply {
+            setAxisValue(MotionEvent.AXIS_X, x); setAxisValue(MotionEvent.AXIS_Y, y); setAxisValue(MotionEvent.AXIS_HAT_X, hatX)
+        }
         val props = MotionEvent.PointerProperties().apply { id = 0 }
         val now = SystemClock.uptimeMillis()
         val event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(props), arrayOf(coords), 0, 0, 1f, 1f, 7, 0, InputDevice.SOURCE_JOYSTICK, 0)
@@ -190,6 +192,9 @@ class ControllersTest {
         stick(0f, -0.6f)
         assertEquals(setOf(0 to KeyEvent.KEYCODE_BUTTON_L1), NativeApp.pressedButtons.toSet())
         assertTrue(NativeApp.analogValues.isEmpty())
+        // A D-pad that reports only as a hat presses the game's D-pad.
+        stick(0f, 0f, hatX = -1f)
+        assertEquals(setOf(0 to KeyEvent.KEYCODE_DPAD_LEFT), NativeApp.pressedButtons.toSet())
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.home.HomeInputController
 import com.selritix.ui.home.HomeViewModel
 import com.selritix.ui.home.HomeZone
+import com.selritix.ui.home.LibraryKeyboard
 import com.selritix.ui.theme.ToolbarPositionPreferences
 import com.torbevo.NativeApp
 import java.io.File
@@ -150,6 +151,21 @@ class PadNavigationTest {
         axes(MotionEvent.AXIS_HAT_X to 1f)
         axes()
         assertEquals(2, selected)
+    }
+
+    @Test
+    fun theLibraryKeyboardTypesByController() {
+        library()
+        compose.onNodeWithContentDescription("Search").performSemanticsAction(SemanticsActions.OnClick)
+        compose.runOnUiThread { LibraryKeyboard.row.intValue = 0; LibraryKeyboard.col.intValue = 0 }
+        // From "0" down to "p", on to the shorter row's last key, "l", and left to "h".
+        repeat(9) { press(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        repeat(2) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        repeat(3) { press(KeyEvent.KEYCODE_DPAD_LEFT) }
+        press(KeyEvent.KEYCODE_BUTTON_A)
+        compose.waitUntil(WAIT_MS) { !compose.shows("Gamma") }
+        assertEquals("h", LibraryKeyboard.text.value)
+        assertTrue(compose.shows("Alpha") && !compose.shows("Beta") && !NativeApp.hasActiveVM())
     }
 
     @Test

@@ -11,8 +11,8 @@ enum class HomeZone { Toolbar, Recents, Grid }
 
 /**
  * What controller input on the library works with: the shown library's view model, its layout
- * (columns, toolbar side), its recents, the zone that holds the selection and the stick's scroll
- * speed. The activity hands it a controller's moves; taps set the zone through the view model.
+ * (columns, toolbar side), its recents, its screensaver, the zone that holds the selection and the
+ * stick's scroll speed. The activity hands it a controller's moves; taps set the zone through the view model.
  */
 object HomeInputController {
     var viewModel: HomeViewModel? = null
@@ -25,6 +25,9 @@ object HomeInputController {
         private set
     var launchRecent: (Int) -> Unit = {}
         private set
+    /** The shown library's screensaver, which a controller's input wakes. */
+    var screensaver: LibraryScreensaver? = null
+        private set
 
     /** -1..1 of the grid's scroll speed; autoScrollGrid scrolls while it is outside the dead zone. */
     val scrollVelocity: MutableFloatState = mutableFloatStateOf(0f)
@@ -34,8 +37,9 @@ object HomeInputController {
     /** True once the selection was moved by controller input, which the grid then scrolls to. */
     var userNavigated = false
 
-    fun bind(viewModel: HomeViewModel) {
+    fun bind(viewModel: HomeViewModel, screensaver: LibraryScreensaver) {
         this.viewModel = viewModel
+        this.screensaver = screensaver
     }
 
     /** Forgets [viewModel] unless another has been bound since. */

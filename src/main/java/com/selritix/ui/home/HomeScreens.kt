@@ -110,7 +110,7 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
     val setMinutes = remember(screensaver) { SetMinutesReference(screensaver) }
 
     DisposableEffect(viewModel) {
-        HomeInputController.bind(viewModel)
+        HomeInputController.bind(viewModel, screensaver)
         InputUnbindHandle(viewModel)
     }
     LaunchedEffect(screensaver) { setMinutes(MainActivityRuntime.prefs.getInt(LibraryScreensaver.MINUTES, 0)) }

@@ -34,11 +34,13 @@ class LibraryScreensaver {
         wake()
     }
 
-    /** A touch: the idle time starts again, and a blank screen comes back. */
-    fun wake() {
-        if (active.value) MenuSfx.play(MenuSfx.Event.WAKE)
+    /** A touch: the idle time starts again, and a blank screen comes back; true if it was blank. */
+    fun wake(): Boolean {
+        val blank = active.value
+        if (blank) MenuSfx.play(MenuSfx.Event.WAKE)
         active.value = false
         lastTouch.longValue = SystemClock.uptimeMillis()
+        return blank
     }
 
     /** Counts the idle time and draws the blank screen over what is before it in the same Box. */
