@@ -1,12 +1,12 @@
 // Stand-in for the JNI bridge of the native emulator core, which is not in this repository. It emulates
-// nothing: runVMThread boots a game folder whose PARAM.SFO it can read (or, for an empty path, the system
-// software), keeps the session's serial, title and state, paces empty frames at 60 Hz and returns once
-// shutdown() is called, without the 60 Hz limit while fast forward is on. Firmware is kept as the picked
-// file. Save states are plain files under <dataDir>/savestates/<serial>/ (slot<N>.state holding the
-// game's path, slot<N>.png its blank frame), and a session that ends leaves its autosave there. The
-// achievements service is a sign-in service that the stand-in does not reach: a login with a user name and
-// a password signs in (an empty one fails), and no game has achievements. The other members keep what the
-// app hands them (the renderer's settings among them).
+// nothing: runVMThread boots a game folder or ISO 9660 disc image whose PARAM.SFO it can read (or, for an
+// empty path, the system software), keeps the session's serial, title and state, paces empty frames at 60 Hz
+// and returns once shutdown() is called, without the 60 Hz limit while fast forward is on. Firmware is kept
+// as the picked file. Save states are plain files under <dataDir>/savestates/<serial>/ (slot<N>.state holding
+// the game's path, slot<N>.png its blank frame), and a session that ends leaves its autosave there. The
+// achievements service is a sign-in service that the stand-in does not reach: a login with a user name and a
+// password signs in (an empty one fails), and no game has achievements. The other members keep what the app
+// hands them (the renderer's settings among them).
 package com.torbevo
 
 import android.graphics.Bitmap
@@ -16,6 +16,9 @@ import com.selritix.ui.achievements.AchievementItem
 import com.selritix.ui.achievements.Subset
 import java.io.File
 import java.io.InputStream
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.CRC32
@@ -68,13 +71,15 @@ object NativeApp {
     }
 
     /**
-     * Boots [path]: a disc folder (PS3_GAME/PARAM.SFO) or an installed title (PARAM.SFO), or the
-     * system software when [path] is empty. Blocks while the VM runs; false when nothing booted.
+     * Boots [path]: a disc folder (PS3_GAME/PARAM.SFO), a disc image holding it, or an installed title
+     * (PARAM.SFO), or the system software when [path] is empty. Blocks while the VM runs; false when
+     * nothing booted.
      */
     fun runVMThread(path: String): Boolean {
         try {
             val sfoBytes = listOf("PS3_GAME/PARAM.SFO", "PARAM.SFO").map { File(path, it) }
                 .firstOrNull { path.isNotEmpty() && it.isFile }?.readBytes()
+                ?: File(path).takeIf { it.isFile }?.let { isoFile(it, "PS3_GAME", "PARAM.SFO") }
             val sfo = sfoBytes?.let(Ps3Sfo::parse)
             if (path.isNotEmpty() && sfo == null) {
                 lastBootError = "InvalidFileOrFolder"
@@ -112,6 +117,33 @@ object NativeApp {
             gamePath = ""
         }
     }
+
+    /**
+     * The bytes of the file at the path [names] in the ISO 9660 image [image], found through the directory
+     * records from the root's in the primary volume descriptor; null when the image holds none.
+     */
+    private fun isoFile(image: File, vararg names: String): ByteArray? = runCatching {
+        RandomAccessFile(image, "r").use { iso ->
+            fun int(bytes: ByteArray, at: Int) = ByteBuffer.wrap(bytes, at, 4).order(ByteOrder.LITTLE_ENDIAN).int
+            // A directory record's extent: its first sector at 2, its length at 10.
+            fun extent(record: ByteArray, at: Int) =
+                ByteArray(int(record, at + 10)).also { iso.seek(int(record, at + 2) * 2048L); iso.readFully(it) }
+            val volume = ByteArray(2048).also { iso.seek(16 * 2048L); iso.readFully(it) }
+            if (String(volume, 1, 5, Charsets.US_ASCII) != "CD001") return null
+            names.fold(extent(volume, 156)) { dir, name ->
+                var at = 0
+                while (at < dir.size) {
+                    val length = dir[at].toInt() and 0xFF
+                    // Records don't cross sectors: a zero length pads to the next one.
+                    if (length == 0) { at = (at / 2048 + 1) * 2048; continue }
+                    val id = String(dir, at + 33, dir[at + 32].toInt() and 0xFF, Charsets.US_ASCII).substringBefore(';')
+                    if (id.equals(name, ignoreCase = true)) return@fold extent(dir, at)
+                    at += length
+                }
+                return null
+            }
+        }
+    }.getOrNull()
 
     /** Ends the session that runs or boots now. */
     fun shutdown() = synchronized(lock) {

@@ -13,6 +13,8 @@ import com.selritix.runtime.MainActivityRuntime
 import com.selritix.runtime.autoProgressiveScanHold
 import com.torbevo.NativeApp
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -37,6 +39,23 @@ private fun gameFolder(name: String, serial: String, title: String): File =
         resolve("PS3_GAME").mkdirs()
         resolve("PS3_GAME/PARAM.SFO").writeBytes(sfo("TITLE" to title, "TITLE_ID" to serial))
     }
+
+/** An ISO 9660 disc image holding PS3_GAME/PARAM.SFO: the root directory at sector 18, PS3_GAME's at 19, the file at 20. */
+private fun discImage(serial: String, title: String): File {
+    val sfo = sfo("TITLE" to title, "TITLE_ID" to serial)
+    val image = ByteBuffer.allocate(21 * 2048).order(ByteOrder.LITTLE_ENDIAN)
+    fun record(at: Int, sector: Int, length: Int, name: String) {
+        image.put(at, (33 + name.length).toByte()).putInt(at + 2, sector).putInt(at + 10, length).put(at + 32, name.length.toByte())
+        name.forEachIndexed { i, c -> image.put(at + 33 + i, c.code.toByte()) }
+    }
+    "\u0001CD001".forEachIndexed { i, c -> image.put(16 * 2048 + i, c.code.toByte()) }
+    record(16 * 2048 + 156, 18, 2048, "\u0000")
+    record(18 * 2048, 19, 2048, "PS3_GAME")
+    record(19 * 2048, 20, sfo.size, "PARAM.SFO;1")
+    image.position(20 * 2048)
+    image.put(sfo)
+    return File(RuntimeEnvironment.getApplication().cacheDir, "Disc.iso").apply { writeBytes(image.array()) }
+}
 
 private fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + WAIT_MS
@@ -113,8 +132,18 @@ class SessionTest {
         compose.waitUntil(WAIT_MS, idled { MainActivityRuntime.currentGame.value != null })
         val game = MainActivityRuntime.currentGame.value!!
         assertEquals(listOf("BLES30002", "Handed Over", "FOLDER"), listOf(game.serial, game.title, game.containerFormat))
+        // Its play time starts once the game is known.
+        compose.waitUntil(WAIT_MS, idled { PlayTime.lastPlayed("BLES30002") > 0 })
         MainActivityRuntime.stop()
         compose.waitUntil(WAIT_MS, idled { compose.activity.isFinishing })
+    }
+
+    @Test
+    fun aHandedOverDiscImageBootsFromItsParamSfo() {
+        handOver(discImage("BLES30003", "Disc Quest"))
+        compose.waitUntil(WAIT_MS, idled { MainActivityRuntime.currentGame.value != null })
+        val game = MainActivityRuntime.currentGame.value!!
+        assertEquals(listOf("BLES30003", "Disc Quest", "ISO"), listOf(game.serial, game.title, game.containerFormat))
     }
 }
 

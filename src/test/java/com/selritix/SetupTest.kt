@@ -113,8 +113,12 @@ class FirmwareTest {
         compose.tap("Start system software", scroll = false)
         compose.waitUntil(WAIT_MS) { NativeApp.hasActiveVM() }
         assertNull(NativeApp.getGameSerial())
-        MainActivityRuntime.stop()
+        // Left as a user would: back, then the menu's Exit game, ends in the library with no menu.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.tap("Exit game")
         compose.waitUntil(WAIT_MS) { compose.shows("Games") }
+        compose.waitForIdle()
+        assertFalse(NativeApp.hasActiveVM() || compose.shows("Exit game"))
     }
 }
 

@@ -123,11 +123,6 @@ internal suspend fun startGameSession() {
             // block.
             vmStopControl.execute { start() }
         } else {
-            // The toolbar is shown again and the library stays hidden when returning without a
-            // restart.
-            WindowImpl.toolbarVisible.value = true
-            WindowImpl.showLibrary.value = false
-            WindowImpl.overlayVisible.value = false
             onReturnedToLibrary()
             finishToLauncherIfRequested()
         }

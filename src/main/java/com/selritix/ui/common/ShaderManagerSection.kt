@@ -44,6 +44,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -60,6 +62,8 @@ internal fun refreshInstalled(
     context: Context,
     scanned: MutableState<Boolean>,
 ) {
+    // A screen that has gone lists nothing: its listing would drop the one of the screen that shows.
+    if (!scope.isActive) return
     val listing = listings.incrementAndGet()
     scope.launch {
         val packs = withContext(Dispatchers.IO) { listInstalledPacks(context) }
@@ -106,6 +110,8 @@ fun ShaderManagerSection() {
             uri?.let {
                 scope.launch {
                     report(runCatching { importer(context, it) })
+                    // The import of a screen that has gone ends here, as its listing would.
+                    ensureActive()
                     listings.incrementAndGet()
                     installed.clear()
                     installed.addAll(listInstalledAfterImport(context))
