@@ -40,7 +40,8 @@ object AdpfHinter {
         job = CoroutineScope(Dispatchers.Default).launch {
             while (isActive) {
                 try {
-                    tick(manager)
+                    // Under the lock that stop() takes, so no tick opens a session after it.
+                    synchronized(this@AdpfHinter) { if (isActive) tick(manager) }
                 } catch (e: Throwable) {
                     // Errors while hinting are ignored.
                 }
@@ -50,6 +51,7 @@ object AdpfHinter {
         }
     }
 
+    @Synchronized
     fun stop() {
         job?.cancel()
         job = null

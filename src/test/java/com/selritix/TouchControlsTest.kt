@@ -225,6 +225,12 @@ class TouchControlsTest {
         assertEquals(emptySet<Pair<Int, Int>>(), slide(TouchControls.GlideMode.FOLLOW))
         assertEquals(setOf(cross), slide(TouchControls.GlideMode.HOLD_FIRST))
         assertEquals(setOf(cross, circle), slide(TouchControls.GlideMode.HOLD_ALL))
+        // The same finger's stream drives the d-pad: sliding onto its upper part presses up.
+        val dpadUp = center(TouchButtonId.DPAD) + Offset(0f, -40f)
+        compose.onRoot().performTouchInput { down(from); moveTo(dpadUp) }
+        assertEquals(setOf(cross, 0 to KeyEvent.KEYCODE_DPAD_UP), NativeApp.pressedButtons.toSet())
+        compose.onRoot().performTouchInput { up() }
+        assertTrue(NativeApp.pressedButtons.isEmpty())
     }
 
     @Test

@@ -101,7 +101,7 @@ fun TouchControlsOverlay() {
                 val dpadCfg = layout.first { it.id == TouchButtonId.DPAD }
                 UnifiedTouchLayerPointerHandler(
                     hit(dpadCfg),
-                    layout.filter { it.id.kind !in GLIDING }.map(::rect),
+                    layout.filter { it.id.kind !in GLIDING && it.id.kind != Kind.DPAD }.map(::rect),
                     layout.filter { it.id.kind in GLIDING }.map(::hit),
                     mode,
                     { pressed.value = it },
@@ -156,7 +156,7 @@ private fun Control(
                     }
                 }
             }
-        glide && id.kind in GLIDING -> Modifier
+        glide && (id.kind in GLIDING || id.kind == Kind.DPAD) -> Modifier
         id.kind == Kind.BUTTON -> Modifier.pointerInput(id) {
             detectTapGestures(onPress = {
                 try {

@@ -51,9 +51,14 @@ internal class UnifiedTouchLayerPointerHandler(
                         }
                         held.getValue(t.id) + now
                     }.toSet()
+                    // Every finger on the d-pad adds the directions it lies in.
+                    val newDpad = touches.filter { hits(listOf(dpadHit), it.position).isNotEmpty() }.fold(DpadState()) { d, t ->
+                        d or dpadStateAt(t.position.x - dpadHit.cx, t.position.y - dpadHit.cy, dpadHit.radius)
+                    }
                     (newPressed - pressedRef.element).forEach { id -> glidePress(id, true) }
                     (pressedRef.element - newPressed).forEach { id -> glidePress(id, false) }
-                    updatePressed(pressedRef, dpadRef, onPressedChange, onDpadChange, newPressed, dpadRef.element)
+                    applyDpadDiff(dpadRef.element, newDpad)
+                    updatePressed(pressedRef, dpadRef, onPressedChange, onDpadChange, newPressed, newDpad)
                 }
             } finally {
                 // Runs on cancellation too, so no key stays down once pointer input stops.

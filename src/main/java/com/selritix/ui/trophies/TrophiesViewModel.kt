@@ -7,15 +7,19 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.selritix.data.trophies.TrophyRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TrophiesViewModel(application: Application) : AndroidViewModel(application) {
     var state: MutableState<TrophiesUiState> = mutableStateOf(TrophiesUiState())
         private set
+    private var load: Job? = null
 
     fun refresh(currentGameOnly: Boolean = false) {
-        viewModelScope.launch {
+        // A newer refresh cancels the older load, so its games never land after the newer ones.
+        load?.cancel()
+        load = viewModelScope.launch {
             // Show the spinner before any IO happens.
             state.value = state.value.copy(loading = true, currentGameOnly = currentGameOnly)
             // Repository reads run on the IO dispatcher; the result returns to the launching
