@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 
-/** J1 start and J2 navigation, through the running activity. */
+/** Start and navigation, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()
@@ -147,7 +147,7 @@ class AppShellTest {
     }
 }
 
-/** J1 on an emulator device: the core can't run, so the app says so instead of the library. */
+/** On an emulator device: the core can't run, so the app says so instead of the library. */
 @RunWith(RobolectricTestRunner::class)
 class EmulatorDeviceTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

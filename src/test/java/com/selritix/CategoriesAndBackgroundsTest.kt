@@ -49,7 +49,7 @@ private fun png(width: Int, height: Int): ByteArray {
     return out.toByteArray()
 }
 
-/** J4 categories and J5 library backgrounds, through the running activity. */
+/** Categories and library backgrounds, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesAndBackgroundsTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J18 controller skins, J19 pad mapping, J32 controller manager, through the running activity. */
+/** Controller skins, pad mapping, controller manager, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class ControllersTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -47,7 +47,7 @@ private fun menuGame(): File = File(RuntimeEnvironment.getApplication().cacheDir
     resolve("PS3_GAME/PARAM.SFO").writeBytes(sfo("TITLE" to "Menu Quest", "TITLE_ID" to SERIAL))
 }
 
-/** J7 save states and J8 the emulation menu, over a game running on the core stand-in. */
+/** Save states and the emulation menu, over a game running on the core stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class EmulationMenuTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -55,7 +55,7 @@ private fun remote(): Pair<File, LocalFileServer> {
     return root to LocalFileServer(root).also { RemoteHost.setBaseUrl(it.baseUrl) }
 }
 
-/** J20 graphics (overlay art, drivers, shader packs) and J21 core settings, through the app. */
+/** Graphics (overlay art, drivers, shader packs) and core settings, through the app. */
 @RunWith(RobolectricTestRunner::class)
 class GraphicsSettingsTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

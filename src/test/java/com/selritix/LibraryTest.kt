@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J3 the game library, through the running activity, on a game folder and an installed title. */
+/** The game library, through the running activity, on a game folder and an installed title. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J22 network, J23 patches, J24 mods, J25 the game info tab, through the app. */
+/** Network, patches, mods, the game info tab, through the app. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkPatchesModsTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -65,7 +65,7 @@ private fun npd(contentId: String) = ByteArray(0x80).also {
     contentId.toByteArray().copyInto(it, 0x10)
 }
 
-/** J10–J13 through the running activity: packages and licences, installed titles, updates, DLC. */
+/** Through the running activity: packages and licences, installed titles, updates, DLC. */
 @RunWith(RobolectricTestRunner::class)
 class PackagesTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J34 the library and the menus by game controller, through the running activity; the library shows two games a row. */
+/** The library and the menus by game controller, through the running activity; the library shows two games a row. */
 @RunWith(RobolectricTestRunner::class)
 class PadNavigationTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J26 the save manager, J27 achievements, J28 trophies. */
+/** The save manager, achievements, trophies. */
 @RunWith(RobolectricTestRunner::class)
 class SavesAchievementsTrophiesTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -65,7 +65,7 @@ private fun waitFor(condition: () -> Boolean) {
     }
 }
 
-/** J6 launching a game, through the running activity: from the library, and handed over by another app. */
+/** Launching a game, through the running activity: from the library, and handed over by another app. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
-/** J14 settings hub and search, J15 app settings, J16 backup, J17 save data, J31 language, through the app. */
+/** Settings hub and search, app settings, backup, save data, language, through the app. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

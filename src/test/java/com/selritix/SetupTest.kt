@@ -53,7 +53,7 @@ private fun pick(activity: Activity, action: String, uri: Uri) {
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
 }
 
-/** J30 first-run setup and the firmware, through the running activity. */
+/** First-run setup and the firmware, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class SetupTest {
     @get:Rule
@@ -90,7 +90,7 @@ class SetupTest {
     }
 }
 
-/** J30 after setup: the BIOS screen installs a picked firmware file; a game folder whose access was lost brings setup back. */
+/** After setup: the BIOS screen installs a picked firmware file; a game folder whose access was lost brings setup back. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

@@ -56,7 +56,7 @@ private fun textureHost(): LocalFileServer {
     return LocalFileServer(root)
 }
 
-/** J29 texture packs, through the running activity. */
+/** Texture packs, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class TexturesTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()

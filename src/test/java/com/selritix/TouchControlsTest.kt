@@ -40,7 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J9 the touch controls over a game running on the core stand-in, through the running activity. */
+/** The touch controls over a game running on the core stand-in, through the running activity. */
 @RunWith(RobolectricTestRunner::class)
 class TouchControlsTest {
     private val compose = createAndroidComposeRule<MainActivityRuntime>()
