@@ -21,8 +21,8 @@ internal suspend fun applyPickedBackground(context: Context, picked: Uri) {
                 theme.messageKey to (if (theme.file != null) LibraryBackground.keep(context, theme, theme.name ?: name ?: "PS3 theme") else null)
             }
             isPicture(context, picked) -> {
-                val s = LibraryBackground.keepPicture(context, picked, name ?: "Picture")
-                (if (s == null) "library.bg.readFailed" else null) to s
+                val kept = LibraryBackground.keepPicture(context, picked, name ?: "Picture")
+                (if (kept == null) "library.bg.readFailed" else null) to kept
             }
             else -> "library.bg.notPicture" to null
         }

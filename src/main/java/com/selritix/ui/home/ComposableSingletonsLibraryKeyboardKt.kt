@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 object `ComposableSingletons$LibraryKeyboardKt` {
-  internal val `lambda$-1973442620`: (@Composable () -> Unit) = { ->
+  internal val `lambda$-1973442620`: (@Composable () -> Unit) = {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start, modifier = Modifier.padding(12.dp)) {
       // Only an explicit true switches to the system input field. Any other value draws the
       // on-screen key grid.
@@ -26,9 +26,8 @@ object `ComposableSingletons$LibraryKeyboardKt` {
         // When the text is empty the placeholder is shown. The check on the next lines dims it to
         // onSurfaceVariant.
         val display = if (LibraryKeyboard.text.value.isEmpty()) LibraryKeyboard.placeholder.value else LibraryKeyboard.text.value
-        val colorsKeyboard = LibraryKeyboard.text.value
         // One line with an ellipsis keeps long input from growing the field above the keys.
-        Text(text = display, color = if (colorsKeyboard.isEmpty()) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface, fontSize = 18.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp))
+        Text(text = display, color = if (LibraryKeyboard.text.value.isEmpty()) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface, fontSize = 18.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp))
         LibraryKeyboard.rows.forEachIndexed { r, cells ->
           Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
             cells.forEachIndexed { c, key ->
@@ -52,7 +51,6 @@ object `ComposableSingletons$LibraryKeyboardKt` {
         }
       }
     }
-    Unit
   }
-  internal val `lambda$-1350752048`: (@Composable () -> Unit) = { -> Text(text = LibraryKeyboard.placeholder.value) }
+  internal val `lambda$-1350752048`: (@Composable () -> Unit) = { Text(text = LibraryKeyboard.placeholder.value) }
 }

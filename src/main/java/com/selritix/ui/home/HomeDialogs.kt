@@ -157,8 +157,8 @@ internal fun BackgroundViewer() {
     val context = LocalContext.current
     // The selection of an earlier run is read when the library is shown.
     DisposableEffect(context) {
-        LibraryBackground.current.value = homeScreenLoadSaved(context)
-        HomeScreenKtBackgroundViewerOnDispose1()
+        LibraryBackground.current.value = loadSavedBackground(context)
+        NothingToDispose()
     }
     val saved = LibraryBackground.current.value
     if (saved == null) singletons.`lambda$-1261214479`()
@@ -197,12 +197,12 @@ internal fun BackgroundSheet(onDismiss: () -> Unit) {
                 BackgroundTile(str("games.background.default"), current == null, { LibraryBackground.select(null) }, {}, singletons.`lambda$-1261214479`)
             }
             val items = kept.value
-            val tile = HomeScreenKtBackgroundSheetItemsDefault5(items, current, LibraryBackground::select) { removing.value = it }
+            val tile = BackgroundItemContent(items, current, LibraryBackground::select) { removing.value = it }
             items(
                 items.size,
-                key = HomeScreenKtBackgroundSheetItemsDefault2({ it.folder.path }, items),
-                span = HomeScreenKtBackgroundSheetItemsDefault3({ _, _ -> GridItemSpan(1) }, items),
-                contentType = HomeScreenKtBackgroundSheetItemsDefault4(HomeScreenKtBackgroundSheetItemsDefault1, items),
+                key = BackgroundItemKey({ it.folder.path }, items),
+                span = BackgroundItemSpan({ _, _ -> GridItemSpan(1) }, items),
+                contentType = BackgroundContentType(NoContentType, items),
             ) { tile(this, it) }
             item { BackgroundTile("", false, { themeInfo.value = true }, {}, singletons.`lambda$-277162008`) }
         }

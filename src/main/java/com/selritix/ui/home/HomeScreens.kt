@@ -375,13 +375,13 @@ private fun GameShelf(
     onDetails: (GameInfo) -> Unit,
 ) {
     val content = remember(games, startIndex, selectedIndex, onLaunch, onDetails) {
-        HomeScreenKtGameShelfItemsIndexedDefault3(games, 150f, 36f, startIndex, selectedIndex, onLaunch, onDetails)
+        ShelfItemContent(games, 150f, 36f, startIndex, selectedIndex, onLaunch, onDetails)
     }
     LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
         items(
             games.size,
-            key = HomeScreenKtGameShelfItemsIndexedDefault1({ _, game -> game.uri }, games),
-            contentType = HomeScreenKtGameShelfItemsIndexedDefault2(games),
+            key = ShelfItemKey({ _, game -> game.uri }, games),
+            contentType = ShelfContentType(games),
         ) { index -> content(this, index) }
     }
 }

@@ -5,5 +5,5 @@ import android.content.Context
 /**
  * The result is nullable, so callers must handle having no saved background.
  */
-internal fun homeScreenLoadSaved(context: Context): LibraryBackground.Saved? =
+internal fun loadSavedBackground(context: Context): LibraryBackground.Saved? =
     LibraryBackground.loadSaved(context)

@@ -9,14 +9,14 @@ import androidx.compose.ui.layout.ContentScale
 import coil.compose.AsyncImage
 import java.io.File
 
-internal class HomeScreenKtBackgroundSheetItemsDefault5(
+internal class BackgroundItemContent(
   private val items: List<LibraryBackground.Saved>,
   private val current: LibraryBackground.Saved?,
   private val onSelect: Function1<LibraryBackground.Saved, Unit>,
   private val onRemove: Function1<LibraryBackground.Saved, Unit>
 ) {
   @Composable
-  public operator fun invoke(item: LazyGridItemScope, i: Int) {
+  operator fun invoke(scope: LazyGridItemScope, i: Int) {
     val set: LibraryBackground.Saved = items[i]
     val name: String = set.name
     val folder: File = set.folder

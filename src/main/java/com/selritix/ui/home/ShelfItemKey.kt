@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import com.selritix.GameInfo
 
-internal class HomeScreenKtGameShelfItemsIndexedDefault1(
+internal class ShelfItemKey(
   private val key: Function2<Int, GameInfo, Any>,
   private val items: List<GameInfo>
 ) : Function1<Int, Any> {

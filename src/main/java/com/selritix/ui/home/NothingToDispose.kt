@@ -2,7 +2,7 @@ package com.selritix.ui.home
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class HomeScreenKtBackgroundViewerOnDispose1 : DisposableEffectResult {
+class NothingToDispose : DisposableEffectResult {
   /**
    * Nothing to release, so disposal does nothing.
    */

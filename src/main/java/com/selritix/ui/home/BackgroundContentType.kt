@@ -1,6 +1,6 @@
 package com.selritix.ui.home
 
-internal class HomeScreenKtBackgroundSheetItemsDefault4(
+internal class BackgroundContentType(
   private val contentType: Function1<LibraryBackground.Saved, Any?>,
   private val items: List<LibraryBackground.Saved>
 ) : Function1<Int, Any?> {

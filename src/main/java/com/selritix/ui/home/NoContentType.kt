@@ -1,9 +1,9 @@
 package com.selritix.ui.home
 
 // Default content type for the grid items: none.
-internal object HomeScreenKtBackgroundSheetItemsDefault1 : Function1<Any, Void?> {
+internal object NoContentType : (Any) -> Any? {
   /**
    * Ignores the item, so every tile gets the same null content type.
    */
-  override fun invoke(i: Any): Void? = null
+  override fun invoke(item: Any): Any? = null
 }

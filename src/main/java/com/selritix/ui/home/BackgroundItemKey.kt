@@ -1,6 +1,6 @@
 package com.selritix.ui.home
 
-internal class HomeScreenKtBackgroundSheetItemsDefault2(
+internal class BackgroundItemKey(
   private val key: Function1<LibraryBackground.Saved, Any>,
   private val items: List<LibraryBackground.Saved>
 ) : Function1<Int, Any> {

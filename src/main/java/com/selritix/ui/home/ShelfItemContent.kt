@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.selritix.GameInfo
 
-internal class HomeScreenKtGameShelfItemsIndexedDefault3(
+internal class ShelfItemContent(
   private val items: List<GameInfo>,
   private val coverWidth: Float,
   private val reflectionHeight: Float,
@@ -14,7 +14,7 @@ internal class HomeScreenKtGameShelfItemsIndexedDefault3(
   private val onDetails: Function1<GameInfo, Unit>
 ) {
   @Composable
-  public operator fun invoke(item: LazyItemScope, i: Int) {
+  operator fun invoke(scope: LazyItemScope, i: Int) {
     val game: GameInfo = items[i]
     // i counts from the start of this list; adding startIndex gives the overall position. For
     // example, startIndex 10 and i 2 select index 12.
