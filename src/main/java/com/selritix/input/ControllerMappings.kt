@@ -54,7 +54,7 @@ object ControllerMappings {
     fun stickInvertY(left: Boolean): Boolean = stickOption(left, "invertY")
 
     private fun stickOption(left: Boolean, name: String) =
-        MainActivityRuntime.prefs.getBoolean("pad.${if (left) "leftStick" else "rightStick"}.$name", false)
+        prefs.getBoolean("pad.${if (left) "leftStick" else "rightStick"}.$name", false)
 
     /** Where [player]'s entries are kept: for the game [serial], or for every game. */
     private fun scope(player: Int, serial: String?) = "padmap.${serial ?: "global"}.$player."

@@ -49,7 +49,7 @@ internal object ComposableSingletonsEmulationMenuScreenKt {
      * The armed state lives in remember, so it returns to false only when this card leaves
      * composition; nothing in this lambda clears it.
      */
-    val sectionCardLambda: @Composable ColumnScope.() -> Unit = {
+    val captureCardLambda: @Composable ColumnScope.() -> Unit = {
         // Stays armed after the first click; the bridge captures the next RSX frame.
         var capturing by remember { mutableStateOf(false) }
         MenuButtonRow(

@@ -18,7 +18,7 @@ object ComposableSingletonsTouchControlsOverlay {
     internal val `lambda-1725973990`: @Composable () -> Unit = {
         Text(
             str("touch.profiles.namePlaceholder"),
-            color = Color(4287137928),
+            color = Color.Gray,
         )
     }
     /**
@@ -26,31 +26,25 @@ object ComposableSingletonsTouchControlsOverlay {
      * one. Edit mode is left only afterwards.
      */
     internal val `lambda-2112041175`: @Composable FlowRowScope.() -> Unit = {
-        val s = str("action.save")
-        ToolbarChip(s, onClick = {
+        ToolbarChip(str("action.save"), onClick = {
             snapLayoutToGrid()
             TouchControls.saveLiveLayoutToActive()
             TouchControls.exitEditMode()
         })
-        val s2 = str("touch.editor.discard")
-        ToolbarChip(s2, onClick = {
+        ToolbarChip(str("touch.editor.discard"), onClick = {
             TouchControls.discardEdits()
             TouchControls.exitEditMode()
         })
-        val s3 = str("action.reset")
-        ToolbarChip(s3, onClick = {
+        ToolbarChip(str("action.reset"), onClick = {
             TouchControls.resetActiveToDefault()
             TouchControls.clearGameLayoutIfRunning()
         })
-        val s4 = str("touch.editor.profiles")
         ToolbarChip(
-            s4,
+            str("touch.editor.profiles"),
             onClick = { TouchControls.profileDialogOpen.value = true }
         )
-        val s5 = if (TouchControls.faceMultiTouch.value) "touch.editor.multiTouchOn" else "touch.editor.multiTouchOff"
-        val s6: String = str(s5)
         ToolbarChip(
-            s6,
+            str(if (TouchControls.faceMultiTouch.value) "touch.editor.multiTouchOn" else "touch.editor.multiTouchOff"),
             onClick = {
                 TouchControls.setFaceMultiTouch(
                     !TouchControls.faceMultiTouch.value
@@ -74,20 +68,16 @@ object ComposableSingletonsTouchControlsOverlay {
                 modes[(TouchControls.glideMode.value.ordinal + 1) % modes.size]
             )
         })
-        val s7 = if (TouchControls.floatingStick.value) "touch.editor.floatingStickOn" else "touch.editor.floatingStickOff"
-        val s8: String = str(s7)
         ToolbarChip(
-            s8,
+            str(if (TouchControls.floatingStick.value) "touch.editor.floatingStickOn" else "touch.editor.floatingStickOff"),
             onClick = {
                 TouchControls.setFloatingStick(
                     !TouchControls.floatingStick.value
                 )
             }
         )
-        val s9 = if (TouchControls.fullHalfSticks.value) "touch.editor.fullHalfSticksOn" else "touch.editor.fullHalfSticksOff"
-        val s10: String = str(s9)
         ToolbarChip(
-            s10,
+            str(if (TouchControls.fullHalfSticks.value) "touch.editor.fullHalfSticksOn" else "touch.editor.fullHalfSticksOff"),
             onClick = {
                 TouchControls.setFullHalfSticks(
                     !TouchControls.fullHalfSticks.value

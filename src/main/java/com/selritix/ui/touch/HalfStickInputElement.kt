@@ -2,7 +2,7 @@ package com.selritix.ui.touch
 
 import androidx.compose.ui.node.ModifierNodeElement
 
-internal class GestureInputElement(val params: HalfStickParams) :
+internal class HalfStickInputElement(val params: HalfStickParams) :
     ModifierNodeElement<HalfStickInputNode>() {
     override fun create() = HalfStickInputNode(params)
     override fun update(node: HalfStickInputNode) {
@@ -12,6 +12,6 @@ internal class GestureInputElement(val params: HalfStickParams) :
      * Compose calls update only when params differ from the previous element's. hashCode follows
      * the same equality.
      */
-    override fun equals(other: Any?) = other is GestureInputElement && other.params == params
+    override fun equals(other: Any?) = other is HalfStickInputElement && other.params == params
     override fun hashCode() = params.hashCode()
 }

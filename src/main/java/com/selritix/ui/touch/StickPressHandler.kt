@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
 import com.selritix.input.ControllerMappings
+import kotlin.math.hypot
 
 /**
  * Handles one gesture on an analog-stick pad (Left or Right). Drives the stick
@@ -28,11 +29,10 @@ internal class StickPressHandler(
 ) : PointerInputEventHandler {
 
     override suspend fun PointerInputScope.invoke() {
-        val ddp = cfg.sizeDp.dp
-        val radiusPx = with(density) { (ddp / 2f).toPx() }
+        val radiusPx = with(density) { (cfg.sizeDp.dp / 2f).toPx() }
         // Example: sizeDp 120 at density 2 gives radiusPx 120 and capPx 79.2.
-        val rest = 0.66f                  // share of the pad radius the thumb may travel
-        val capPx = radiusPx * rest
+        val travel = 0.66f                // share of the pad radius the thumb may travel
+        val capPx = radiusPx * travel
 
         awaitPointerEventScope {
             var ref: PointerId? = null
@@ -96,7 +96,7 @@ internal class StickPressHandler(
                             val o = origin.value!!
                             val dx = mine.position.x - o.x
                             val dy = mine.position.y - o.y
-                            val d = Math.hypot(dx.toDouble(), dy.toDouble()).toFloat()
+                            val d = hypot(dx, dy)
                             // The thumb is held to the cap circle. A finger at 2 × capPx gives sc
                             // 0.5.
                             val sc = if (d > capPx) capPx / d else 1f
@@ -122,20 +122,20 @@ internal class StickPressHandler(
                             // Extra button circle (Left stick): while the finger is inside
                             // the disc, hold the mapped button. Edge-triggered.
                             if (isLeft) {
-                                val circleCenter = extraButtonCircle()
-                                val o2 = OverlayDims.last
+                                val circle = extraButtonCircle()
+                                val dims = OverlayDims.last
                                 // If the circle or the overlay size is unknown, the finger is
                                 // never inside.
-                                val inExtra = if (circleCenter != null && o2 != null) {
-                                    val back = o2.widthPx * cfg.xFrac
-                                    val bay = o2.heightPx * cfg.yFrac
+                                val inExtra = if (circle != null && dims != null) {
+                                    val padCx = dims.widthPx * cfg.xFrac
+                                    val padCy = dims.heightPx * cfg.yFrac
                                     // finger in pad → overlay space, from the pad's centre
-                                    val fx = (back - padW) + mine.position.x
-                                    val fy = (bay - padH) + mine.position.y
-                                    val ex = fx - circleCenter.first.x
-                                    val ey = fy - circleCenter.first.y
+                                    val fx = (padCx - padW) + mine.position.x
+                                    val fy = (padCy - padH) + mine.position.y
+                                    val ex = fx - circle.first.x
+                                    val ey = fy - circle.first.y
                                     // Squared distances are compared, so no square root is needed.
-                                    ex * ex + ey * ey <= circleCenter.second * circleCenter.second
+                                    ex * ex + ey * ey <= circle.second * circle.second
                                 } else false
                                 if (inExtra != extraHeld.value) {
                                     extraHeld.value = inExtra

@@ -117,7 +117,7 @@ fun TouchControlsOverlay() {
         if (halfSticks) {
             val others = layout.filter { it.id.kind != Kind.STICK }
             val params = HalfStickParams(w, others.map(::rect), emptyList(), keepLeft, with(density) { 64.dp.toPx() })
-            Box(Modifier.fillMaxSize().then(GestureInputElement(params)))
+            Box(Modifier.fillMaxSize().then(HalfStickInputElement(params)))
         }
         LightgunButtons()
         if (edit) {
@@ -235,19 +235,19 @@ private fun StickPad(cfg: TouchButtonCfg, edit: Boolean) {
     val pad = if (edit) Modifier.fillMaxSize() else Modifier.fillMaxSize().pointerInput(handler, handler)
     Box(pad) {
         val base = baseShift.value
-        Stick(listOf("analog_base_$side", "analog_base"), id = cfg.id.label, Modifier.offset { base.round() }.fillMaxSize())
+        Stick(listOf("analog_base_$side", "analog_base"), label = cfg.id.label, Modifier.offset { base.round() }.fillMaxSize())
         val at = base + thumb.value
-        Stick(listOf("analog_stick_$side", "analog_stick"), id = "", Modifier.align(Alignment.Center).offset { at.round() }.fillMaxSize(0.45f))
+        Stick(listOf("analog_stick_$side", "analog_stick"), label = "", Modifier.align(Alignment.Center).offset { at.round() }.fillMaxSize(0.45f))
     }
 }
 
-/** The first of [arts] that the skin has, else a plain disc with [id]. */
+/** The first of [arts] that the skin has, else a plain disc with [label]. */
 @Composable
-private fun Stick(arts: List<String>, id: String, modifier: Modifier) {
+private fun Stick(arts: List<String>, label: String, modifier: Modifier) {
     val ctx = LocalContext.current
     val skin = ControllerSkinStore.activeSkinId.value
     val art = remember(skin) { arts.firstOrNull { ControllerSkinStore.bitmapForKey(ctx, it) != null } }
-    Face(art, id, false, modifier)
+    Face(art, label, false, modifier)
 }
 
 private fun Offset.round() = IntOffset(x.roundToInt(), y.roundToInt())

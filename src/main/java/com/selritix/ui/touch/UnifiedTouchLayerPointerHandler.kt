@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 internal class UnifiedTouchLayerPointerHandler(
     private val dpadHit: UnifiedHit,
     private val foreignBounds: List<UnifiedRect>,
-    private val buttonRects: List<UnifiedHit>,
+    private val buttonHits: List<UnifiedHit>,
     private val glideMode: TouchControls.GlideMode,
     private val onPressedChange: (Set<TouchButtonId>) -> Unit,
     private val onDpadChange: (DpadState) -> Unit,
@@ -42,7 +42,7 @@ internal class UnifiedTouchLayerPointerHandler(
                     // holding once it slides off: nothing, its first buttons, or all it crossed.
                     held.keys.retainAll(touches.map { it.id }.toSet())
                     val newPressed = touches.flatMap { t ->
-                        val now = hits(buttonRects, t.position)
+                        val now = hits(buttonHits, t.position)
                         val before = held[t.id].orEmpty()
                         held[t.id] = when (glideMode) {
                             TouchControls.GlideMode.FOLLOW -> now
@@ -104,8 +104,8 @@ internal class UnifiedTouchLayerPointerHandler(
         }
 
         private fun updatePressed(
-            pressedRef: kotlin.jvm.internal.Ref.ObjectRef<Set<TouchButtonId>>,
-            dpadRef: kotlin.jvm.internal.Ref.ObjectRef<DpadState>,
+            pressedRef: Ref.ObjectRef<Set<TouchButtonId>>,
+            dpadRef: Ref.ObjectRef<DpadState>,
             onPressed: (Set<TouchButtonId>) -> Unit,
             onDpad: (DpadState) -> Unit,
             newPressed: Set<TouchButtonId>,
@@ -125,8 +125,8 @@ internal class UnifiedTouchLayerPointerHandler(
 
         /** Releases non-pressure buttons, then the d-pad, then pressure modifiers, and clears state. */
         private fun releaseAll(
-            pressedRef: kotlin.jvm.internal.Ref.ObjectRef<Set<TouchButtonId>>,
-            dpadRef: kotlin.jvm.internal.Ref.ObjectRef<DpadState>,
+            pressedRef: Ref.ObjectRef<Set<TouchButtonId>>,
+            dpadRef: Ref.ObjectRef<DpadState>,
             onPressed: (Set<TouchButtonId>) -> Unit,
             onDpad: (DpadState) -> Unit,
         ) {
