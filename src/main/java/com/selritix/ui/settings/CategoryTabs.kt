@@ -36,7 +36,7 @@ private fun TabColumn(content: @Composable () -> Unit) = Column(
 @Composable
 fun PerformanceTab(game: GameInfo?) = TabColumn {
     CoreSettingsPage(SettingsScope.of(game), SettingsCategory.Performance)
-    if (!BuildConfig.FRAME_GENERATION) lambdaFrameGenNote()
+    if (!BuildConfig.FRAME_GENERATION) frameGenNote()
 }
 
 /** A category whose content is its core settings alone: Audio, On-screen, Advanced. */

@@ -40,22 +40,22 @@ import kotlin.math.roundToInt
 /**
  * No RowScope receiver, so this fits plain composable slots.
  */
-val lambdaSearch = @Composable { Text(str("action.search")) }
+val searchLabel = @Composable { Text(str("action.search")) }
 
 /**
  * The RowScope receiver fits row content slots like button bodies; labelSmall shrinks this label.
  */
-val lambdaClearOne: @Composable RowScope.() -> Unit = {
+val clearOneLabel: @Composable RowScope.() -> Unit = {
     Text(str("core.settings.clearOne"), style = MaterialTheme.typography.labelSmall)
 }
 
-val lambdaReset: @Composable RowScope.() -> Unit = {
+val resetLabel: @Composable RowScope.() -> Unit = {
     Text(str("action.reset"), style = MaterialTheme.typography.labelSmall)
 }
 
-val lambdaBack: @Composable RowScope.() -> Unit = { Text(str("action.back")) }
+val backLabel: @Composable RowScope.() -> Unit = { Text(str("action.back")) }
 
-val lambdaLibrariesSearch = @Composable { Text(str("core.settings.libraries.search")) }
+val librariesSearchLabel = @Composable { Text(str("core.settings.libraries.search")) }
 
 /**
  * One core setting that ConfigStore holds: its name there, its label, its value where nothing sets it,
@@ -210,7 +210,7 @@ internal fun CoreSettingRows(scope: SettingsScope, settings: List<CoreSetting>) 
                     SettingChoice(label, setting.choices.map { (value, key) -> value to str(key) }, values[setting.name], set)
                 }
             }
-            if (setting.name in own) TextButton({ set(null) }, content = lambdaClearOne)
+            if (setting.name in own) TextButton({ set(null) }, content = clearOneLabel)
         }
     }
 }
@@ -236,11 +236,11 @@ internal fun CoreSettingsPage(scope: SettingsScope, category: SettingsCategory) 
 fun CoreSettingsScreen(onBack: () -> Unit, scope: SettingsScope, game: GameInfo?) {
     var query by remember { mutableStateOf("") }
     ArmsScreen(game?.title ?: str("nav.coreSettings"), onBack, actions = {
-        TextButton({ ConfigStore.reset(scope) }, content = lambdaReset)
+        TextButton({ ConfigStore.reset(scope) }, content = resetLabel)
     }) {
         Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(query, { query = it }, Modifier.weight(1f), label = lambdaSearch, singleLine = true)
-            if (query.isNotEmpty()) TextButton({ query = "" }, content = lambdaBack)
+            OutlinedTextField(query, { query = it }, Modifier.weight(1f), label = searchLabel, singleLine = true)
+            if (query.isNotEmpty()) TextButton({ query = "" }, content = backLabel)
         }
         Column(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),

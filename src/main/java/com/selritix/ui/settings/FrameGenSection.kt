@@ -11,7 +11,7 @@ import com.selritix.i18n.str
 /**
  * The string is looked up each time this composes, not once when the val is created.
  */
-val lambdaFrameGenNote = @Composable {
+val frameGenNote = @Composable {
     Text(
         text = str("perf.framegenPlay.note"),
         modifier = Modifier.padding(start = 4.dp, top = 2.dp, bottom = 4.dp),

@@ -52,13 +52,13 @@ import kotlinx.coroutines.withContext
 /**
  * RowScope receivers let these labels be passed directly as button or row content.
  */
-val lambdaExportSettings: @Composable RowScope.() -> Unit = { Text(str("info.exportSettings")) }
+val exportSettingsLabel: @Composable RowScope.() -> Unit = { Text(str("info.exportSettings")) }
 
-val lambdaImportSettings: @Composable RowScope.() -> Unit = { Text(str("info.importSettings")) }
+val importSettingsLabel: @Composable RowScope.() -> Unit = { Text(str("info.importSettings")) }
 
-val lambdaClearCustomName: @Composable RowScope.() -> Unit = { Text(str("info.customName.clear")) }
+val clearCustomNameLabel: @Composable RowScope.() -> Unit = { Text(str("info.customName.clear")) }
 
-val lambdaRemoveCover: @Composable RowScope.() -> Unit = { Text(str("info.removeCover")) }
+val removeCoverLabel: @Composable RowScope.() -> Unit = { Text(str("info.removeCover")) }
 
 /** The Info category of [game]: its facts, installed DLC, settings file, custom name and custom cover. */
 @Composable
@@ -114,7 +114,7 @@ fun InfoTab(game: GameInfo) {
                     }
                 }
                 createFile.launch("${game.settingsKey}.json")
-            }, content = lambdaExportSettings)
+            }, content = exportSettingsLabel)
             OutlinedButton({
                 onPicked = { uri ->
                     settingsFile(uri, "info.settingsImported") {
@@ -123,7 +123,7 @@ fun InfoTab(game: GameInfo) {
                     }
                 }
                 openFile.launch(arrayOf("application/json"))
-            }, content = lambdaImportSettings)
+            }, content = importSettingsLabel)
         }
         if (status.isNotEmpty()) Text(status, color = MaterialTheme.colorScheme.primary)
 
@@ -145,7 +145,7 @@ fun InfoTab(game: GameInfo) {
             )
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton({ rename("") }, enabled = customName.isNotEmpty(), content = lambdaClearCustomName)
+            OutlinedButton({ rename("") }, enabled = customName.isNotEmpty(), content = clearCustomNameLabel)
             OutlinedButton({
                 onPicked = { uri ->
                     scope.launch {
@@ -159,7 +159,7 @@ fun InfoTab(game: GameInfo) {
                 OutlinedButton({
                     cover.delete()
                     CustomCovers.version.intValue++
-                }, content = lambdaRemoveCover)
+                }, content = removeCoverLabel)
             }
         }
     }

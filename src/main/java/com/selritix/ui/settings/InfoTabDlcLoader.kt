@@ -6,7 +6,6 @@ import com.selritix.Ps3Sfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.rpcsx.RPCSX
-import java.io.File
 
 // For PSN titles the content id of the install dir is looked up; a failure falls back to "".
 internal suspend fun ProduceStateScope<List<Ps3Sfo.Dlc>>.loadInstalledDlc(game: GameInfo, serial: String?) {

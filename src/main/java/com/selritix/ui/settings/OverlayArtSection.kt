@@ -39,7 +39,7 @@ fun OverlayArtSection() {
         Text(status.value, Modifier.weight(1f))
         IconButton({
             catalogBusy.value = true
-            scope.launch { loadOverlayCatalogAlt(catalog, catalogBusy, status) }
+            scope.launch { reloadOverlayCatalog(catalog, catalogBusy, status) }
         }, enabled = !catalogBusy.value) { Icon(Icons.Filled.Refresh, str("action.reload")) }
     }
     if (catalogBusy.value) LinearProgressIndicator(Modifier.fillMaxWidth())

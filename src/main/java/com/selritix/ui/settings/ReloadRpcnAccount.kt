@@ -1,7 +1,6 @@
 package com.selritix.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.Pair
 
 /**
  * Passes every state holder through unchanged and in the same order to reload.

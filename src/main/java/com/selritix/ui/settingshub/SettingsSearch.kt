@@ -13,9 +13,7 @@ data class SettingsSearchEntry(
     val text: String,
     val fromCatalog: Boolean,
     val category: SettingsCategory,
-) {
-    val isI18nKey: Boolean get() = fromCatalog
-}
+)
 
 /** The frame generation note of the Performance category. */
 internal val FRAME_GEN_SEARCH_ENTRIES: List<SettingsSearchEntry> = listOf(

@@ -57,10 +57,10 @@ fun SettingsSearchOverlay(scope: BoxScope, gameSpecific: Boolean) {
                 .asSequence()
                 .filter { !gameSpecific || it.category != SettingsCategory.General }
                 .mapNotNull { e ->
-                    val label = if (e.isI18nKey) I18n.get(e.text) else e.text
+                    val label = if (e.fromCatalog) I18n.get(e.text) else e.text
                     // Also match the English source text, so entries stay findable
                     // while the UI is in another locale.
-                    val en = if (e.isI18nKey) EN[e.text] ?: "" else e.text
+                    val en = if (e.fromCatalog) EN[e.text] ?: "" else e.text
                     // Both comparisons ignore case, so a query matches either the localized label
                     // or the English source.
                     if (label.contains(query, true) || en.contains(query, true))

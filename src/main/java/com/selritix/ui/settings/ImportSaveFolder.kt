@@ -6,14 +6,15 @@ import com.selritix.SaveDataImporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// Imports the archive picked through the SAF dialog, then reports the
-// outcome on the main thread.
-internal suspend fun saveArchivePicker(
+/**
+ * Imports a folder picked through the SAF dialog and reports the outcome on the main thread.
+ */
+internal suspend fun importSaveFolder(
     context: Context,
     uri: Uri,
     onImported: (SaveDataImporter.Outcome) -> Unit,
 ) {
-    val outcome = SaveDataImporter.importArchive(context, uri)
-    // The import above runs on the caller's dispatcher; only the callback is switched to Main.
+    // Runs on the caller's dispatcher; only onImported moves to Main.
+    val outcome = SaveDataImporter.importFolder(context, uri)
     withContext(Dispatchers.Main) { onImported(outcome) }
 }

@@ -7,7 +7,7 @@ import com.selritix.BootIntro
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun bootIntroPicker(
+internal suspend fun importBootIntro(
     context: Context,
     uri: Uri,
     busy: MutableState<Boolean>,

@@ -6,15 +6,14 @@ import com.selritix.SaveDataImporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * Imports a folder picked through the SAF dialog and reports the outcome on the main thread.
- */
-internal suspend fun saveFolderPicker(
+// Imports the archive picked through the SAF dialog, then reports the
+// outcome on the main thread.
+internal suspend fun importSaveArchive(
     context: Context,
     uri: Uri,
     onImported: (SaveDataImporter.Outcome) -> Unit,
 ) {
-    // Runs on the caller's dispatcher; only onImported moves to Main.
-    val outcome = SaveDataImporter.importFolder(context, uri)
+    val outcome = SaveDataImporter.importArchive(context, uri)
+    // The import above runs on the caller's dispatcher; only the callback is switched to Main.
     withContext(Dispatchers.Main) { onImported(outcome) }
 }

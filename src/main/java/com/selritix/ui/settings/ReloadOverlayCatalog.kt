@@ -6,7 +6,7 @@ import com.selritix.i18n.I18n
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadOverlayCatalogAlt(
+internal suspend fun reloadOverlayCatalog(
     catalog: MutableState<List<OverlayRepo.CatalogEntry>>,
     catalogBusy: MutableState<Boolean>,
     status: MutableState<String>,
