@@ -29,7 +29,7 @@ object CustomDriver {
 
     /** Only Qualcomm's Adreno GPUs run these drivers. */
     fun deviceHasAdreno(): Boolean =
-        Build.HARDWARE.startsWith("qcom") || Build.VERSION.SDK_INT >= 31 && Build.SOC_MANUFACTURER == "QTI"
+        Build.HARDWARE.startsWith("qcom") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.SOC_MANUFACTURER == "QTI"
 
     private fun dir(context: Context) = File(context.filesDir, "drivers")
 

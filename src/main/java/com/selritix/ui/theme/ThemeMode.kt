@@ -23,7 +23,7 @@ enum class ThemeMode(val requiresDynamicColor: Boolean = false) {
     ;
 
     fun colorScheme(context: Context, customColor: Int): ColorScheme = when {
-        this == Dynamic && Build.VERSION.SDK_INT >= 31 -> dynamicDarkColorScheme(context)
+        this == Dynamic && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> dynamicDarkColorScheme(context)
         this == Custom -> darkColorScheme(primary = Color(customColor), secondary = Color(customColor))
         else -> darkColorScheme(primary = Color(0xFFB9A2FF), secondary = Color(0xFF9F86F7))
     }
