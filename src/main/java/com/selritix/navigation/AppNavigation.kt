@@ -90,7 +90,7 @@ fun AppNavigation() {
                 AppRoute.Language -> LanguageRoute()
                 AppRoute.About -> AboutRoute()
                 AppRoute.Trophies -> TrophiesRoute()
-                AppRoute.Underclocking -> TurboUnderclockingRoute()
+                AppRoute.Underclocking -> UnderclockingRoute()
                 AppRoute.CoreSettings -> CoreSettingsRoute()
             }
         }

@@ -53,7 +53,7 @@ fun AnimatedContentScope.AboutRoute() = Route(AppRoute.About)
 fun AnimatedContentScope.TrophiesRoute() = Route(AppRoute.Trophies)
 
 @Composable
-fun AnimatedContentScope.TurboUnderclockingRoute() = Route(AppRoute.Underclocking)
+fun AnimatedContentScope.UnderclockingRoute() = Route(AppRoute.Underclocking)
 
 @Composable
 fun AnimatedContentScope.CoreSettingsRoute() = Route(AppRoute.CoreSettings)

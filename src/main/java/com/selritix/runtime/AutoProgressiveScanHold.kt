@@ -1,10 +1,11 @@
 package com.selritix.runtime
 
+import android.view.KeyEvent
 import com.torbevo.NativeApp
 import kotlinx.coroutines.delay
 
 /**
- * Waits for the VM to come up, then holds pad buttons 100 and 96 until a valid game CRC
+ * Waits for the VM to come up, then holds Triangle and Cross until a valid game CRC
  * has been seen for long enough or the hold limit is reached.
  */
 internal suspend fun autoProgressiveScanHold() {
@@ -24,8 +25,8 @@ internal suspend fun autoProgressiveScanHold() {
         var heldAfterCrc = -1L
         var total = 0L
         while (total < maxHoldMs && NativeApp.hasActiveVM()) {
-            NativeApp.setPadButton(100, 0, true)
-            NativeApp.setPadButton(96, 0, true)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_Y, 0, true)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_A, 0, true)
             delay(pollMs)
             total += pollMs
 
@@ -40,8 +41,8 @@ internal suspend fun autoProgressiveScanHold() {
     } finally {
         // Release only if the VM is still active.
         if (holding && NativeApp.hasActiveVM()) {
-            NativeApp.setPadButton(100, 0, false)
-            NativeApp.setPadButton(96, 0, false)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_Y, 0, false)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_A, 0, false)
         }
     }
 }

@@ -33,11 +33,11 @@ import kotlinx.coroutines.delay
 internal object ComposableSingletonsMainActivityRuntimeKt {
     @JvmField
     val lambda915963459: @Composable () -> Unit = {
-        val mSurface = MainActivityRuntime.surface.value
-        if (mSurface != null) {
-            val mESTATE = MainActivityRuntime.eState.value
-            val mSHOWLIB = WindowImpl.showLibrary.value
-            LaunchedEffect(mSurface, mESTATE, mSHOWLIB) {
+        val gameSurface = MainActivityRuntime.surface.value
+        if (gameSurface != null) {
+            val state = MainActivityRuntime.eState.value
+            val showLibrary = WindowImpl.showLibrary.value
+            LaunchedEffect(gameSurface, state, showLibrary) {
                 // Reads the live state values, not the captured keys, so the check reflects the
                 // state at the moment the effect runs.
                 if (MainActivityRuntime.eState.value == EmuState.RUNNING &&
@@ -123,7 +123,7 @@ internal object ComposableSingletonsMainActivityRuntimeKt {
                 },
             )
         }
-        if ((MainActivityRuntime.eState.value == EmuState.STOPPED) || ((MainActivityRuntime.eState.value == EmuState.RENDER_UNSUPPORTED) || (MainActivityRuntime.eState.value == EmuState.EMULATOR_UNSUPPORTED))) {
+        if (MainActivityRuntime.eState.value == EmuState.STOPPED || MainActivityRuntime.eState.value == EmuState.RENDER_UNSUPPORTED || MainActivityRuntime.eState.value == EmuState.EMULATOR_UNSUPPORTED) {
             Box(modifier = Modifier.fillMaxSize().background(Colors.surface.value)) {
                 // Only EMULATOR_UNSUPPORTED shows the message; STOPPED and RENDER_UNSUPPORTED fall
                 // through to first-run setup until it is done, then to AppNavigation.

@@ -86,7 +86,7 @@ fun DriverManagerSection() {
             loadingRemote.value = true
             triedRemote = true
             // The first press loads the list; once it shows, a press loads it again.
-            scope.launch { if (remote.value == null) loadRemoteDrivers(remote, loadingRemote) else loadRemoteDriversAlt(remote, loadingRemote) }
+            scope.launch { if (remote.value == null) loadRemoteDrivers(remote, loadingRemote) else reloadRemoteDrivers(remote, loadingRemote) }
         }, enabled = !loadingRemote.value, content = lambda_130322917)
     }
     if (loadingRemote.value || busyId.value != null) LinearProgressIndicator(Modifier.fillMaxWidth())

@@ -11,21 +11,21 @@ import kotlinx.coroutines.withContext
 internal suspend fun importDriver(
     installedOkMsg: String,
     importFailedMsg: String,
-    busyIdDelegate: MutableState<String?>,
-    messageDelegate: MutableState<String?>,
+    busyId: MutableState<String?>,
+    message: MutableState<String?>,
     context: Context,
     uri: Uri,
     installed: SnapshotStateList<CustomDriver.InstalledDriver>
 ) {
     // "import" marks the file import as the running operation
-    busyIdDelegate.value = "import"; messageDelegate.value = null
+    busyId.value = "import"; message.value = null
     // The URI is read on the IO dispatcher. A null result counts as a failed import, and nothing
     // is refreshed or selected.
     val res = withContext(Dispatchers.IO) { CustomDriver.installFromUri(context, uri) }
     // Cleared before either outcome is reported, so the busy marker does not outlast the import.
-    busyIdDelegate.value = null
+    busyId.value = null
     if (res != null) {
         refreshInstalled(installed, context); selectDriver(res.id)
-        messageDelegate.value = "$installedOkMsg ${res.name}"
-    } else messageDelegate.value = importFailedMsg
+        message.value = "$installedOkMsg ${res.name}"
+    } else message.value = importFailedMsg
 }

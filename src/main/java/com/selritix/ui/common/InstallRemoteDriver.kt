@@ -8,22 +8,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun installRemoteDriver(
-    rd: CustomDriver.RemoteDriver,
+    driver: CustomDriver.RemoteDriver,
     installedOkMsg: String,
     downloadFailedMsg: String,
-    busyIdDelegate: MutableState<String?>,
-    messageDelegate: MutableState<String?>,
+    busyId: MutableState<String?>,
+    message: MutableState<String?>,
     context: Context,
     installed: SnapshotStateList<CustomDriver.InstalledDriver>
 ) {
     // Marks this driver as busy and clears any earlier message before the download starts.
-    busyIdDelegate.value = rd.id; messageDelegate.value = null
-    val res = withContext(Dispatchers.IO) { CustomDriver.download(context, rd) }
+    busyId.value = driver.id; message.value = null
+    val res = withContext(Dispatchers.IO) { CustomDriver.download(context, driver) }
     // Busy is cleared on both outcomes, whether the download returned a driver or null.
-    busyIdDelegate.value = null
+    busyId.value = null
     if (res != null) {
         // The list is refreshed before the new id is selected.
         refreshInstalled(installed, context); selectDriver(res.id)
-        messageDelegate.value = "$installedOkMsg ${res.name}"
-    } else messageDelegate.value = downloadFailedMsg
+        message.value = "$installedOkMsg ${res.name}"
+    } else message.value = downloadFailedMsg
 }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun loadRemoteDrivers(
-    remoteDelegate: MutableState<List<CustomDriver.RemoteDriver>?>,
-    loadingRemoteDelegate: MutableState<Boolean>
+    remote: MutableState<List<CustomDriver.RemoteDriver>?>,
+    loadingRemote: MutableState<Boolean>
 ) {
     // The fetch runs on the IO dispatcher; both state writes run back on the caller's context.
     withContext(Dispatchers.IO) { CustomDriver.fetchRemote() }.also {
-        remoteDelegate.value = it
-        loadingRemoteDelegate.value = false
+        remote.value = it
+        loadingRemote.value = false
     }
 }

@@ -5,14 +5,14 @@ import com.selritix.CustomDriver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadRemoteDriversAlt(
-    remoteDelegate: MutableState<List<CustomDriver.RemoteDriver>?>,
-    loadingRemoteDelegate: MutableState<Boolean>
+internal suspend fun reloadRemoteDrivers(
+    remote: MutableState<List<CustomDriver.RemoteDriver>?>,
+    loadingRemote: MutableState<Boolean>
 ) {
     // The list is stored before the loading flag clears, so loading ends only once the result is
     // in place.
     withContext(Dispatchers.IO) { CustomDriver.fetchRemote() }.also {
-        remoteDelegate.value = it
-        loadingRemoteDelegate.value = false
+        remote.value = it
+        loadingRemote.value = false
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -136,7 +135,6 @@ fun BatteryIndicator(modifier: Modifier = Modifier) {
 
 private fun readBatteryInfo(
     context: android.content.Context,
-    scope: DisposableEffectScope,
     intent: Intent?,
 ): BatteryInfo {
     val bm = context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager
@@ -183,7 +181,7 @@ private fun batteryInfo(): BatteryInfo {
     DisposableEffect(Unit) {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context?, intent: Intent?) {
-                state.value = readBatteryInfo(context, this@DisposableEffect, intent)
+                state.value = readBatteryInfo(context, intent)
             }
         }
         val sticky = runCatching {
@@ -197,7 +195,7 @@ private fun batteryInfo(): BatteryInfo {
         // filled at once instead of waiting for the next broadcast. If registration failed, sticky
         // is null: percent then comes only from the capacity property, and charging reads as
         // false.
-        state.value = readBatteryInfo(context, this@DisposableEffect, sticky)
+        state.value = readBatteryInfo(context, sticky)
 
         onDispose {
             // unregisterReceiver throws if the receiver was never registered, which happens when
