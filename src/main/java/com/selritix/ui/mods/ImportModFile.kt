@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun modsTabFilePicker(
+internal suspend fun importModFile(
     context: Context,
     uri: Uri,
     serial: String,
@@ -19,10 +19,10 @@ internal suspend fun modsTabFilePicker(
     message: MutableState<String?>,
     refreshToken: MutableIntState,
 ) {
-    // The import runs on Dispatchers.IO. modsTabHandle runs only after it returns, back on the
+    // The import runs on Dispatchers.IO. reportImport runs only after it returns, back on the
     // calling coroutine's dispatcher.
     val result = withContext(Dispatchers.IO) {
         importPickedFile(context, uri, serial, pendingFile, pendingMatches, pendingPath)
     }
-    modsTabHandle(importedFormat, busy, message, refreshToken, result)
+    reportImport(importedFormat, busy, message, refreshToken, result)
 }

@@ -8,7 +8,7 @@ import com.selritix.mods.ModImporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun modsTabFolderPicker(
+internal suspend fun importModFolder(
     context: Context,
     serial: String,
     uri: Uri,
@@ -22,5 +22,5 @@ internal suspend fun modsTabFolderPicker(
     val result = withContext(Dispatchers.IO) {
         ModImporter.importFolder(context, serial, uri)
     }
-    modsTabHandle(importedFormat, busy, message, refreshToken, result)
+    reportImport(importedFormat, busy, message, refreshToken, result)
 }

@@ -45,7 +45,6 @@ import com.selritix.navigation.AppRoute
 import com.selritix.navigation.SettingsCategory
 import com.selritix.navigation.UiNavigator
 import com.selritix.ui.mods.ComposableSingletonsModsTab as Labels
-import com.selritix.ui.mods.Row as ModRow
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -75,7 +74,7 @@ internal fun importPickedFile(
 }
 
 /** Says what an import did: [result] files taken (shown through [importedFormat]), 0 nothing usable, below 0 failed, null waiting. */
-internal fun modsTabHandle(
+internal fun reportImport(
     importedFormat: String,
     busy: MutableState<Boolean>,
     message: MutableState<String?>,
@@ -137,14 +136,14 @@ fun ModsTab(game: GameInfo?) {
         if (uri != null) {
             busy.value = true
             scope.launch {
-                modsTabFilePicker(context, uri, serial, pendingFile, pendingMatches, pendingPath, importedFormat, busy, message, refreshToken)
+                importModFile(context, uri, serial, pendingFile, pendingMatches, pendingPath, importedFormat, busy, message, refreshToken)
             }
         }
     }
     val pickFolder = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) {
             busy.value = true
-            scope.launch { modsTabFolderPicker(context, serial, uri, importedFormat, busy, message, refreshToken) }
+            scope.launch { importModFolder(context, serial, uri, importedFormat, busy, message, refreshToken) }
         }
     }
     // Each mod by name, and whether it is on.
@@ -210,7 +209,7 @@ fun ModsTab(game: GameInfo?) {
                     busy.value = true
                     scope.launch {
                         val result = withContext(Dispatchers.IO) { ModImporter.importFile(context, serial, uri, path) }
-                        modsTabHandle(importedFormat, busy, message, refreshToken, result)
+                        reportImport(importedFormat, busy, message, refreshToken, result)
                     }
                 }, enabled = !pendingPath.value.isNullOrBlank(), content = Labels.lambda_7)
             },

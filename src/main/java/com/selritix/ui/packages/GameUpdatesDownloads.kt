@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 import com.selritix.updates.Ps3UpdateService
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.Pair
-import kotlin.Result
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay

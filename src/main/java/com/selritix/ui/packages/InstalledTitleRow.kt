@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** content lambda that wires the confirm-remove dialog click */
-internal class ItemsContentLambda(
+internal class InstalledTitleRow(
         private val items: List<InstalledTitle>,
         private val confirmRemove: MutableState<InstalledTitle?>
 ) {

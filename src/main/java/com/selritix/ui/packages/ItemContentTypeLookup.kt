@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1
 /**
  * Maps a list index to the content type of that item.
  */
-internal class ItemsContentTypeLambda(
+internal class ItemContentTypeLookup(
         private val contentType: (item: Any?) -> Any?,
         private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package com.selritix.ui.packages
 import kotlin.jvm.functions.Function1
 
 /** index-based key lambda */
-internal class ItemsKeyLambda(
+internal class ItemKeyLookup(
         private val key: (item: Any?) -> Any,
         private val items: List<Any?>
 ) : Function1<Int, Any> {

@@ -1,4 +1,4 @@
 package com.selritix.ui.packages
 
 // Default that yields null for every item.
-internal val ItemsDefaultKey: (Any?) -> Any? = { null }
+internal val NoContentType: (Any?) -> Any? = { null }

@@ -153,8 +153,8 @@ private fun InstallTab() {
         }
         val titles = installed.value
         // The index lambdas implement the JVM's Function1, which Kotlin takes through their invoke.
-        items(titles.size, ItemsKeyLambda({ (it as InstalledTitle).id }, titles)::invoke, ItemsContentTypeLambda(ItemsDefaultKey, titles)::invoke) {
-            ItemsContentLambda(titles, confirmRemove).invoke(this, it)
+        items(titles.size, ItemKeyLookup({ (it as InstalledTitle).id }, titles)::invoke, ItemContentTypeLookup(NoContentType, titles)::invoke) {
+            InstalledTitleRow(titles, confirmRemove).invoke(this, it)
         }
         items(licences.value, key = { it.path }) { file ->
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -3,6 +3,7 @@ package com.selritix.ui.patches
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.selritix.Ps3PatchRepo
+import com.selritix.i18n.I18n
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,12 +24,12 @@ internal suspend fun importArtemisPatches(
             // The list refreshes only on success. The rebuilt note here lacks the ARTeMiS suffix
             // that importPatches adds.
             reloadPatches(scope, serial, patches)
-            "${r.count} ${str2("patches.ps3.imported")}" +
-                (if (r.rebuilt) "\n${str2("patches.ps3.rebuilt")}" else "")
+            "${r.count} ${I18n.get("patches.ps3.imported")}" +
+                (if (r.rebuilt) "\n${I18n.get("patches.ps3.rebuilt")}" else "")
         }
-        Ps3PatchRepo.Result.Network -> str2("patches.ps3.downloadFailed")
-        is Ps3PatchRepo.Result.Server -> "${str2("patches.ps3.serverError")} (${r.code})"
-        Ps3PatchRepo.Result.Parse -> str2("patches.ps3.parseFailed")
-        Ps3PatchRepo.Result.Checksum -> str2("patches.ps3.checksumFailed")
+        Ps3PatchRepo.Result.Network -> I18n.get("patches.ps3.downloadFailed")
+        is Ps3PatchRepo.Result.Server -> "${I18n.get("patches.ps3.serverError")} (${r.code})"
+        Ps3PatchRepo.Result.Parse -> I18n.get("patches.ps3.parseFailed")
+        Ps3PatchRepo.Result.Checksum -> I18n.get("patches.ps3.checksumFailed")
     }
 }

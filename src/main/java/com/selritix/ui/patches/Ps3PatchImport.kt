@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.selritix.Ps3PatchRepo
+import com.selritix.i18n.I18n
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,13 +25,13 @@ internal suspend fun importPatches(
         is Ps3PatchRepo.Result.Ok -> {
             // Only success refreshes the list; failures keep the current one.
             reloadPatches(scope, serial, patches)
-            "${r.count} ${str2("patches.ps3.imported")}" +
-                (if (r.rebuilt) "\n${str2("patches.ps3.rebuilt")} ${str2("patches.ps3.rebuiltArtemis")}" else "")
+            "${r.count} ${I18n.get("patches.ps3.imported")}" +
+                (if (r.rebuilt) "\n${I18n.get("patches.ps3.rebuilt")} ${I18n.get("patches.ps3.rebuiltArtemis")}" else "")
         }
-        Ps3PatchRepo.Result.Network -> str2("patches.ps3.downloadFailed")
-        is Ps3PatchRepo.Result.Server -> "${str2("patches.ps3.serverError")} (${r.code})"
-        Ps3PatchRepo.Result.Parse -> str2("patches.ps3.parseFailed")
-        Ps3PatchRepo.Result.Checksum -> str2("patches.ps3.checksumFailed")
+        Ps3PatchRepo.Result.Network -> I18n.get("patches.ps3.downloadFailed")
+        is Ps3PatchRepo.Result.Server -> "${I18n.get("patches.ps3.serverError")} (${r.code})"
+        Ps3PatchRepo.Result.Parse -> I18n.get("patches.ps3.parseFailed")
+        Ps3PatchRepo.Result.Checksum -> I18n.get("patches.ps3.checksumFailed")
     }
 }
 
@@ -47,15 +48,14 @@ internal suspend fun importPs3Patch(
     val result = withContext(Dispatchers.IO) { importPatchFile(context, uri) }
     // Busy is cleared before the outcome is checked, so it resets on success and failure alike.
     busy.value = false
-    val text = when {
+    message.value = when {
         result is Ps3PatchRepo.Result.Ok -> {
             reloadPatches(scope, serial, patches)
-            "${result.count} ${str2("patches.ps3.imported")}"
+            "${result.count} ${I18n.get("patches.ps3.imported")}"
         }
         // A parse failure gets its own message. Any other failure falls through to the generic
         // one.
-        result == Ps3PatchRepo.Result.Parse -> str2("patches.ps3.parseFailed")
-        else -> str2("patches.ps3.importFailed")
+        result == Ps3PatchRepo.Result.Parse -> I18n.get("patches.ps3.parseFailed")
+        else -> I18n.get("patches.ps3.importFailed")
     }
-    message.value = text
 }

@@ -2,6 +2,7 @@ package com.selritix.ui.patches
 
 import androidx.compose.runtime.MutableState
 import com.selritix.Ps3PatchRepo
+import com.selritix.i18n.I18n
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,5 +17,5 @@ internal suspend fun togglePatch(
     // Runs on IO; a false result shows the toggle-failed message.
     val changed = withContext(Dispatchers.IO) { Ps3PatchRepo.setEnabled(patch, serial, on) }
     // On failure the list is left as is and only the message changes.
-    if (changed) reloadPatches(scope, serial, patches) else message.value = str2("patches.ps3.toggleFailed")
+    if (changed) reloadPatches(scope, serial, patches) else message.value = I18n.get("patches.ps3.toggleFailed")
 }

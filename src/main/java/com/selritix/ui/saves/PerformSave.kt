@@ -7,10 +7,10 @@ import com.torbevo.NativeApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun performSave(mode: SaveMode, s: Int, onBack: () -> Unit, failure: MutableState<String?>) {
+internal suspend fun performSave(mode: SaveMode, slot: Int, onBack: () -> Unit, failure: MutableState<String?>) {
     val ok = when (mode) {
-        SaveMode.Save -> NativeApp.saveStateToSlot(s)
-        SaveMode.Load -> NativeApp.loadStateFromSlot(s)
+        SaveMode.Save -> NativeApp.saveStateToSlot(slot)
+        SaveMode.Load -> NativeApp.loadStateFromSlot(slot)
     }
     // Memcard busy is probed only after a failed save; probe errors count as not busy.
     val busy = if (!ok && mode == SaveMode.Save) {

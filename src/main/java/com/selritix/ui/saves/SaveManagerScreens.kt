@@ -58,7 +58,7 @@ fun SaveManagerScreen(onBack: () -> Unit, game: GameInfo?) {
                     entries.size,
                     ItemKeyLookup(Entry::key, entries),
                     ItemSpanLookup({ GridItemSpan(if (it is Entry.Heading) maxLineSpan else 1) }, entries),
-                    ItemContentTypeLookup(DefaultItemKey, entries),
+                    ItemContentTypeLookup(NoContentType, entries),
                 ) { index ->
                     when (val entry = entries[index]) {
                         is Entry.Heading -> Text(str(entry.titleKey), Modifier.padding(6.dp), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.titleMedium)

@@ -144,7 +144,7 @@ fun SaveStatePicker(mode: SaveMode, onBack: () -> Unit) {
  * long press asks to delete it. An empty slot only takes a save.
  */
 @Composable
-fun SlotTile(slot: Int, mode: SaveMode, refreshKey: Int, deleteMode: Boolean, onRequestDelete: (Int) -> Unit, onDelete: (Int) -> Unit) {
+fun SlotTile(slot: Int, mode: SaveMode, refreshKey: Int, deleteMode: Boolean, onRequestDelete: (Int) -> Unit, onSelect: (Int) -> Unit) {
     val info by produceState<StateInfo?>(null, slot, refreshKey) {
         value = withContext(Dispatchers.IO) { StateInfo(slotImage(slot), slotGamePath(slot), slotSavedAt(slot)) }
     }
@@ -154,7 +154,7 @@ fun SlotTile(slot: Int, mode: SaveMode, refreshKey: Int, deleteMode: Boolean, on
         info,
         enabled = filled || (mode == SaveMode.Save && !deleteMode),
         deleteMode = deleteMode,
-        onClick = { onDelete(slot) },
+        onClick = { onSelect(slot) },
         onLongClick = { onRequestDelete(slot) },
     )
 }

@@ -24,7 +24,7 @@ public class SaveStatePickerItems(
         deleteMode = deleteMode.value,
         onRequestDelete = remember { DeleteSlotSetter(deleteSlot) },
         // In delete mode a tap marks the slot for deletion; otherwise the slot is saved or loaded.
-        onDelete = remember(this.scope, mode, onBack) {
+        onSelect = remember(this.scope, mode, onBack) {
           // this.scope is the constructor's coroutine scope; the bare scope parameter is the grid
           // item scope.
           SlotSelectAction(this.scope, deleteMode, deleteSlot, mode, onBack, failure)

@@ -14,15 +14,15 @@ internal class SlotSelectAction(
     private val onBack: () -> Unit,
     private val failure: MutableState<String?>
 ) : (Int) -> Unit {
-    override fun invoke(s: Int) {
+    override fun invoke(slot: Int) {
         // In delete mode a tap only records the slot; nothing is saved or loaded.
         if (deleteMode.value) {
-            deleteSlot.value = s
+            deleteSlot.value = slot
             return
         }
         // Each tap launches its own IO job, so taps are not serialized.
         scope.launch(Dispatchers.IO) {
-            performSave(mode, s, onBack, failure)
+            performSave(mode, slot, onBack, failure)
         }
     }
 }

@@ -40,7 +40,7 @@ fun TrophiesScreen(onBack: () -> Unit) {
             else -> LazyColumn {
                 itemsIndexed(state.games, key = { _, game -> game.id }) { index, game ->
                     val toggle = { open.value = if (open.value == game.id) null else game.id }
-                    Box(content = TrophiesScreenLambda12(state, open.value == game.id, index, state.games.size, toggle, viewModel) as @Composable BoxScope.() -> Unit)
+                    Box(content = GameCardContent(state, open.value == game.id, index, state.games.size, toggle, viewModel) as @Composable BoxScope.() -> Unit)
                 }
             }
         }

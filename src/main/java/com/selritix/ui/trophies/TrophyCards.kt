@@ -23,13 +23,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.selritix.data.trophies.TrophyRepository
 
-// The Box content of one game's card in TrophiesScreen, which TrophiesScreenLambda12 hands on under
-// this name. It lives in a file of its own: a lambda of TrophiesScreens.kt compiles to a method of
-// this name there. The composable body runs in the caller's composer, as the Compose compiler
-// wraps it (a ComposableLambda).
-@Suppress("FunctionName")
-fun `TrophiesScreen$lambda$12`(state: TrophiesUiState, flag: Boolean, index: Int, count: Int, onClick: () -> Unit, viewModel: TrophiesViewModel, scope: BoxScope, composer: Composer?, changed: Int) {
-    val content: @Composable BoxScope.() -> Unit = { GameCard(state.games[index], flag, index < count - 1, onClick, viewModel) }
+// The Box content of one game's card in TrophiesScreen, which GameCardContent hands on. The
+// composable body runs in the caller's composer, as the Compose compiler wraps it (a
+// ComposableLambda).
+fun gameCardContent(state: TrophiesUiState, open: Boolean, index: Int, count: Int, onClick: () -> Unit, viewModel: TrophiesViewModel, scope: BoxScope, composer: Composer?, changed: Int) {
+    val content: @Composable BoxScope.() -> Unit = { GameCard(state.games[index], open, index < count - 1, onClick, viewModel) }
     (content as ComposableLambda).invoke(scope, composer!!, changed)
 }
 
