@@ -29,7 +29,7 @@ internal object ComposableSingletonsAppNavigationKt {
      * route.
      */
     @JvmField
-    internal var lambda1447871093: @Composable AnimatedContentScope.(AppRoute) -> Unit =
+    internal var routeScreen: @Composable AnimatedContentScope.(AppRoute) -> Unit =
         { destination: AppRoute ->
             when (destination) {
                 // Running a selected game opens its Settings rather than launching it. The

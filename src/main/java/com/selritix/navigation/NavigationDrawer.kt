@@ -95,13 +95,13 @@ fun NavigationDrawer(
     if (confirmExit) {
         AlertDialog(
             onDismissRequest = { confirmExit = false },
-            title = ComposableSingletonsNavigationDrawerKt.lambda1304889935,
-            text = ComposableSingletonsNavigationDrawerKt.lambda1032453648,
+            title = ComposableSingletonsNavigationDrawerKt.exitTitle,
+            text = ComposableSingletonsNavigationDrawerKt.exitMessage,
             confirmButton = {
-                TextButton(onClick = { confirmExit = false; activity?.finish() }, content = ComposableSingletonsNavigationDrawerKt.lambda1535906696)
+                TextButton(onClick = { confirmExit = false; activity?.finish() }, content = ComposableSingletonsNavigationDrawerKt.exitLabel)
             },
             dismissButton = {
-                TextButton(onClick = { confirmExit = false }, content = ComposableSingletonsNavigationDrawerKt.lambda991034122)
+                TextButton(onClick = { confirmExit = false }, content = ComposableSingletonsNavigationDrawerKt.cancelLabel)
             },
         )
     }

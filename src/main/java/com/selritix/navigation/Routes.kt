@@ -7,7 +7,7 @@ import com.selritix.GameInfo
 // Each route renders through the one screen mapping of ComposableSingletonsAppNavigationKt.
 
 @Composable
-private fun AnimatedContentScope.Route(route: AppRoute) = ComposableSingletonsAppNavigationKt.lambda1447871093(this, route)
+private fun AnimatedContentScope.Route(route: AppRoute) = ComposableSingletonsAppNavigationKt.routeScreen(this, route)
 
 @Composable
 fun AnimatedContentScope.HomeRoute() = Route(AppRoute.Home)

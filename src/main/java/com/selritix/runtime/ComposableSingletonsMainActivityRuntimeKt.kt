@@ -32,7 +32,7 @@ import kotlinx.coroutines.delay
 @Suppress("ktlint", "detekt")
 internal object ComposableSingletonsMainActivityRuntimeKt {
     @JvmField
-    val lambda915963459: @Composable () -> Unit = {
+    val mainContent: @Composable () -> Unit = {
         val gameSurface = MainActivityRuntime.surface.value
         if (gameSurface != null) {
             val state = MainActivityRuntime.eState.value

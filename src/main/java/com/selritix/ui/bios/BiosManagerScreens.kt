@@ -31,7 +31,7 @@ fun BiosManagerScreen(onBack: () -> Unit) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(str("bios.description"))
             Text(str(if (busy) "bios.installing" else if (installed.value) "bios.installed" else "bios.missing"))
-            Button(onClick = { picker.launch(arrayOf("*/*")) }, enabled = !busy, content = ComposableSingletonsBiosManagerScreen.lambda1821575134)
+            Button(onClick = { picker.launch(arrayOf("*/*")) }, enabled = !busy, content = ComposableSingletonsBiosManagerScreen.systemPickerLabel)
             // The system software boots from an empty game file, and ends back in the library.
             if (installed.value) Button(enabled = !busy, onClick = {
                 UiNavigator.home()
@@ -39,7 +39,7 @@ fun BiosManagerScreen(onBack: () -> Unit) {
                 MainActivityRuntime.m_szGamefile = ""
                 MainActivityRuntime.start()
             }) { Text(str("bios.boot")) }
-            OutlinedButton(onClick = onBack, content = ComposableSingletonsBiosManagerScreen.lambda1377204643)
+            OutlinedButton(onClick = onBack, content = ComposableSingletonsBiosManagerScreen.backLabel)
         }
     }
 }

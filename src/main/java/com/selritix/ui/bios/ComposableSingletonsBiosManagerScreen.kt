@@ -10,10 +10,10 @@ import com.selritix.i18n.str
  */
 internal object ComposableSingletonsBiosManagerScreen {
     @JvmField
-    var lambda1377204643: @Composable (RowScope.() -> Unit) =
+    var backLabel: @Composable (RowScope.() -> Unit) =
         { Text(text = str("action.back")) }
 
     @JvmField
-    var lambda1821575134: @Composable (RowScope.() -> Unit) =
+    var systemPickerLabel: @Composable (RowScope.() -> Unit) =
         { Text(text = str("packages.select.external")) }
 }

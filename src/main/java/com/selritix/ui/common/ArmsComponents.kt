@@ -33,7 +33,7 @@ import com.selritix.runtime.MainActivityRuntime
 fun ArmsScreen(
     title: String,
     onBack: () -> Unit,
-    actions: @Composable RowScope.() -> Unit = lambda_1706253271,
+    actions: @Composable RowScope.() -> Unit = noActions,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     // Icons and text without a colour of their own take the background's content colour.

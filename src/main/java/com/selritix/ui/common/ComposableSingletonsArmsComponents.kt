@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Shared empty row content; as a top-level val, every use passes the same instance.
  */
-internal val lambda_1706253271: @Composable RowScope.() -> Unit = {}
+internal val noActions: @Composable RowScope.() -> Unit = {}

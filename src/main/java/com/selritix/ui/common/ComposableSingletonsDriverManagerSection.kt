@@ -12,7 +12,7 @@ import com.selritix.i18n.str
 /**
  * Message is a fixed English literal, unlike the str() keys used for the other labels here.
  */
-internal val lambda_258116457: @Composable () -> Unit = {
+internal val adrenoOnlyNote: @Composable () -> Unit = {
         Text(
             text = "Custom Vulkan drivers need an Adreno GPU. " +
                 "This device will keep using its system driver.",
@@ -25,28 +25,28 @@ internal val lambda_258116457: @Composable () -> Unit = {
 /**
  * Labels resolve through str() each time they compose, so they follow the current language.
  */
-internal val lambda_2102668704: @Composable RowScope.() -> Unit = { Text(str("backend.driver.import")) }
+internal val importDriverLabel: @Composable RowScope.() -> Unit = { Text(str("backend.driver.import")) }
 
-internal val lambda_1553342063: @Composable () -> Unit = {
+internal val turnipEnvLabel: @Composable () -> Unit = {
                 Text(str("backend.turnip.env"))
             }
 
 /**
  * Shown verbatim as the variable setting itself, so it is not passed through str().
  */
-internal val lambda_1858976592: @Composable () -> Unit = {
+internal val turnipEnvValue: @Composable () -> Unit = {
                 Text("TU_DEBUG=sysmem")
             }
 
-internal val lambda_1633223838: @Composable () -> Unit = {
+internal val turnipEnvDescription: @Composable () -> Unit = {
                 Text(str("backend.turnip.env.desc"))
             }
 
 /**
  * Error colour marks deletion as the destructive choice among the row actions.
  */
-internal val lambda_625882030: @Composable RowScope.() -> Unit = {
+internal val deleteDriverLabel: @Composable RowScope.() -> Unit = {
         Text(str("action.delete"), color = MaterialTheme.colorScheme.error)
     }
 
-internal val lambda_130322917: @Composable RowScope.() -> Unit = { Text(str("backend.driver.get")) }
+internal val getDriversLabel: @Composable RowScope.() -> Unit = { Text(str("backend.driver.get")) }

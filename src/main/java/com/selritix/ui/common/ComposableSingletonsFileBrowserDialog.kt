@@ -8,6 +8,6 @@ import com.selritix.i18n.str
 /**
  * Row content holding only the translated label, resolved through str() whenever it composes.
  */
-internal val lambda_1471656059: @Composable RowScope.() -> Unit = { Text(str("browse.useFolder")) }
+internal val useFolderLabel: @Composable RowScope.() -> Unit = { Text(str("browse.useFolder")) }
 
-internal val lambda_1681518377: @Composable RowScope.() -> Unit = { Text(str("action.cancel")) }
+internal val browseCancelLabel: @Composable RowScope.() -> Unit = { Text(str("action.cancel")) }

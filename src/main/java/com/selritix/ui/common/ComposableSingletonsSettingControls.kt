@@ -8,4 +8,4 @@ import com.selritix.i18n.str
 /**
  * Close label, shared as one instance for every use in this file.
  */
-internal val lambda_2078421828: @Composable RowScope.() -> Unit = { Text(str("action.close")) }
+internal val closeLabel: @Composable RowScope.() -> Unit = { Text(str("action.close")) }

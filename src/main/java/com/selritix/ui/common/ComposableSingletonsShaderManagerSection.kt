@@ -9,10 +9,10 @@ import com.selritix.i18n.str
 /**
  * Cancel label, paired with the red delete action below.
  */
-internal val lambda_664280962: @Composable RowScope.() -> Unit = { Text(str("action.cancel")) }
+internal val shaderCancelLabel: @Composable RowScope.() -> Unit = { Text(str("action.cancel")) }
 
 /**
  * Error colour sets deletion apart from cancel.
  */
-internal val lambda_1170799862: @Composable RowScope.() -> Unit =
+internal val shaderDeleteLabel: @Composable RowScope.() -> Unit =
         { Text(str("action.delete"), color = MaterialTheme.colorScheme.error) }

@@ -52,7 +52,7 @@ internal fun refreshInstalled(installed: SnapshotStateList<CustomDriver.Installe
  */
 @Composable
 fun DriverManagerSection() {
-    if (!CustomDriver.deviceHasAdreno()) return lambda_258116457()
+    if (!CustomDriver.deviceHasAdreno()) return adrenoOnlyNote()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val installed = remember { mutableStateListOf<CustomDriver.InstalledDriver>() }
@@ -77,17 +77,17 @@ fun DriverManagerSection() {
                 CustomDriver.delete(context, driver)
                 if (CustomDriver.selected.value == driver.id) selectDriver(null)
                 refreshInstalled(installed, context)
-            }, content = lambda_625882030)
+            }, content = deleteDriverLabel)
         }
     }
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        OutlinedButton({ pick.launch(arrayOf("application/zip")) }, enabled = busyId.value == null, content = lambda_2102668704)
+        OutlinedButton({ pick.launch(arrayOf("application/zip")) }, enabled = busyId.value == null, content = importDriverLabel)
         OutlinedButton({
             loadingRemote.value = true
             triedRemote = true
             // The first press loads the list; once it shows, a press loads it again.
             scope.launch { if (remote.value == null) loadRemoteDrivers(remote, loadingRemote) else reloadRemoteDrivers(remote, loadingRemote) }
-        }, enabled = !loadingRemote.value, content = lambda_130322917)
+        }, enabled = !loadingRemote.value, content = getDriversLabel)
     }
     if (loadingRemote.value || busyId.value != null) LinearProgressIndicator(Modifier.fillMaxWidth())
     if (triedRemote && !loadingRemote.value && remote.value == null) Text(str("backend.driver.listFailed"))
@@ -101,10 +101,10 @@ fun DriverManagerSection() {
     message.value?.let { Text(it) }
     var sysmem by remember { mutableStateOf(MainActivityRuntime.prefs.getBoolean(CustomDriver.SYSMEM, false)) }
     ListItem(
-        headlineContent = lambda_1553342063,
+        headlineContent = turnipEnvLabel,
         modifier = Modifier.toggleable(sysmem) { on -> sysmem = on; MainActivityRuntime.prefs.edit { putBoolean(CustomDriver.SYSMEM, on) } },
-        overlineContent = lambda_1858976592,
-        supportingContent = lambda_1633223838,
+        overlineContent = turnipEnvValue,
+        supportingContent = turnipEnvDescription,
         trailingContent = { Switch(sysmem, onCheckedChange = null) },
     )
 }

@@ -25,8 +25,8 @@ fun FileBrowserDialog(start: File, onPick: (File) -> Unit, onDismiss: () -> Unit
     var dir by remember { mutableStateOf(start) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton({ onPick(dir) }, content = lambda_1471656059) },
-        dismissButton = { TextButton(onDismiss, content = lambda_1681518377) },
+        confirmButton = { TextButton({ onPick(dir) }, content = useFolderLabel) },
+        dismissButton = { TextButton(onDismiss, content = browseCancelLabel) },
         title = { Text(dir.path, style = MaterialTheme.typography.titleSmall) },
         text = {
             val folders = dir.listFiles().orEmpty().filter { it.isDirectory }.sortedBy { it.name.lowercase() }

@@ -34,7 +34,7 @@ fun <T> SettingChoice(label: String, choices: List<Pair<T, String>>, selected: T
     if (open) {
         AlertDialog(
             onDismissRequest = { open = false },
-            confirmButton = { TextButton({ open = false }, content = lambda_2078421828) },
+            confirmButton = { TextButton({ open = false }, content = closeLabel) },
             title = { Text(label) },
             text = {
                 Column {

@@ -167,7 +167,7 @@ fun ShaderManagerSection() {
         val (files, allFiles) = extracted.value
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("${source.name} · ${Formatter.formatShortFileSize(context, bytes)}", Modifier.weight(1f))
-            TextButton({ cancelFlag.set(true) }, content = lambda_664280962)
+            TextButton({ cancelFlag.set(true) }, content = shaderCancelLabel)
         }
         when {
             allFiles > 0 -> LinearProgressIndicator({ files / allFiles.toFloat() }, Modifier.fillMaxWidth())
@@ -184,9 +184,9 @@ fun ShaderManagerSection() {
                 TextButton({
                     deleting = null
                     scope.launch { deleteAndRefresh(pack, scope, installed, context, scanned) }
-                }, content = lambda_1170799862)
+                }, content = shaderDeleteLabel)
             },
-            dismissButton = { TextButton({ deleting = null }, content = lambda_664280962) },
+            dismissButton = { TextButton({ deleting = null }, content = shaderCancelLabel) },
             title = { Text(pack.name) },
         )
     }

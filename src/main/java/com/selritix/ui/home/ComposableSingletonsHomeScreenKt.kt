@@ -28,61 +28,61 @@ import com.selritix.i18n.str
  * instance for these fixed pieces of content.
  */
 object `ComposableSingletons$HomeScreenKt` {
-  internal val `lambda$1229570553`: (@Composable RowScope.() -> Unit) = { Text(str("games.toolbar.exit")) }
-  internal val `lambda$1535917307`: (@Composable RowScope.() -> Unit) = { Text(str("action.cancel")) }
-  internal val `lambda$-1281712896`: (@Composable () -> Unit) = { Text(str("games.exit.title")) }
-  internal val `lambda$1018944129`: (@Composable () -> Unit) = { Text(str("games.exit.message")) }
-  internal val `lambda$-300477392`: (@Composable () -> Unit) = {
+  internal val exitLabel: (@Composable RowScope.() -> Unit) = { Text(str("games.toolbar.exit")) }
+  internal val menuCancelLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.cancel")) }
+  internal val exitTitle: (@Composable () -> Unit) = { Text(str("games.exit.title")) }
+  internal val exitMessage: (@Composable () -> Unit) = { Text(str("games.exit.message")) }
+  internal val clearRecentsLabel: (@Composable () -> Unit) = {
     Text(text = str("games.recent.clearAll"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium, modifier = Modifier.padding(horizontal = 12.dp, vertical = 5.dp))
   }
   /**
    * The outline color at 34% opacity gives a faint rule, and 8.dp above and below puts 16.dp of
    * space between the sections it splits.
    */
-  internal val `lambda$-1813583276`: (@Composable LazyGridItemScope.() -> Unit) = {
+  internal val sectionDivider: (@Composable LazyGridItemScope.() -> Unit) = {
     HorizontalDivider(color = MaterialTheme.colorScheme.outline.copy(alpha = 0.34f), modifier = Modifier.padding(horizontal = 0.dp, vertical = 8.dp))
   }
   /**
    * The fixed 240.dp height gives the centered spinner a visible area that spans the full width of
    * the grid item.
    */
-  internal val `lambda$1676968755`: (@Composable LazyGridItemScope.() -> Unit) = {
+  internal val loadingSpinner: (@Composable LazyGridItemScope.() -> Unit) = {
     Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxWidth().height(240.dp)) {
       CircularProgressIndicator()
     }
   }
-  internal val `lambda$-16681316`: (@Composable () -> Unit) = { Text(str("games.categories.new")) }
-  internal val `lambda$1629157401`: (@Composable RowScope.() -> Unit) = { Text(str("games.categories.add")) }
-  internal val `lambda$426429857`: (@Composable RowScope.() -> Unit) = { Text(str("games.background.remove")) }
-  internal val `lambda$2025578915`: (@Composable RowScope.() -> Unit) = { Text(str("action.cancel")) }
-  internal val `lambda$-193043927`: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
-  internal val `lambda$-817717904`: (@Composable () -> Unit) = { Text(str("games.background.themeInfo.title")) }
-  internal val `lambda$2029242545`: (@Composable () -> Unit) = { Text(str("games.background.themeInfo.body")) }
-  internal val `lambda$1642798920`: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
-  internal val `lambda$2004864789`: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
-  internal val `lambda$38878035`: (@Composable RowScope.() -> Unit) = { Text(str("games.categories.delete")) }
-  internal val `lambda$-1776947858`: (@Composable () -> Unit) = { Text(str("games.categories.rename")) }
-  internal val `lambda$-454259660`: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
-  internal val `lambda$1874720882`: (@Composable RowScope.() -> Unit) = { Text(str("action.cancel")) }
-  internal val `lambda$58894989`: (@Composable () -> Unit) = { Text(str("games.categories.delete")) }
+  internal val newCategoryTitle: (@Composable () -> Unit) = { Text(str("games.categories.new")) }
+  internal val addCategoryLabel: (@Composable RowScope.() -> Unit) = { Text(str("games.categories.add")) }
+  internal val removeBackgroundLabel: (@Composable RowScope.() -> Unit) = { Text(str("games.background.remove")) }
+  internal val cancelLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.cancel")) }
+  internal val confirmDeleteLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
+  internal val themeInfoTitle: (@Composable () -> Unit) = { Text(str("games.background.themeInfo.title")) }
+  internal val themeInfoText: (@Composable () -> Unit) = { Text(str("games.background.themeInfo.body")) }
+  internal val themeInfoOkLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
+  internal val okLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
+  internal val deleteCategoryLabel: (@Composable RowScope.() -> Unit) = { Text(str("games.categories.delete")) }
+  internal val renameCategoryTitle: (@Composable () -> Unit) = { Text(str("games.categories.rename")) }
+  internal val renameOkLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.ok")) }
+  internal val renameCancelLabel: (@Composable RowScope.() -> Unit) = { Text(str("action.cancel")) }
+  internal val deleteCategoryTitle: (@Composable () -> Unit) = { Text(str("games.categories.delete")) }
   /**
    * Crop fills the whole box without letterboxing and trims the overflow. A null description marks
    * the image as decorative for accessibility.
    */
-  internal val `lambda$-1261214479`: (@Composable () -> Unit) = {
+  internal val defaultBackground: (@Composable () -> Unit) = {
     Image(painter = painterResource(id = R.drawable.library_bg_xmb), contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
   }
-  internal val `lambda$-277162008`: (@Composable () -> Unit) = { Text("+", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 34.sp) }
+  internal val addBackgroundGlyph: (@Composable () -> Unit) = { Text("+", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 34.sp) }
   /**
    * The three emoji badges share an 11.sp size and the same padding so they match in size when
    * shown side by side.
    */
-  internal val `lambda$-1621737937`: (@Composable () -> Unit) = { Text("📦", fontSize = 11.sp, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)) }
-  internal val `lambda$-706970620`: (@Composable () -> Unit) = { Text("🔑", fontSize = 11.sp, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)) }
-  internal val `lambda$-1874001627`: (@Composable () -> Unit) = { Text("🔒", fontSize = 11.sp, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)) }
-  internal val `lambda$2113108111`: (@Composable () -> Unit) = { Text(str("games.compilingFirmware.title")) }
+  internal val installedBadge: (@Composable () -> Unit) = { Text("📦", fontSize = 11.sp, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)) }
+  internal val keyBadge: (@Composable () -> Unit) = { Text("🔑", fontSize = 11.sp, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)) }
+  internal val lockBadge: (@Composable () -> Unit) = { Text("🔒", fontSize = 11.sp, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp)) }
+  internal val compilingFirmwareTitle: (@Composable () -> Unit) = { Text(str("games.compilingFirmware.title")) }
   /**
    * This renders nothing.
    */
-  internal val `lambda$-1681885421`: (@Composable () -> Unit) = {}
+  internal val noButton: (@Composable () -> Unit) = {}
 }

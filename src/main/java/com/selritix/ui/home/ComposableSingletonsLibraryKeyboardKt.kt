@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 object `ComposableSingletons$LibraryKeyboardKt` {
-  internal val `lambda$-1973442620`: (@Composable () -> Unit) = {
+  internal val keyboardPanel: (@Composable () -> Unit) = {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start, modifier = Modifier.padding(12.dp)) {
       // Only an explicit true switches to the system input field. Any other value draws the
       // on-screen key grid.
@@ -52,5 +52,5 @@ object `ComposableSingletons$LibraryKeyboardKt` {
       }
     }
   }
-  internal val `lambda$-1350752048`: (@Composable () -> Unit) = { Text(text = LibraryKeyboard.placeholder.value) }
+  internal val placeholderText: (@Composable () -> Unit) = { Text(text = LibraryKeyboard.placeholder.value) }
 }

@@ -71,7 +71,7 @@ internal fun GameMenu(
     val hasStates by produceState(false, game) { loadHasStates(context, game) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = singletons.`lambda$1535917307`) },
+        confirmButton = { TextButton(onClick = onDismiss, content = singletons.menuCancelLabel) },
         title = { Text(game.title) },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
@@ -111,11 +111,11 @@ internal fun NewCategoryDialog(game: GameInfo, onDismiss: () -> Unit) {
                     GameCategories.setMembership(game.serial, name.value, true)
                     onDismiss()
                 },
-                content = singletons.`lambda$1629157401`,
+                content = singletons.addCategoryLabel,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = singletons.`lambda$2025578915`) },
-        title = singletons.`lambda$-16681316`,
+        dismissButton = { TextButton(onClick = onDismiss, content = singletons.cancelLabel) },
+        title = singletons.newCategoryTitle,
         text = { OutlinedTextField(name.value, { name.value = it }, singleLine = true) },
     )
 }
@@ -129,10 +129,10 @@ internal fun CategoryDialog(category: String, onDismiss: () -> Unit) {
         AlertDialog(
             onDismissRequest = onDismiss,
             confirmButton = {
-                TextButton(onClick = { GameCategories.delete(category); onDismiss() }, content = singletons.`lambda$-193043927`)
+                TextButton(onClick = { GameCategories.delete(category); onDismiss() }, content = singletons.confirmDeleteLabel)
             },
-            dismissButton = { TextButton(onClick = onDismiss, content = singletons.`lambda$2025578915`) },
-            title = singletons.`lambda$58894989`,
+            dismissButton = { TextButton(onClick = onDismiss, content = singletons.cancelLabel) },
+            title = singletons.deleteCategoryTitle,
             text = { Text(category) },
         )
         return
@@ -140,13 +140,13 @@ internal fun CategoryDialog(category: String, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = { GameCategories.rename(category, name.value); onDismiss() }, content = singletons.`lambda$-454259660`)
+            TextButton(onClick = { GameCategories.rename(category, name.value); onDismiss() }, content = singletons.renameOkLabel)
         },
         dismissButton = {
-            TextButton(onClick = { deleting.value = true }, content = singletons.`lambda$38878035`)
-            TextButton(onClick = onDismiss, content = singletons.`lambda$1874720882`)
+            TextButton(onClick = { deleting.value = true }, content = singletons.deleteCategoryLabel)
+            TextButton(onClick = onDismiss, content = singletons.renameCancelLabel)
         },
-        title = singletons.`lambda$-1776947858`,
+        title = singletons.renameCategoryTitle,
         text = { OutlinedTextField(name.value, { name.value = it }, singleLine = true) },
     )
 }
@@ -161,7 +161,7 @@ internal fun BackgroundViewer() {
         NothingToDispose()
     }
     val saved = LibraryBackground.current.value
-    if (saved == null) singletons.`lambda$-1261214479`()
+    if (saved == null) singletons.defaultBackground()
     else AsyncImage(model = saved.picture, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
     // Dims the picture so that the library's text stays readable on it.
     Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background.copy(alpha = 0.6f)))
@@ -194,7 +194,7 @@ internal fun BackgroundSheet(onDismiss: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             item {
-                BackgroundTile(str("games.background.default"), current == null, { LibraryBackground.select(null) }, {}, singletons.`lambda$-1261214479`)
+                BackgroundTile(str("games.background.default"), current == null, { LibraryBackground.select(null) }, {}, singletons.defaultBackground)
             }
             val items = kept.value
             val tile = BackgroundItemContent(items, current, LibraryBackground::select) { removing.value = it }
@@ -204,17 +204,17 @@ internal fun BackgroundSheet(onDismiss: () -> Unit) {
                 span = BackgroundItemSpan({ _, _ -> GridItemSpan(1) }, items),
                 contentType = BackgroundContentType(NoContentType, items),
             ) { tile(this, it) }
-            item { BackgroundTile("", false, { themeInfo.value = true }, {}, singletons.`lambda$-277162008`) }
+            item { BackgroundTile("", false, { themeInfo.value = true }, {}, singletons.addBackgroundGlyph) }
         }
     }
     if (themeInfo.value) {
         AlertDialog(
             onDismissRequest = { themeInfo.value = false },
             confirmButton = {
-                TextButton(onClick = { themeInfo.value = false; picker.launch("*/*") }, content = singletons.`lambda$1642798920`)
+                TextButton(onClick = { themeInfo.value = false; picker.launch("*/*") }, content = singletons.themeInfoOkLabel)
             },
-            title = singletons.`lambda$-817717904`,
-            text = singletons.`lambda$2029242545`,
+            title = singletons.themeInfoTitle,
+            text = singletons.themeInfoText,
         )
     }
     removing.value?.let { saved ->
@@ -227,10 +227,10 @@ internal fun BackgroundSheet(onDismiss: () -> Unit) {
                         kept.value = LibraryBackground.list(context)
                         removing.value = null
                     },
-                    content = singletons.`lambda$426429857`,
+                    content = singletons.removeBackgroundLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { removing.value = null }, content = singletons.`lambda$2025578915`) },
+            dismissButton = { TextButton(onClick = { removing.value = null }, content = singletons.cancelLabel) },
             title = { Text(saved.name) },
         )
     }

@@ -164,10 +164,10 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
                         if (shownRecents.isNotEmpty()) {
                             item(span = full) { RecentsRow(shownRecents, state.recentIndex, zone, viewModel, menuGame, recentsRowState) }
                         }
-                        if (allGamesHeaderShown) item(span = full, content = singletons.`lambda$-1813583276`)
+                        if (allGamesHeaderShown) item(span = full, content = singletons.sectionDivider)
                         val games = state.visibleGames
                         when {
-                            !state.initialized -> item(span = full, content = singletons.`lambda$1676968755`)
+                            !state.initialized -> item(span = full, content = singletons.loadingSpinner)
                             games.isEmpty() -> item(span = full) {
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                     Text(str("games.empty"))
@@ -203,8 +203,8 @@ fun HomeScreen(onMenu: () -> Unit, onRunSelectedGame: (GameInfo) -> Unit) {
             if (MainActivityRuntime.firmwareCompiling.value) {
                 AlertDialog(
                     onDismissRequest = {},
-                    confirmButton = singletons.`lambda$-1681885421`,
-                    title = singletons.`lambda$2113108111`,
+                    confirmButton = singletons.noButton,
+                    title = singletons.compilingFirmwareTitle,
                     text = { LinearProgressIndicator() },
                 )
             }
@@ -346,7 +346,7 @@ private fun RecentsRow(
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(str("app.library.recents"), Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
-            Surface(onClick = viewModel::clearRecents, shape = RoundedCornerShape(50), content = singletons.`lambda$-300477392`)
+            Surface(onClick = viewModel::clearRecents, shape = RoundedCornerShape(50), content = singletons.clearRecentsLabel)
         }
         LazyRow(state = rowState, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             // Cards are drawn selected only while the recents hold the selection.
@@ -393,7 +393,7 @@ private fun CoverTile(game: GameInfo, selected: Boolean, modifier: Modifier) {
     Box(modifier.aspectRatio(ICON_RATIO).then(outline)) {
         GameCoverArt(game, Modifier.fillMaxSize())
         if (game.isPsn) {
-            Surface(Modifier.padding(6.dp), shape = RoundedCornerShape(6.dp), color = MaterialTheme.colorScheme.surface.copy(alpha = 0.8f), content = singletons.`lambda$-1621737937`)
+            Surface(Modifier.padding(6.dp), shape = RoundedCornerShape(6.dp), color = MaterialTheme.colorScheme.surface.copy(alpha = 0.8f), content = singletons.installedBadge)
         }
     }
 }

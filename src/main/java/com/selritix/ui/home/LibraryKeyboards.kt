@@ -106,7 +106,7 @@ object LibraryKeyboard {
         TextField(
             value = text.value,
             onValueChange = { text.value = it; sink(it) },
-            placeholder = `ComposableSingletons$LibraryKeyboardKt`.`lambda$-1350752048`,
+            placeholder = `ComposableSingletons$LibraryKeyboardKt`.placeholderText,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().focusRequester(focus),
         )
@@ -137,7 +137,7 @@ object LibraryKeyboard {
             modifier = with(scope) { Modifier.align(Alignment.BottomCenter) }.fillMaxWidth(),
             shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp),
             shadowElevation = 14.dp,
-            content = `ComposableSingletons$LibraryKeyboardKt`.`lambda$-1973442620`,
+            content = `ComposableSingletons$LibraryKeyboardKt`.keyboardPanel,
         )
     }
 }

@@ -161,8 +161,8 @@ fun ModsTab(game: GameInfo?) {
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton({ pickFile.launch(arrayOf("*/*")) }, enabled = !busy.value, content = Labels.lambda_1)
-            OutlinedButton({ pickFolder.launch(null) }, enabled = !busy.value, content = Labels.lambda_2)
+            OutlinedButton({ pickFile.launch(arrayOf("*/*")) }, enabled = !busy.value, content = Labels.importFileLabel)
+            OutlinedButton({ pickFolder.launch(null) }, enabled = !busy.value, content = Labels.importFolderLabel)
         }
         message.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
         mods.forEach { (name, on) ->
@@ -174,32 +174,32 @@ fun ModsTab(game: GameInfo?) {
                         File(ModImporter.dir(serial, on), name).renameTo(File(ModImporter.dir(serial, now), name))
                     }
                 })
-                OutlinedButton({ removing = name }, Modifier.padding(start = 8.dp), content = Labels.lambda_6)
+                OutlinedButton({ removing = name }, Modifier.padding(start = 8.dp), content = Labels.removeLabel)
             }
         }
     }
     removing?.let { name ->
         AlertDialog(
             onDismissRequest = { removing = null },
-            title = Labels.lambda_3,
+            title = Labels.removeTitle,
             text = { Text(name) },
             confirmButton = {
                 TextButton({
                     removing = null
                     change { listOf(true, false).forEach { File(ModImporter.dir(serial, it), name).deleteRecursively() } }
-                }, content = Labels.lambda_4)
+                }, content = Labels.confirmRemoveLabel)
             },
-            dismissButton = { TextButton({ removing = null }, content = Labels.lambda_5) },
+            dismissButton = { TextButton({ removing = null }, content = Labels.removeCancelLabel) },
         )
     }
     pendingFile.value?.let { uri ->
         AlertDialog(
             onDismissRequest = { pendingFile.value = null },
-            title = Labels.lambda_9,
+            title = Labels.whereTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     pendingMatches.value.forEach { match -> Text(match, Modifier.fillMaxWidth().clickable { pendingPath.value = match }) }
-                    OutlinedTextField(pendingPath.value.orEmpty(), { pendingPath.value = it }, label = Labels.lambda_10, singleLine = true)
+                    OutlinedTextField(pendingPath.value.orEmpty(), { pendingPath.value = it }, label = Labels.pathLabel, singleLine = true)
                 }
             },
             confirmButton = {
@@ -211,9 +211,9 @@ fun ModsTab(game: GameInfo?) {
                         val result = withContext(Dispatchers.IO) { ModImporter.importFile(context, serial, uri, path) }
                         reportImport(importedFormat, busy, message, refreshToken, result)
                     }
-                }, enabled = !pendingPath.value.isNullOrBlank(), content = Labels.lambda_7)
+                }, enabled = !pendingPath.value.isNullOrBlank(), content = Labels.whereOkLabel)
             },
-            dismissButton = { TextButton({ pendingFile.value = null }, content = Labels.lambda_8) },
+            dismissButton = { TextButton({ pendingFile.value = null }, content = Labels.whereCancelLabel) },
         )
     }
 }

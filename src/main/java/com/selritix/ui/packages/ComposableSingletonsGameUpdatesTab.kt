@@ -21,7 +21,7 @@ object `ComposableSingletons$GameUpdatesTabKt` {
      * call. Each key must stay unique within this object. tracked = false fits because the body
      * reads no captured values that could change.
      */
-    internal val `lambda$98290005`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val descriptionText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 98290005,
         tracked = false
     ) @Composable {
@@ -37,30 +37,30 @@ object `ComposableSingletons$GameUpdatesTabKt` {
      * The RowScope receiver is unused. This shape matches content slots typed as RowScope.() ->
      * Unit, such as button content.
      */
-    internal val `lambda$-1386426800`: @Composable RowScope.() -> Unit = {
+    internal val refreshLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.refresh"))
     }
 
-    internal val `lambda$-1693330368`: @Composable RowScope.() -> Unit = {
+    internal val installUpdatesLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.install"))
     }
 
-    internal val `lambda$-1844385355`: @Composable RowScope.() -> Unit = {
+    internal val reinstallLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.reinstall"))
     }
 
-    internal val `lambda$-1729704735`: @Composable RowScope.() -> Unit = {
+    internal val installThisLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.installThis"))
     }
 
-    internal val `lambda$-821111057`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val titleIdLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -821111057,
         tracked = false
     ) @Composable {
         Text(str("packages.updates.titleId"))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1297939918`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val titleIdPlaceholder: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1297939918,
         tracked = false
     ) @Composable {
@@ -68,7 +68,7 @@ object `ComposableSingletons$GameUpdatesTabKt` {
         Text("BLUS30443")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-840539067`: @Composable RowScope.() -> Unit = {
+    internal val checkLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.updates.check"))
     }
 }

@@ -16,7 +16,7 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
      * Every entry here is built once and shared. The Function2 entries capture no state, hence
      * tracked = false, each under a key of its own.
      */
-    internal val `lambda$1729765018`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val removeLicenceTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1729765018,
         tracked = false
     ) @Composable {
@@ -29,7 +29,7 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
      * in composableLambdaInstance, the wrapper fails when invoked with the receiver. Function2 entries
      * suit slots with no receiver.
      */
-    internal val `lambda$-1022921453`: @Composable RowScope.() -> Unit = {
+    internal val removeLabel: @Composable RowScope.() -> Unit = {
         Text(str("action.remove"))
     }
 
@@ -37,26 +37,26 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
      * Renders the same string as the cancel entry further down. The two are separate instances, so
      * editing one leaves the other unchanged.
      */
-    internal val `lambda$-932861163`: @Composable RowScope.() -> Unit = {
+    internal val licenceCancelLabel: @Composable RowScope.() -> Unit = {
         Text(str("action.cancel"))
     }
 
-    internal val `lambda$-890380269`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val uninstallTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -890380269,
         tracked = false
     ) @Composable {
         Text(str("packages.uninstall.confirmTitle"))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1803045132`: @Composable RowScope.() -> Unit = {
+    internal val uninstallLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.uninstall"))
     }
 
-    internal val `lambda$-734295026`: @Composable RowScope.() -> Unit = {
+    internal val uninstallCancelLabel: @Composable RowScope.() -> Unit = {
         Text(str("action.cancel"))
     }
 
-    internal val `lambda$1154601567`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val installTabLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1154601567,
         tracked = false
     ) @Composable {
@@ -64,47 +64,47 @@ object `ComposableSingletons$PackageInstallerScreenKt` {
         Text(str("packages.tab.install"))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1023881864`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val updatesTabLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1023881864,
         tracked = false
     ) @Composable {
         Text(str("packages.tab.updates"))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1473634969`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val dlcTabLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1473634969,
         tracked = false
     ) @Composable {
         Text(str("packages.tab.dlc"))
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1415959011`: @Composable RowScope.() -> Unit = {
+    internal val chooseFilesLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.select.action"))
     }
 
-    internal val `lambda$1526564890`: @Composable RowScope.() -> Unit = {
+    internal val systemPickerLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.select.external"))
     }
 
     /**
      * Duplicates the select-action label above as an instance of its own.
      */
-    internal val `lambda$1002565484`: @Composable RowScope.() -> Unit = {
+    internal val spareChooseFilesLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.select.action"))
     }
 
-    internal val `lambda$2067944450`: @Composable RowScope.() -> Unit = {
+    internal val removeLicenceLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.licence.remove"))
     }
 
     /**
      * Same text as the earlier uninstall entry, but with its own instance.
      */
-    internal val `lambda$-483297924`: @Composable RowScope.() -> Unit = {
+    internal val spareUninstallLabel: @Composable RowScope.() -> Unit = {
         Text(str("packages.uninstall"))
     }
 
-    internal val `lambda$-954050560`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(str("action.back"))
     }
 }

@@ -79,7 +79,7 @@ fun PackageInstallerScreen(onBack: () -> Unit) {
     var tab by rememberSaveable { mutableIntStateOf(0) }
     ArmsScreen(str("nav.packages"), onBack) {
         TabRow(selectedTabIndex = tab) {
-            listOf(labels.`lambda$1154601567`, labels.`lambda$1023881864`, labels.`lambda$-1473634969`)
+            listOf(labels.installTabLabel, labels.updatesTabLabel, labels.dlcTabLabel)
                 .forEachIndexed { i, label -> Tab(selected = tab == i, onClick = { tab = i }, text = label.ui()) }
         }
         when (tab) {
@@ -137,7 +137,7 @@ private fun InstallTab() {
     }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
-            Button(onClick = { picker.launch(arrayOf("*/*")) }, enabled = !busy.value, content = labels.`lambda$1415959011`)
+            Button(onClick = { picker.launch(arrayOf("*/*")) }, enabled = !busy.value, content = labels.chooseFilesLabel)
         }
         item {
             val progress = ProgressRepository.getItem(progressId.value)?.value
@@ -159,7 +159,7 @@ private fun InstallTab() {
         items(licences.value, key = { it.path }) { file ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(file.name, Modifier.weight(1f))
-                TextButton(onClick = { licenceToRemove.value = file }, content = labels.`lambda$2067944450`)
+                TextButton(onClick = { licenceToRemove.value = file }, content = labels.removeLicenceLabel)
             }
         }
     }
@@ -167,7 +167,7 @@ private fun InstallTab() {
         val removeCache = remember(target) { mutableStateOf(false) }
         val cacheBytes = remember(target) { CacheBytesOfTitle(target)() }
         ConfirmDialog(
-            labels.`lambda$-890380269`, labels.`lambda$1803045132`, labels.`lambda$-734295026`,
+            labels.uninstallTitle, labels.uninstallLabel, labels.uninstallCancelLabel,
             onDismiss = { confirmRemove.value = null },
             onConfirm = {
                 val uninstall = UninstallAndRefresh(removeCache.value, context, target, target.id, installed, licences, message)
@@ -187,7 +187,7 @@ private fun InstallTab() {
     }
     licenceToRemove.value?.let { file ->
         ConfirmDialog(
-            labels.`lambda$1729765018`, labels.`lambda$-1022921453`, labels.`lambda$-932861163`,
+            labels.removeLicenceTitle, labels.removeLabel, labels.licenceCancelLabel,
             onDismiss = { licenceToRemove.value = null },
             onConfirm = { scope.launch { RemoveLicenceAndRefresh(file, licences, message)() } },
         ) { Text(file.name) }
@@ -260,12 +260,12 @@ private fun GameUpdatesTab() {
     }
     LaunchedEffect(Unit) { check(rows.value.map { it.serial }.toSet()) }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        item { updateLabels.`lambda$98290005`.ui()() }
+        item { updateLabels.descriptionText.ui()() }
         item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     titleId.value, { titleId.value = it }, Modifier.weight(1f), singleLine = true,
-                    label = updateLabels.`lambda$-821111057`.ui(), placeholder = updateLabels.`lambda$1297939918`.ui(),
+                    label = updateLabels.titleIdLabel.ui(), placeholder = updateLabels.titleIdPlaceholder.ui(),
                 )
                 Button(
                     onClick = {
@@ -276,15 +276,15 @@ private fun GameUpdatesTab() {
                         check(setOf(serial))
                     },
                     enabled = !busy.value && titleId.value.isNotBlank(),
-                    content = updateLabels.`lambda$-840539067`,
+                    content = updateLabels.checkLabel,
                 )
             }
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 val queue = rows.value.flatMap { it.pending }
-                OutlinedButton({ check(rows.value.map { it.serial }.toSet()) }, enabled = !busy.value, content = updateLabels.`lambda$-1386426800`)
-                Button({ install(queue) }, enabled = !busy.value && queue.isNotEmpty(), content = updateLabels.`lambda$-1693330368`)
+                OutlinedButton({ check(rows.value.map { it.serial }.toSet()) }, enabled = !busy.value, content = updateLabels.refreshLabel)
+                Button({ install(queue) }, enabled = !busy.value && queue.isNotEmpty(), content = updateLabels.installUpdatesLabel)
             }
         }
         item {
@@ -306,10 +306,10 @@ private fun GameUpdatesTab() {
                     }
                     when (row.stage) {
                         Stage.Available -> Button(
-                            { install(row.pending) }, enabled = !busy.value, content = updateLabels.`lambda$-1729704735`,
+                            { install(row.pending) }, enabled = !busy.value, content = updateLabels.installThisLabel,
                         )
                         Stage.UpToDate -> OutlinedButton(
-                            { install(listOfNotNull(row.newest)) }, enabled = !busy.value, content = updateLabels.`lambda$-1844385355`,
+                            { install(listOfNotNull(row.newest)) }, enabled = !busy.value, content = updateLabels.reinstallLabel,
                         )
                         else -> Unit
                     }

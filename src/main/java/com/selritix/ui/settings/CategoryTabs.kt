@@ -55,7 +55,7 @@ fun RendererTab(game: GameInfo?) = TabColumn {
         Heading("renderer.section.shaderChain")
         ShaderManagerSection()
         Heading("renderer.section.overlayArt")
-        `ComposableSingletons$RendererTabKt`.`lambda$-904198642`()
+        `ComposableSingletons$RendererTabKt`.overlayArtSection()
     }
 }
 
@@ -70,7 +70,7 @@ private fun RendererBackendSection() {
         Button({
             MainActivityRuntime.prefs.edit(commit = true) { putString(MainActivityRuntime.GRAPHICS_API, api) }
             MainActivityRuntime.restartApp(context)
-        }, content = `ComposableSingletons$RendererBackendSectionKt`.`lambda$-2114145238`)
+        }, content = `ComposableSingletons$RendererBackendSectionKt`.applyRestartLabel)
     }
     if (api == "Vulkan") DriverManagerSection()
 }

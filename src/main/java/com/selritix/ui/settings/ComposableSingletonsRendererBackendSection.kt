@@ -10,7 +10,7 @@ import com.selritix.i18n.str
  * The label is looked up through str each time this content composes, not once.
  */
 object `ComposableSingletons$RendererBackendSectionKt` {
-    internal val `lambda$-2114145238`: @Composable RowScope.() -> Unit = {
+    internal val applyRestartLabel: @Composable RowScope.() -> Unit = {
         Text(str("backend.applyRestart"))
     }
 }

@@ -6,7 +6,7 @@ object `ComposableSingletons$RendererTabKt` {
     /**
      * A single shared instance, so every caller passes the same lambda.
      */
-    internal val `lambda$-904198642`: @Composable () -> Unit = {
+    internal val overlayArtSection: @Composable () -> Unit = {
         OverlayArtSection()
     }
 }

@@ -11,89 +11,89 @@ internal object ComposableSingletonsRpcnAccountSection {
 	 * Lambdas with a RowScope receiver fit row-shaped content slots such as button content; the
 	 * plain () -> Unit ones fit slots like labels and titles.
 	 */
-	internal val lambda_1: @Composable RowScope.() -> Unit = {
+	internal val removeHostLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.hosts.remove"))
 	}
 
-	internal val lambda_2: @Composable () -> Unit = {
+	internal val serverLabel: @Composable () -> Unit = {
 		Text(str("rpcn.server"))
 	}
 
-	internal val lambda_3: @Composable RowScope.() -> Unit = {
+	internal val addHostLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.hosts.add"))
 	}
 
-	internal val lambda_4: @Composable RowScope.() -> Unit = {
+	internal val resetHostsLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.hosts.reset"))
 	}
 
-	internal val lambda_5: @Composable RowScope.() -> Unit = {
+	internal val saveHostLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.save"))
 	}
 
-	internal val lambda_6: @Composable RowScope.() -> Unit = {
+	internal val addHostCancelLabel: @Composable RowScope.() -> Unit = {
 		Text(str("action.cancel"))
 	}
 
 	/**
-	 * Same key as lambda_3, but a different receiver type, so one lambda cannot fill both slots.
+	 * Same key as addHostLabel, but a different receiver type, so one lambda cannot fill both slots.
 	 */
-	internal val lambda_7: @Composable () -> Unit = {
+	internal val addHostTitle: @Composable () -> Unit = {
 		Text(str("rpcn.hosts.add"))
 	}
 
-	internal val lambda_8: @Composable () -> Unit = {
+	internal val hostNameLabel: @Composable () -> Unit = {
 		Text(str("rpcn.hosts.name"))
 	}
 
-	internal val lambda_9: @Composable () -> Unit = {
+	internal val usernameLabel: @Composable () -> Unit = {
 		Text(str("rpcn.username"))
 	}
 
-	internal val lambda_10: @Composable () -> Unit = {
+	internal val emailLabel: @Composable () -> Unit = {
 		Text(str("rpcn.email"))
 	}
 
-	internal val lambda_11: @Composable () -> Unit = {
+	internal val tokenLabel: @Composable () -> Unit = {
 		Text(str("rpcn.token"))
 	}
 
-	internal val lambda_12: @Composable RowScope.() -> Unit = {
+	internal val testSignInLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.test"))
 	}
 
-	internal val lambda_13: @Composable RowScope.() -> Unit = {
+	internal val saveAccountLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.save"))
 	}
 
-	internal val lambda_14: @Composable RowScope.() -> Unit = {
+	internal val resendTokenLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.token.resend"))
 	}
 
-	internal val lambda_15: @Composable RowScope.() -> Unit = {
+	internal val resetAccountLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.reset"))
 	}
 
-	internal val lambda_16: @Composable RowScope.() -> Unit = {
+	internal val hideAccountLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.account.hide"))
 	}
 
-	internal val lambda_17: @Composable () -> Unit = {
+	internal val trophiesTitle: @Composable () -> Unit = {
 		Text(str("rpcn.trophies.title"))
 	}
 
-	internal val lambda_18: @Composable () -> Unit = {
+	internal val trophiesConfirmLabel: @Composable () -> Unit = {
 		Text(str("rpcn.trophies.confirm"))
 	}
 
 	/**
-	 * Shows the same text as lambda_17, typed with a RowScope receiver for a row-shaped slot.
+	 * Shows the same text as trophiesTitle, typed with a RowScope receiver for a row-shaped slot.
 	 */
-	internal val lambda_19: @Composable RowScope.() -> Unit = {
+	internal val trophiesLabel: @Composable RowScope.() -> Unit = {
 		Text(str("rpcn.trophies.title"))
 	}
 
-	internal val lambda_20: @Composable RowScope.() -> Unit = {
+	internal val trophiesCancelLabel: @Composable RowScope.() -> Unit = {
 		Text(str("action.cancel"))
 	}
 }

@@ -10,18 +10,18 @@ object `ComposableSingletons$RpcnFriendsSectionKt` {
     /**
      * Takes no receiver, unlike the two row-scoped labels below.
      */
-    internal val `lambda$132887735`: @Composable () -> Unit = {
+    internal val friendUsernameLabel: @Composable () -> Unit = {
         Text(str("rpcn.friends.username"))
     }
 
     /**
      * The RowScope receiver lets this fill any slot expecting row content.
      */
-    internal val `lambda$682414644`: @Composable RowScope.() -> Unit = {
+    internal val addFriendLabel: @Composable RowScope.() -> Unit = {
         Text(str("rpcn.friends.add"))
     }
 
-    internal val `lambda$823790841`: @Composable RowScope.() -> Unit = {
+    internal val removeFriendLabel: @Composable RowScope.() -> Unit = {
         Text(str("rpcn.friends.remove"))
     }
 }

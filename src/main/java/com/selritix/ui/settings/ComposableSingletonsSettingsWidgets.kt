@@ -17,7 +17,7 @@ object `ComposableSingletons$SettingsWidgetsKt` {
      * Styling is fixed here: 13sp semibold, primary color, 10dp by 5dp padding, shared by every
      * user of this instance.
      */
-    internal val `lambda$-1371324233`: @Composable () -> Unit = {
+    internal val resetLabel: @Composable () -> Unit = {
         Text(
             str("action.reset"),
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
@@ -30,7 +30,7 @@ object `ComposableSingletons$SettingsWidgetsKt` {
     /**
      * Row-scoped label, looked up again on each composition.
      */
-    internal val `lambda$271786958`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(str("action.close"))
     }
 }

@@ -112,14 +112,14 @@ private fun RpcnAccountSection() {
                 scope.launch {
                     deleteRpcnHost(desc, addr, msgHostRemoved, status, host, npid, hasPassword, ipv6, hosts, configured, signedInAs)
                 }
-            }, content = Labels.lambda_1)
+            }, content = Labels.removeHostLabel)
         }
     }
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        OutlinedButton({ adding = true }, content = Labels.lambda_3)
+        OutlinedButton({ adding = true }, content = Labels.addHostLabel)
         OutlinedButton({
             scope.launch { resetRpcnHosts(msgHostsReset, status, host, npid, hasPassword, ipv6, hosts, configured, signedInAs) }
-        }, content = Labels.lambda_4)
+        }, content = Labels.resetHostsLabel)
     }
     if (adding) {
         var name by remember { mutableStateOf("") }
@@ -130,14 +130,14 @@ private fun RpcnAccountSection() {
                 TextButton({
                     adding = false
                     scope.launch { addRpcnHost(name, addr, msgHostAdded, status, host, npid, hasPassword, ipv6, hosts, configured, signedInAs) }
-                }, content = Labels.lambda_5)
+                }, content = Labels.saveHostLabel)
             },
-            dismissButton = { TextButton({ adding = false }, content = Labels.lambda_6) },
-            title = Labels.lambda_7,
+            dismissButton = { TextButton({ adding = false }, content = Labels.addHostCancelLabel) },
+            title = Labels.addHostTitle,
             text = {
                 Column {
-                    OutlinedTextField(name, { name = it }, label = Labels.lambda_8, singleLine = true)
-                    OutlinedTextField(addr, { addr = it }, label = Labels.lambda_2, singleLine = true)
+                    OutlinedTextField(name, { name = it }, label = Labels.hostNameLabel, singleLine = true)
+                    OutlinedTextField(addr, { addr = it }, label = Labels.serverLabel, singleLine = true)
                 }
             },
         )
@@ -147,7 +147,7 @@ private fun RpcnAccountSection() {
     TextButton({ hidden = false }) { Text(str("rpcn.section.account"), style = MaterialTheme.typography.titleMedium) }
     if (signedInAs.value.isNotEmpty()) Text(str("rpcn.signedInAs").format(signedInAs.value))
     if (!hidden) {
-        OutlinedTextField(npid.value, { npid.value = it }, Modifier.fillMaxWidth(), label = Labels.lambda_9, singleLine = true)
+        OutlinedTextField(npid.value, { npid.value = it }, Modifier.fillMaxWidth(), label = Labels.usernameLabel, singleLine = true)
         OutlinedTextField(
             password, { password = it }, Modifier.fillMaxWidth(),
             // The core never hands the password back; it only says that it has one.
@@ -155,24 +155,24 @@ private fun RpcnAccountSection() {
             visualTransformation = PasswordVisualTransformation(),
             singleLine = true,
         )
-        OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth(), label = Labels.lambda_10, singleLine = true)
-        OutlinedTextField(token, { token = it }, Modifier.fillMaxWidth(), label = Labels.lambda_11, singleLine = true)
+        OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth(), label = Labels.emailLabel, singleLine = true)
+        OutlinedTextField(token, { token = it }, Modifier.fillMaxWidth(), label = Labels.tokenLabel, singleLine = true)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton({ account(str("rpcn.signedInAs").format(npid.value), Rpcs3Bridge::rpcnSignIn) }, enabled = configured.value, content = Labels.lambda_12)
+            OutlinedButton({ account(str("rpcn.signedInAs").format(npid.value), Rpcs3Bridge::rpcnSignIn) }, enabled = configured.value, content = Labels.testSignInLabel)
             OutlinedButton({
                 val typed = password
                 account(str("rpcn.saved")) { Rpcs3Bridge.rpcnSaveAccount(host.value, npid.value, typed, email, token) }
                 password = ""
-            }, content = Labels.lambda_13)
-            OutlinedButton({ account(str("rpcn.token.sent"), Rpcs3Bridge::rpcnResendToken) }, content = Labels.lambda_14)
+            }, content = Labels.saveAccountLabel)
+            OutlinedButton({ account(str("rpcn.token.sent"), Rpcs3Bridge::rpcnResendToken) }, content = Labels.resendTokenLabel)
             // Back to the account the core keeps, dropping what was typed.
             OutlinedButton({
                 password = ""
                 email = ""
                 token = ""
                 scope.launch { reloadRpcnAccount(host, npid, hasPassword, ipv6, hosts, configured, signedInAs) }
-            }, content = Labels.lambda_15)
-            OutlinedButton({ hidden = true }, content = Labels.lambda_16)
+            }, content = Labels.resetAccountLabel)
+            OutlinedButton({ hidden = true }, content = Labels.hideAccountLabel)
         }
     }
 
@@ -201,15 +201,15 @@ fun RpcnFriendsSection() {
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             name, { name = it }, Modifier.weight(1f),
-            label = `ComposableSingletons$RpcnFriendsSectionKt`.`lambda$132887735`, singleLine = true,
+            label = `ComposableSingletons$RpcnFriendsSectionKt`.friendUsernameLabel, singleLine = true,
         )
-        OutlinedButton({ change { Rpcs3Bridge.rpcnAddFriend(name) } }, content = `ComposableSingletons$RpcnFriendsSectionKt`.`lambda$682414644`)
+        OutlinedButton({ change { Rpcs3Bridge.rpcnAddFriend(name) } }, content = `ComposableSingletons$RpcnFriendsSectionKt`.addFriendLabel)
     }
     if (status.isNotEmpty()) Text(status, color = MaterialTheme.colorScheme.error)
     friends.forEach { friend ->
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(friend, Modifier.weight(1f))
-            OutlinedButton({ change { Rpcs3Bridge.rpcnRemoveFriend(friend) } }, content = `ComposableSingletons$RpcnFriendsSectionKt`.`lambda$823790841`)
+            OutlinedButton({ change { Rpcs3Bridge.rpcnRemoveFriend(friend) } }, content = `ComposableSingletons$RpcnFriendsSectionKt`.removeFriendLabel)
         }
     }
 }

@@ -15,7 +15,7 @@ object ComposableSingletonsTouchControlsOverlay {
     /**
      * Placeholder for the profile name field.
      */
-    internal val `lambda-1725973990`: @Composable () -> Unit = {
+    internal val profileNamePlaceholder: @Composable () -> Unit = {
         Text(
             str("touch.profiles.namePlaceholder"),
             color = Color.Gray,
@@ -25,7 +25,7 @@ object ComposableSingletonsTouchControlsOverlay {
      * Save snaps positions to the grid before storing, so the stored layout matches the snapped
      * one. Edit mode is left only afterwards.
      */
-    internal val `lambda-2112041175`: @Composable FlowRowScope.() -> Unit = {
+    internal val editToolbarChips: @Composable FlowRowScope.() -> Unit = {
         ToolbarChip(str("action.save"), onClick = {
             snapLayoutToGrid()
             TouchControls.saveLiveLayoutToActive()
@@ -104,7 +104,7 @@ object ComposableSingletonsTouchControlsOverlay {
             }
         )
     }
-    internal val lambda208585560: @Composable () -> Unit = {
+    internal val editToolbar: @Composable () -> Unit = {
         EditToolbar()
     }
 }

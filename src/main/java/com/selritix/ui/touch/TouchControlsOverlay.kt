@@ -121,7 +121,7 @@ fun TouchControlsOverlay() {
         }
         LightgunButtons()
         if (edit) {
-            ComposableSingletonsTouchControlsOverlay.lambda208585560()
+            ComposableSingletonsTouchControlsOverlay.editToolbar()
             if (TouchControls.profileDialogOpen.value) ProfilesDialog()
         }
     }
@@ -285,7 +285,7 @@ internal fun EditToolbar() {
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalArrangement = Arrangement.spacedBy(6.dp),
-                    content = ComposableSingletonsTouchControlsOverlay.`lambda-2112041175`,
+                    content = ComposableSingletonsTouchControlsOverlay.editToolbarChips,
                 )
             }
         }
@@ -320,7 +320,7 @@ private fun ProfilesDialog() {
                 OutlinedTextField(
                     name, { name = it },
                     singleLine = true,
-                    placeholder = ComposableSingletonsTouchControlsOverlay.`lambda-1725973990`,
+                    placeholder = ComposableSingletonsTouchControlsOverlay.profileNamePlaceholder,
                 )
                 Row(Modifier.align(Alignment.End)) {
                     TextButton(onClick = close) { Text(str("action.close")) }
